@@ -1,0 +1,22 @@
+package com.tormerel.mywallet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+public class RestartServiceReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            boolean isRunning = StartActivity.isServiceRunning(context, MyAppService.class);
+            if (!isRunning) {
+                context.startService(new Intent(context.getApplicationContext(), MyAppService.class));
+            }
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+    }
+}

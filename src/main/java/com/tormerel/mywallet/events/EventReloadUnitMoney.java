@@ -1,0 +1,7 @@
+package com.tormerel.mywallet.events;
+
+/**
+ * Carries no data; receivers can act on its type alone.
+ */
+public class EventReloadUnitMoney {
+}
