@@ -1,6 +1,6 @@
 package com.tormerel.mywallet.common;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -72,7 +72,7 @@ public class MoneyUtils {
             return format.format(amount);
         } catch (Exception e) {
             String symbol = CacheBase.getInstance().getString(MoneyUtils.PREF_CURRENCY_SYMBOL, getCurrency().getSymbol());
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             try {
                 if (symbol != null && symbol.length() > 0) {
                     format = new DecimalFormat("#,###,###.### " + symbol);
@@ -121,7 +121,7 @@ public class MoneyUtils {
             money = money.replaceAll("[₫,đ,$,.]", "");
             return Double.parseDouble(money);
         } catch (NumberFormatException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0d;
     }

@@ -79,7 +79,7 @@ public class CameraHelper {
             try {
                 photoFile = createImageFile(context);
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 // Error occurred while creating the File
 
             }

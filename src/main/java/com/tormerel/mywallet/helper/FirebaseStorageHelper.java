@@ -104,7 +104,7 @@ public class FirebaseStorageHelper {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                        com.google.a.a.a.a.a.a_2.a(exception);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
                         // Handle any errors
                     }
                 });
@@ -153,7 +153,7 @@ public class FirebaseStorageHelper {
 
                     editor.putString("uri_not_remove", new com.google.b.g().a().a(uris));
                     editor.apply();
-                    com.google.a.a.a.a.a.a_2.a(exception);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
                 }
             });
             mTask.addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -175,7 +175,7 @@ public class FirebaseStorageHelper {
             });
             return true;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return false;
         }
     }

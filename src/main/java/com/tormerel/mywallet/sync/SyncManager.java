@@ -89,8 +89,8 @@ public class SyncManager {
                                 observer.onSuccess();
                                 try {
                                     if (!true) {
-                                        int attempts = CacheBase.getInstance().getInt(DateUtils.format(new Date()), 0);
-                                        CacheBase.getInstance().putInt(DateUtils.format(new Date()), attempts + 1);
+                                        int attempts = CacheBase.getInstance().getInt(DateUtils.formatDate(new Date()), 0);
+                                        CacheBase.getInstance().putInt(DateUtils.formatDate(new Date()), attempts + 1);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

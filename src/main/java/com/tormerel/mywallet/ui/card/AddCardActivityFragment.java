@@ -26,7 +26,7 @@ import b.a.a.a.e;
 
 import com.a.a.c_2;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.tormerel.mywallet.R;
@@ -194,7 +194,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                 public void pickDated(Date date) {
                     // The date is shown as yyyy-MM-dd and stored in cardData. The picker always
                     // opens at today, not at the card's current date.
-                    dateText.setText(DateUtils.format(date, "yyyy-MM-dd"));
+                    dateText.setText(DateUtils.formatDate(date, "yyyy-MM-dd"));
 
                     cardData.setDate(date);
                 }
@@ -240,7 +240,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                     behindPath = "";
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         });
 
@@ -260,7 +260,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                     frontPath = "";
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         });
 
@@ -288,7 +288,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
             card.setCardID(UUID.randomUUID().toString());
             card.setCompartmentID(compartment.getCompartmentID());
 
-            dateText.setText(DateUtils.format(new Date(), "yyyy-MM-dd"));
+            dateText.setText(DateUtils.formatDate(new Date(), "yyyy-MM-dd"));
             cardData.setDate(new Date());
         } else {
             isEditing = true;
@@ -307,7 +307,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
         nameInput.setText(card.getName());
         codeInput.setText(cardData.getCardCode());
         noteInput.setText(cardData.getNote());
-        dateText.setText(DateUtils.format(cardData.getDate(), "yyyy-MM-dd"));
+        dateText.setText(DateUtils.formatDate(cardData.getDate(), "yyyy-MM-dd"));
 
         if (imageCard.getPhotoBehind() != null) {
             showBehindPhoto(Uri.parse(imageCard.getPhotoBehind()));
@@ -502,7 +502,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                     onImageReady(Uri.fromFile(e.a(data.getStringExtra("qrcode")).a(350, 350).a()));
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -512,7 +512,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
         try {
             ImagePicker.getInstance().onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -545,7 +545,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                                 progressDialog.dismiss();
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
@@ -567,7 +567,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
 
                     @Override
                     public void onError(Exception uploadError) {
-                        a_2.a(uploadError);
+                        ThrowableExtension.printStackTrace(uploadError);
                         progressDialog.dismiss();
 
                         // Errors of type com.google.firebase.d.f open showErrorDialog; all others
@@ -600,7 +600,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                                 progressDialog.dismiss();
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
@@ -615,7 +615,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                             behindPath = uri.getLastPathSegment();
                             showBehindPhoto(Uri.parse(resultUri));
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
@@ -631,7 +631,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                                 progressDialog.dismiss();
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
 
                         try {
@@ -642,9 +642,9 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                                 Toast.makeText(getContext(), R.string.error_unknow, Toast.LENGTH_SHORT).show();
                             }
 
-                            a_2.a(uploadError);
+                            ThrowableExtension.printStackTrace(uploadError);
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 });
@@ -716,7 +716,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
 
     @Override
     public void onImageError(Throwable t) {
-        a_2.a(t);
+        ThrowableExtension.printStackTrace(t);
     }
 
     /**
@@ -730,7 +730,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
         try {
             FirebaseStorageHelper.getInstance().cancelUpload();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

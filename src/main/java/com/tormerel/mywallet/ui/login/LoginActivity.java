@@ -252,7 +252,7 @@ public class LoginActivity
     }
     else
     {
-      com.google.a.a.a.a.a.a_2.a(task.getException());
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(task.getException());
       progressBar.setVisibility(View.INVISIBLE);
       Toast.makeText(LoginActivity.this, R.string.authen_fail, Toast.LENGTH_SHORT).show();
     }
@@ -282,7 +282,7 @@ public class LoginActivity
 
       } catch (ApiException e)
       {
-        com.google.a.a.a.a.a.a_2.a(e);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
       }
 
@@ -345,7 +345,7 @@ public class LoginActivity
   @Override
   public void a(h error)
   {
-    com.google.a.a.a.a.a.a_2.a(error);
+    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
     progressBar.setVisibility(View.INVISIBLE);
   }
 

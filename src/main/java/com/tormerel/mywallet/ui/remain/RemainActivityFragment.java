@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.caculator.CalculatorBuilder;
 import com.tormerel.mywallet.common.MoneyUtils;
@@ -82,7 +82,7 @@ public class RemainActivityFragment extends Fragment {
         partNameText.setText(compartment.getName());
         remainAmount = RecordDB.getInstance().getRemainAmout(compartment.getCompartmentID());
         date = new Date();
-        dateText.setText(DateUtils.format(date,"yyyy-MM-dd"));
+        dateText.setText(DateUtils.formatDate(date,"yyyy-MM-dd"));
 
         view.findViewById(R.id.llPickDate).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class RemainActivityFragment extends Fragment {
                         public void pickDated(Date date) {
                             RemainActivityFragment.this.date = date;
                             record.setDate(date);
-                            dateText.setText(DateUtils.format(date,"yyyy-MM-dd"));
+                            dateText.setText(DateUtils.formatDate(date,"yyyy-MM-dd"));
                         }
 
                         @Override
@@ -104,7 +104,7 @@ public class RemainActivityFragment extends Fragment {
                     });
                     datePick.show(getChildFragmentManager(), PickerDateTimeFragment.class.getSimpleName());
                 } catch (Exception ex) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         });
@@ -218,7 +218,7 @@ public class RemainActivityFragment extends Fragment {
                 }
             }
         }catch (Exception ex){
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 }

@@ -201,7 +201,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
         partText.setText(compartment.getName());
 
         // Only the day is shown; the time part of the date is not displayed.
-        dateText.setText(DateUtils.format(record.getDate(), "yyyy-MM-dd"));
+        dateText.setText(DateUtils.formatDate(record.getDate(), "yyyy-MM-dd"));
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
                         // The picked date goes straight into the record, so leaving without saving
                         // still leaves it changed in memory.
                         record.setDate(date);
-                        dateText.setText(DateUtils.format(date, "yyyy-MM-dd"));
+                        dateText.setText(DateUtils.formatDate(date, "yyyy-MM-dd"));
                     }
 
                     @Override

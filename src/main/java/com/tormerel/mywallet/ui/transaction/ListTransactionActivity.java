@@ -86,7 +86,7 @@ public class ListTransactionActivity extends BaseActivity {
                 }
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -135,7 +135,7 @@ public class ListTransactionActivity extends BaseActivity {
                 App.currentTheme = getThemeCurrent();
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
 
         pagerAdapter = new TransactionPagerAdapter(this.getSupportFragmentManager(), this.compartmentId);
@@ -170,7 +170,7 @@ public class ListTransactionActivity extends BaseActivity {
                 calendar.setTime(date);
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
         calendar.add(Calendar.MONTH, 2);
         for (int i = 0; i < 9; i++) {

@@ -165,7 +165,7 @@ public class CardListFragment extends Fragment implements CardAdapter.OnCardActi
                             }
                             loadCards();
                         }catch(Exception e){
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
 
                     }

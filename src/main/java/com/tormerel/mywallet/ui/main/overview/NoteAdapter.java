@@ -54,7 +54,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             holder.titleText.setText(note.getTitle());
         }
         NoteData data = note.getNoteData();
-        holder.dateText.setText(DateUtils.format(note.getDate(), "yyyy-MM-dd"));
+        holder.dateText.setText(DateUtils.formatDate(note.getDate(), "yyyy-MM-dd"));
         // getNoteData must not be null here, and both colours must be strings Color.parseColor
         // accepts, such as "#RRGGBB".
         holder.applyColors(note.getNoteData().getTextColor(), note.getNoteData().getBackgroundColor());

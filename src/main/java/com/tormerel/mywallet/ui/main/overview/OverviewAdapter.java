@@ -263,8 +263,8 @@ public class OverviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             cardIconRight = itemView.findViewById(R.id.imageView22);
             // Color.parseColor throws if a theme string is not a valid color string, so a bad
             // theme value stops the holder from being created.
-            ViewCommon.changeColorIcon(cardIconLeft, Color.parseColor(App.theme.getText_color_title()));
-            ViewCommon.changeColorIcon(cardIconRight, Color.parseColor(App.theme.getText_color_title()));
+            ViewCommon.changeColorIcon(cardIconLeft, Color.parseColor(App.currentTheme.getText_color_title()));
+            ViewCommon.changeColorIcon(cardIconRight, Color.parseColor(App.currentTheme.getText_color_title()));
 
             cardAdapter = new CardAdapter(context, new CardAdapter.CardActionListener() {
                 @Override
@@ -295,8 +295,8 @@ public class OverviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 }
             });
-            cardTitle.setBackgroundColor(Color.parseColor(App.theme.getBackground_title()));
-            cardTitle.setTextColor(Color.parseColor(App.theme.getText_color_title()));
+            cardTitle.setBackgroundColor(Color.parseColor(App.currentTheme.getBackground_title()));
+            cardTitle.setTextColor(Color.parseColor(App.currentTheme.getText_color_title()));
             cardAdapter.setSelectMode(true);
             cardsScroll.setAdapter(cardAdapter);
 
@@ -338,11 +338,11 @@ public class OverviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             noteAdapter = new NoteAdapter(context, this);
 
             notesList.setAdapter(noteAdapter);
-            noteTitle.setBackgroundColor(Color.parseColor(App.theme.getBackground_title()));
-            noteTitle.setTextColor(Color.parseColor(App.theme.getText_color_title()));
-            viewAllText.setTextColor(Color.parseColor(App.theme.getText_color_title()));
-            ViewCommon.changeColorIcon(noteTitleIcon, Color.parseColor(App.theme.getText_color_title()));
-            ViewCommon.changeColorIcon(noteIcon, Color.parseColor(App.theme.getText_color_title()));
+            noteTitle.setBackgroundColor(Color.parseColor(App.currentTheme.getBackground_title()));
+            noteTitle.setTextColor(Color.parseColor(App.currentTheme.getText_color_title()));
+            viewAllText.setTextColor(Color.parseColor(App.currentTheme.getText_color_title()));
+            ViewCommon.changeColorIcon(noteTitleIcon, Color.parseColor(App.currentTheme.getText_color_title()));
+            ViewCommon.changeColorIcon(noteIcon, Color.parseColor(App.currentTheme.getText_color_title()));
         }
     }
 
@@ -383,15 +383,15 @@ public class OverviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
             loanText = itemView.findViewById(R.id.tvLoanOverview);
             countText = itemView.findViewById(R.id.tvCount);
-            statisticsLayout.setBackgroundColor(Color.parseColor(App.theme.getBackground_title()));
-            labelText.setTextColor(Color.parseColor(App.theme.getText_color_title()));
-            startAppButton.setTextColor(Color.parseColor(App.theme.getText_color_title()));
-            ViewCommon.changeColorIcon(walletIconLeft, Color.parseColor(App.theme.getText_color_title()));
-            ViewCommon.changeColorIcon(addTransactionButton, Color.parseColor(App.theme.getText_color_title()));
-            ViewCommon.changeColorIcon(walletIconRight, Color.parseColor(App.theme.getText_color_title()));
+            statisticsLayout.setBackgroundColor(Color.parseColor(App.currentTheme.getBackground_title()));
+            labelText.setTextColor(Color.parseColor(App.currentTheme.getText_color_title()));
+            startAppButton.setTextColor(Color.parseColor(App.currentTheme.getText_color_title()));
+            ViewCommon.changeColorIcon(walletIconLeft, Color.parseColor(App.currentTheme.getText_color_title()));
+            ViewCommon.changeColorIcon(addTransactionButton, Color.parseColor(App.currentTheme.getText_color_title()));
+            ViewCommon.changeColorIcon(walletIconRight, Color.parseColor(App.currentTheme.getText_color_title()));
             // The button's background takes the title background color. Its icon takes the title
             // text color.
-            addTransactionButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(App.theme.getBackground_title())));
+            addTransactionButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(App.currentTheme.getBackground_title())));
         }
     }
 }

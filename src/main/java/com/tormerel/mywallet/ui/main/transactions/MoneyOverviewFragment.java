@@ -267,8 +267,8 @@ public class MoneyOverviewFragment extends Fragment {
 
         // Date is compared as text. Zero-padded "yyyy-MM-dd HH:mm:ss" sorts in the same order as
         // time, so the range holds only if the column uses this format too.
-        List<Record> arr = RecordDB.getInstance().getAll("SELECT * FROM [Record] WHERE Date >= '" + DateUtils.format(startOfMonth.getTime(), "yyyy-MM-dd HH:mm:ss")
-                + "' AND Date <= '" + DateUtils.format(endOfMonth.getTime(), "yyyy-MM-dd HH:mm:ss") +
+        List<Record> arr = RecordDB.getInstance().getAll("SELECT * FROM [Record] WHERE Date >= '" + DateUtils.formatDate(startOfMonth.getTime(), "yyyy-MM-dd HH:mm:ss")
+                + "' AND Date <= '" + DateUtils.formatDate(endOfMonth.getTime(), "yyyy-MM-dd HH:mm:ss") +
                 "' And CompartmentID = '" + escapeSql(compartmentId) + "'");
 
 
@@ -298,14 +298,14 @@ public class MoneyOverviewFragment extends Fragment {
             }
             // Bản ghi tiêu đề cho mỗi ngày có type = -1
             if( lastDate == null) {
-                lastDate = DateUtils.formatDay(record.getDate());
+                lastDate = DateUtils.formatDate(record.getDate());
                 lastRecord = new Record();
                 lastRecord.setType(-1);
                 lastRecord.setDate(record.getDate());
                 recordList.add(lastRecord);
                 recordList.add(record);
             } else {
-                if (lastDate.equalsIgnoreCase(DateUtils.formatDay(record.getDate()))){
+                if (lastDate.equalsIgnoreCase(DateUtils.formatDate(record.getDate()))){
                     recordList.add(record);
                 }else {
                     // Closing the previous day: its header gets the accumulated net, and its last
@@ -313,7 +313,7 @@ public class MoneyOverviewFragment extends Fragment {
                     // is counted.
                     lastRecord.setAmount(totalMoneyBegin);
                     recordList.get(recordList.size() -1).setEndByDay(true);
-                    lastDate = DateUtils.formatDay(record.getDate());
+                    lastDate = DateUtils.formatDate(record.getDate());
                     lastRecord = new Record();
                     lastRecord.setType(-1);
                     lastRecord.setDate(record.getDate());

@@ -507,9 +507,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Theme colors are stored as strings. Color.parseColor throws IllegalArgumentException
             // if one is malformed, so a bad theme fails when this row is created.
-            statisticsLayout.setBackgroundColor(Color.parseColor(App.theme.getBackground_title()));
-            label.setTextColor(Color.parseColor(App.theme.getText_color_title()));
-            startButton.setTextColor(Color.parseColor(App.theme.getText_color_title()));
+            statisticsLayout.setBackgroundColor(Color.parseColor(App.currentTheme.getBackground_title()));
+            label.setTextColor(Color.parseColor(App.currentTheme.getText_color_title()));
+            startButton.setTextColor(Color.parseColor(App.currentTheme.getText_color_title()));
         }
     }
 

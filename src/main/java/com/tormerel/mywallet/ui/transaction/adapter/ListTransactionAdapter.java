@@ -149,7 +149,7 @@ public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             dateViewHolder.dateView.setText(CalendarUtils.padTwoDigits(String.valueOf(cal.get(Calendar.DAY_OF_MONTH))));
             dateViewHolder.dayView.setText(CalendarUtils.getWeekdayName(cal));
-            dateViewHolder.timeView.setText(DateUtils.formatDateLocalized(cal.getTime(), "MMMM yyyy", LanguageCommon.getInstance().getMyLocale()));
+            dateViewHolder.timeView.setText(DateUtils.formatDate(cal.getTime(), "MMMM yyyy", LanguageCommon.getInstance().getMyLocale()));
             dateViewHolder.totalView.setText(MoneyUtils.getInstance().formatMoney(record.getAmount()));
         } else if (holder instanceof MonthViewHolder) {
             // Both buttons share this calendar, so repeated taps step from the month last shown.

@@ -60,7 +60,7 @@ public class AddCategoryActivity extends BaseActivity {
                 viewPager.setCurrentItem(1);
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 
