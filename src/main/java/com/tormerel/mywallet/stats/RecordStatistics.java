@@ -277,7 +277,7 @@ public class RecordStatistics {
         }
         // The callback gets the sorted source records, not the list with headers.
         dataCallback.onRecordsLoaded(records);
-        dataCallback.onTotals(totalExpense, totalIncome);
+        dataCallback.onTotals(totalIncome, totalExpense);
         return results;
     }
 }
