@@ -2,12 +2,19 @@ package com.tormerel.mywallet;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerel.mywallet.common.CacheBase;
 import com.tormerel.mywallet.db2.DatabaseHelper;
+import com.tormerel.mywallet.helper.FirebaseStorageHelper;
 import com.tormerel.mywallet.model.Theme;
+import com.tormerel.mywallet.smac.RegistrationIntentService;
 
 import org.solovyev.android.checkout.Billing;
+
+import java.io.File;
 
 /**
  * The Application: keeps the app context, the current theme and the billing client, and prepares
@@ -36,6 +43,9 @@ public class App extends Application {
         instance = this;
         CacheBase.getInstance().setContext(this);
         DatabaseHelper.getInstance().checkDatabaseVersion();
+        // The photo store's address: the "StorageUrl" setting, else a folder in the app's files.
+        FirebaseStorageHelper.init(this, CacheBase.getInstance().getString("StorageUrl",
+                Uri.fromFile(new File(getFilesDir(), "storage")).toString()));
         billing = new Billing(this, new Billing.DefaultConfiguration() {
             @Override
             public String getPublicKey() {
@@ -44,6 +54,21 @@ public class App extends Application {
                 return "none";
             }
         });
+        startServices();
+    }
+
+    // The cash notification's service, the push registration and the app config, as
+    // StartActivity starts the service.
+    private void startServices() {
+        try {
+            if (!StartActivity.isServiceRunning(this, MyAppService.class)) {
+                startService(new Intent(this, MyAppService.class));
+            }
+            startService(new Intent(this, RegistrationIntentService.class));
+            startService(new Intent(this, MyServiceManager.class));
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
     }
 
     public Billing getBilling() {

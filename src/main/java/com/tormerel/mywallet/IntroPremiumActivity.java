@@ -20,12 +20,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.a.ag;
-import org.a.a.a.aw;
-import org.a.a.a.h;
-import org.a.a.a.n;
-import org.a.a.a.s;
-import org.a.a.a.x;
+import org.solovyev.android.checkout.ActivityCheckout;
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.Sku;
 
 public class IntroPremiumActivity extends AppCompatActivity {
 
@@ -47,12 +48,12 @@ public class IntroPremiumActivity extends AppCompatActivity {
     private boolean purchased;
     private Handler handler;
     private Runnable autoScrollTask;
-    private aw oneTimeSkuDetails;
+    private Sku oneTimeSkuDetails;
 
     private boolean exitPending;
 
-    private org.a.a.a.a_2 billingClient;
-    private x billingInventory;
+    private ActivityCheckout billingClient;
+    private Inventory billingInventory;
 
     public static int getRemainingTrialDays() {
         try {
@@ -103,10 +104,10 @@ public class IntroPremiumActivity extends AppCompatActivity {
         introPager = (PagerBullet) findViewById(R.id.viewPaper);
         IntroPagerAdapter introPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         introPager.setAdapter(introPagerAdapter);
-        introPager.a();
+        introPager.invalidateBullets();
         //custom indicator color
-        introPager.a(getResources().getColor(R.color.md_deep_orange_500), getResources().getColor(R.color.md_white_1000));
-        introPager.a(new ViewPager.OnPageChangeListener() {
+        introPager.setIndicatorTintColorScheme(getResources().getColor(R.color.md_deep_orange_500), getResources().getColor(R.color.md_white_1000));
+        introPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -126,24 +127,24 @@ public class IntroPremiumActivity extends AppCompatActivity {
         priceAllText = (TextView) findViewById(R.id.tvPriceAll);
         buyOneTimeText = (TextView) findViewById(R.id.tvBuyOneTime);
 
-        billingClient = n.a(this, App.getInstance().getBilling());
-        billingClient.b();
-        billingClient.a(new PurchaseSuccessListener());
+        billingClient = Checkout.forActivity(this, App.getInstance().getBilling());
+        billingClient.start();
+        billingClient.createPurchaseFlow(new PurchaseSuccessListener());
 
         loadingView.setVisibility(View.VISIBLE);
         payLayout.setVisibility(View.INVISIBLE);
-        billingInventory = billingClient.c();
-        billingInventory.a(x.d_2.b().c()
-                .a("inapp", proSkus.get(0))
-                .a("subs", subscriptionSkus.get(0)), new PurchaseQueryListener());
+        billingInventory = billingClient.makeInventory();
+        billingInventory.load(Inventory.Request.create().loadAllPurchases()
+                .loadSkus("inapp", proSkus.get(0))
+                .loadSkus("subs", subscriptionSkus.get(0)), new PurchaseQueryListener());
         buyOneTimeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                billingClient.b(new n.a_2() {
+                billingClient.whenReady(new Checkout.EmptyListener() {
                     @Override
-                    public void a(h mPurchaseReq) {
+                    public void onReady(BillingRequests mPurchaseReq) {
                         try {
-                            mPurchaseReq.a("inapp", proSkus.get(0), null, billingClient.e());
+                            mPurchaseReq.purchase("inapp", proSkus.get(0), null, billingClient.getPurchaseFlow());
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -154,11 +155,11 @@ public class IntroPremiumActivity extends AppCompatActivity {
         priceAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                billingClient.b(new n.a_2() {
+                billingClient.whenReady(new Checkout.EmptyListener() {
                     @Override
-                    public void a(h mPurchaseReq) {
+                    public void onReady(BillingRequests mPurchaseReq) {
                         try {
-                            mPurchaseReq.a("subs", subscriptionSkus.get(0), null, billingClient.e());
+                            mPurchaseReq.purchase("subs", subscriptionSkus.get(0), null, billingClient.getPurchaseFlow());
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -210,7 +211,7 @@ public class IntroPremiumActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             if (billingClient != null) {
-                billingClient.a(requestCode, resultCode, data);
+                billingClient.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -222,7 +223,7 @@ public class IntroPremiumActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             if (billingClient != null) {
-                billingClient.d();
+                billingClient.stop();
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -237,32 +238,32 @@ public class IntroPremiumActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private class PurchaseSuccessListener extends s<ag> {
+    private class PurchaseSuccessListener extends EmptyRequestListener<Purchase> {
 
         @Override
-        public void a(int response, Exception ex) {
+        public void onError(int response, Exception ex) {
 
         }
 
         @Override
-        public void a(ag purchase) {
+        public void onSuccess(Purchase purchase) {
             CacheBase.getInstance().putBoolean("IsBilling1", true);
             CacheBase.getInstance().putBoolean("IsBilling1", true);
             finish();
         }
     }
 
-    private class PurchaseQueryListener implements x.a_2 {
+    private class PurchaseQueryListener implements Inventory.Callback {
         @Override
-        public void a(x.c_2 result) {
+        public void onLoaded(Inventory.Products result) {
             try {
-                x.b_2 oneTimeInventory = result.a("inapp");
-                oneTimeSkuDetails = oneTimeInventory.a(proSkus.get(0));
-                for (ag purchase : oneTimeInventory.a()) {
-                    if (purchase.e == ag.a_2.PURCHASED) {
-                        aw skuDetail = oneTimeInventory.a(purchase.a);
+                Inventory.Product oneTimeInventory = result.get("inapp");
+                oneTimeSkuDetails = oneTimeInventory.getSku(proSkus.get(0));
+                for (Purchase purchase : oneTimeInventory.getPurchases()) {
+                    if (purchase.state == Purchase.State.PURCHASED) {
+                        Sku skuDetail = oneTimeInventory.getSku(purchase.sku);
                         if (skuDetail != null) {
-                            String skuTitle = skuDetail.a.b;
+                            String skuTitle = skuDetail.id.code;
                             if (skuTitle.equalsIgnoreCase(proSkus.get(0))) {
                                 purchased = true;
                             }
@@ -270,12 +271,12 @@ public class IntroPremiumActivity extends AppCompatActivity {
                     }
                 }
                 if (!purchased) {
-                    x.b_2 subInventory = result.a("subs");
-                    for (ag purchase : subInventory.a()) {
-                        if (purchase.e == ag.a_2.PURCHASED) {
-                            aw skuDetail = subInventory.a(purchase.a);
+                    Inventory.Product subInventory = result.get("subs");
+                    for (Purchase purchase : subInventory.getPurchases()) {
+                        if (purchase.state == Purchase.State.PURCHASED) {
+                            Sku skuDetail = subInventory.getSku(purchase.sku);
                             if (skuDetail != null) {
-                                String skuTitle = skuDetail.a.b;
+                                String skuTitle = skuDetail.id.code;
                                 if (skuTitle.equalsIgnoreCase(subscriptionSkus.get(0))) {
                                     purchased = true;
                                 }
@@ -301,7 +302,7 @@ public class IntroPremiumActivity extends AppCompatActivity {
                 CacheBase.getInstance().putBoolean("IsBilling1", false);
                 try {
                     if (buyOneTimeText != null && oneTimeSkuDetails != null) {
-                        buyOneTimeText.setText(getString(R.string.buy_one_time) + "\n" + oneTimeSkuDetails.b);
+                        buyOneTimeText.setText(getString(R.string.buy_one_time) + "\n" + oneTimeSkuDetails.price);
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);

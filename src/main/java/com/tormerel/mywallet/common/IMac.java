@@ -32,6 +32,13 @@ import java.util.Date;
 import java.util.Locale;
 
 public class IMac {
+    // CacheBase key of the app-manager server's address; without it the app uses its own.
+    public static final String KEY_SERVER_ADDRESS = "AppManagerServer";
+
+    public static String getServerAddress() {
+        return CacheBase.getInstance().getString(KEY_SERVER_ADDRESS, "http://appmanager.example");
+    }
+
     public static int getTimeToShow() {
         int result = 25;
         try {
@@ -147,7 +154,7 @@ public class IMac {
                 InputStream urlConnection = null;
                 try {
 
-                    URL url = new URL("http://appmanager.example/SAppManager/getAdsInfo?packageName=" + packageName);
+                    URL url = new URL(getServerAddress() + "/SAppManager/getAdsInfo?packageName=" + packageName);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(10000 /*milliseconds*/);
                     conn.setConnectTimeout(15000 /* milliseconds */);
@@ -241,7 +248,7 @@ public class IMac {
                         String data_request = new Gson().toJson(device);
                         data_request = URLEncoder.encode(data_request, "UTF-8");
 
-                        URL url = new URL("http://appmanager.example/smac2/insertDevice?data_request="+data_request);
+                        URL url = new URL(getServerAddress() + "/smac2/insertDevice?data_request="+data_request);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setReadTimeout(10000 /*milliseconds*/);
                         conn.setConnectTimeout(15000 /* milliseconds */);

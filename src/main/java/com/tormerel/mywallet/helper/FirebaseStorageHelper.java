@@ -8,11 +8,11 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.d.c_2;
-import com.google.firebase.d.e;
-import com.google.firebase.d.g;
-import com.google.firebase.d.h;
-import com.google.firebase.d.j;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class FirebaseStorageHelper {
     private static FirebaseStorageHelper instance;
-    private h storage;
-    private h folderRef;
+    private StorageReference storage;
+    private StorageReference folderRef;
     private String storageUrl;
     private String folderName = "images";
-    private j uploadTask;
+    private UploadTask uploadTask;
     private SharedPreferences prefs;
 
     /**
@@ -36,10 +36,10 @@ public class FirebaseStorageHelper {
      */
     private FirebaseStorageHelper(Context context, String url) {
         this.storageUrl = url;
-        c_2 config = c_2.a(storageUrl);
-        config.a(3000L);
-        config.b(3000L);
-        storage = config.c();
+        FirebaseStorage config = FirebaseStorage.getInstance(storageUrl);
+        config.setMaxUploadRetryTimeMillis(3000L);
+        config.setMaxOperationRetryTimeMillis(3000L);
+        storage = config.getReference();
 
         setFolder(folderName);
 
@@ -62,7 +62,7 @@ public class FirebaseStorageHelper {
 
     public void setFolder(String folder) {
         folderName = folder;
-        folderRef = storage.a(folderName);
+        folderRef = storage.child(folderName);
     }
 
     /**
@@ -71,32 +71,32 @@ public class FirebaseStorageHelper {
      * upload.
      */
     public void uploadImage(final Uri uri, final UploadCallback callback) {
-        g metadata = new g.a_2()
-                .e("image/jpeg")
-                .a();
+        StorageMetadata metadata = new StorageMetadata.Builder()
+                .setContentType("image/jpeg")
+                .build();
 
-        uploadTask = folderRef.a(uri.getLastPathSegment()).a(uri, metadata);
-        uploadTask.a(new e<j.a_2>() {
+        uploadTask = folderRef.child(uri.getLastPathSegment()).putFile(uri, metadata);
+        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(j.a_2 snapshot) {
+            public void onProgress(UploadTask.TaskSnapshot snapshot) {
                 // Percentage of the first value over the second: 512 of 2048 gives 25.0.
-                double progress = (100.0 * snapshot.b()) / snapshot.c();
+                double progress = (100.0 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();
                 callback.onProgress(progress);
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 // Handle unsuccessful uploads
                 callback.onError(exception);
             }
-        }).a(new OnSuccessListener<j.a_2>() {
+        }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(j.a_2 taskSnapshot) {
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 // onUploaded always fires before onDownloadUrlReady. A failure to get the download
                 // URL never reaches the callback.
-                callback.onUploaded(taskSnapshot.d().b());
+                callback.onUploaded(taskSnapshot.getMetadata().getPath());
 
-                folderRef.a(uri.getLastPathSegment()).d().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                folderRef.child(uri.getLastPathSegment()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
                         callback.onDownloadUrlReady(uri.toString());
@@ -119,7 +119,7 @@ public class FirebaseStorageHelper {
     private void restorePendingDeletes() {
         String listJSON = prefs.getString("uri_not_remove", null);
         if (listJSON != null) {
-            List<String> uris = new com.google.b.g().a().a(listJSON, new com.google.b.c.a_2<List<String>>() {
+            List<String> uris = new com.google.gson.GsonBuilder().create().fromJson(listJSON, new com.google.gson.reflect.TypeToken<List<String>>() {
             }.getType());
             for (String uriItem : uris) {
                 deleteFile(uriItem);
@@ -133,8 +133,8 @@ public class FirebaseStorageHelper {
      */
     public boolean deleteFile(final String filePath) {
         try {
-            h mediaRef = storage.a(filePath);
-            Task mTask = mediaRef.e();
+            StorageReference mediaRef = storage.child(filePath);
+            Task mTask = mediaRef.delete();
             mTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
@@ -145,13 +145,13 @@ public class FirebaseStorageHelper {
                     // once.
                     String listJSON = prefs.getString("uri_not_remove", null);
                     if (listJSON != null) {
-                        uris = new com.google.b.g().a().a(listJSON, new com.google.b.c.a_2<List<String>>() {
+                        uris = new com.google.gson.GsonBuilder().create().fromJson(listJSON, new com.google.gson.reflect.TypeToken<List<String>>() {
                         }.getType());
                     }
 
                     if (!uris.contains(filePath)) uris.add(filePath);
 
-                    editor.putString("uri_not_remove", new com.google.b.g().a().a(uris));
+                    editor.putString("uri_not_remove", new com.google.gson.GsonBuilder().create().toJson(uris));
                     editor.apply();
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
                 }
@@ -165,11 +165,11 @@ public class FirebaseStorageHelper {
                     SharedPreferences.Editor editor = prefs.edit();
                     String listJSON = prefs.getString("uri_not_remove", null);
                     if (listJSON != null) {
-                        uris = new com.google.b.g().a().a(listJSON, new com.google.b.c.a_2<List<String>>() {
+                        uris = new com.google.gson.GsonBuilder().create().fromJson(listJSON, new com.google.gson.reflect.TypeToken<List<String>>() {
                         }.getType());
                     }
                     if (uris.contains(filePath)) uris.remove(filePath);
-                    editor.putString("uri_not_remove", new com.google.b.g().a().a(uris));
+                    editor.putString("uri_not_remove", new com.google.gson.GsonBuilder().create().toJson(uris));
                     editor.apply();
                 }
             });
@@ -184,8 +184,8 @@ public class FirebaseStorageHelper {
      * Does nothing before the first upload; only the newest upload can be cancelled.
      */
     public void cancelUpload() {
-        if (uploadTask != null && uploadTask.f()) {
-            uploadTask.e();
+        if (uploadTask != null && uploadTask.isInProgress()) {
+            uploadTask.cancel();
         }
     }
 

@@ -147,13 +147,13 @@ public class ImagePicker {
     private UCrop configureCrop(UCrop uCrop) {
         UCrop.Options options = new UCrop.Options();
 
-        options.a(compact);
+        options.setHideBottomControls(compact);
         options.setToolbarTitle(context.getString(R.string.edit_photo));
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        options.a(ContextCompat.getColor(context, R.color.colorPrimary));
-        options.b(ContextCompat.getColor(context, R.color.colorPrimary));
-        options.c(ContextCompat.getColor(context, R.color.colorPrimary));
-        options.b(true);
+        options.setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        options.setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        options.setActiveWidgetColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        options.setFreeStyleCropEnabled(true);
 
         uCrop.withOptions(options);
 

@@ -225,13 +225,14 @@ public class SyncManager {
                     syncUpload.setListDelete(listDelete);
                     syncUpload.setUserID(idToken);
                     syncUpload.setDeviceID(deviceId);
-                    URL url = new URL("http://203.0.113.1:8002/synchronize-up");
+                    URL url = new URL(serverAddress() + "/synchronize-up");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(10000 /* milliseconds */);
                     conn.setConnectTimeout(15000 /* milliseconds */);
 
                     conn.setRequestMethod("POST");
                     conn.setDoInput(true);
+                    conn.setDoOutput(true);
 
 //Send request
                     OutputStreamWriter wr = new OutputStreamWriter(
@@ -280,7 +281,7 @@ public class SyncManager {
                         DateFormat dateFormat = new SimpleDateFormat(GsonHelper.isoMillisFormat);
                         lastSync = dateFormat.format(calendar.getTime());
                     }
-                    URL url = new URL("http://203.0.113.1:8002/synchronize-down/" + idToken + "/" + lastSync.replace(" ", "%20") + "/" + deviceId);
+                    URL url = new URL(serverAddress() + "/synchronize-down/" + idToken + "/" + lastSync.replace(" ", "%20") + "/" + deviceId);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(10000 /* milliseconds */);
                     conn.setConnectTimeout(15000 /* milliseconds */);
@@ -387,6 +388,14 @@ public class SyncManager {
                 }
             }
         }).start();
+    }
+
+    /**
+     * The sync server's address: the "SyncServer" setting when one is kept (e.g. a server on this
+     * machine), else the service's own address.
+     */
+    private static String serverAddress() {
+        return CacheBase.getInstance().getString("SyncServer", "http://203.0.113.1:8002");
     }
 
     private static String readStream(InputStream is) {

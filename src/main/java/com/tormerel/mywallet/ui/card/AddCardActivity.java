@@ -79,7 +79,7 @@ public class AddCardActivity extends BaseActivity {
             // The result is set and the activity closed only after a successful save. On failed
             // validation the form stays open for correction.
             if (fragment.saveCard()) {
-                EventBus.a().c(new EventReloadCard());
+                EventBus.getDefault().post(new EventReloadCard());
                 setResult(RESULT_OK);
                 finish();
             }

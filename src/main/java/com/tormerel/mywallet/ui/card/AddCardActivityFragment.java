@@ -22,9 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e;
-
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.auth.FirebaseAuth;
@@ -43,6 +41,8 @@ import com.tormerel.mywallet.model.CardData;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.ImageCard;
 import com.tormerel.mywallet.ui.login.LoginActivity;
+
+import net.glxn.qrgen.android.QRCode;
 
 import java.util.Date;
 import java.util.List;
@@ -227,10 +227,10 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                 behindPhotoGroup.setVisibility(View.GONE);
                 behindPhotoLayout.setVisibility(View.VISIBLE);
 
-                // If the stored URL contains user.a(), the file is deleted from storage first. The
+                // If the stored URL contains user.getUid(), the file is deleted from storage first. The
                 // reference is cleared only when that delete reports success. Any other photo
                 // reference is just cleared. The preview is hidden in both cases.
-                if (behindPath != null && imageCard.getPhotoBehind().contains(user.a())) {
+                if (behindPath != null && imageCard.getPhotoBehind().contains(user.getUid())) {
                     if (FirebaseStorageHelper.getInstance().deleteFile(behindPath)) {
                         imageCard.setPhotoBehind(null);
                         behindPath = "";
@@ -250,7 +250,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                 frontPhotoLayout.setVisibility(View.VISIBLE);
 
                 // Same rule as for the back photo.
-                if (frontPath != null && imageCard.getPhotoFront().contains(user.a())) {
+                if (frontPath != null && imageCard.getPhotoFront().contains(user.getUid())) {
                     if (FirebaseStorageHelper.getInstance().deleteFile(frontPath)) {
                         imageCard.setPhotoFront(null);
                         frontPath = "";
@@ -267,12 +267,12 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
         // This runs after the listeners are set, but they read user only when clicked, so they see
         // this value.
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        user = mAuth.a();
+        user = mAuth.getCurrentUser();
 
         // Set up storage
         if (user != null) {
-            // Uploads go to user.a() followed by "/cards".
-            FirebaseStorageHelper.getInstance().setFolder(user.a() + "/cards");
+            // Uploads go to user.getUid() followed by "/cards".
+            FirebaseStorageHelper.getInstance().setFolder(user.getUid() + "/cards");
         }
 
         // Check ADD or EDIT
@@ -300,7 +300,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
             fillForm();
         }
 
-        dialogBuilder = new MaterialDialog.Builder(getContext()).a((CharSequence) null).a(false).c(R.string.please_wait_upload).a(true, 0);
+        dialogBuilder = new MaterialDialog.Builder(getContext()).title((CharSequence) null).cancelable(false).content(R.string.please_wait_upload).progress(true, 0);
     }
 
     private void fillForm() {
@@ -490,7 +490,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                         noteInput.setText(data.getStringExtra("qrcode"));
                     }
 
-                    onImageReady(Uri.fromFile(e.a(data.getStringExtra("qrcode")).a(350, 350).a()));
+                    onImageReady(Uri.fromFile(QRCode.from(data.getStringExtra("qrcode")).withSize(350, 350).file()));
 
                 } else if (requestCode == 4 /*OPEN AFTER*/) {
                     pickingBehind = true;
@@ -499,7 +499,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                         noteInput.setText(data.getStringExtra("qrcode"));
                     }
 
-                    onImageReady(Uri.fromFile(e.a(data.getStringExtra("qrcode")).a(350, 350).a()));
+                    onImageReady(Uri.fromFile(QRCode.from(data.getStringExtra("qrcode")).withSize(350, 350).file()));
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -526,7 +526,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
 
     @Override
     public void onImageReady(final Uri uri) {
-        progressDialog = dialogBuilder.c();
+        progressDialog = dialogBuilder.show();
 
         if (!pickingBehind) {
             // With a signed-in user, the image is uploaded and stored only once its download URL
@@ -570,9 +570,9 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                         ThrowableExtension.printStackTrace(uploadError);
                         progressDialog.dismiss();
 
-                        // Errors of type com.google.firebase.d.f open showErrorDialog; all others
+                        // Errors of type com.google.firebase.storage.StorageException open showErrorDialog; all others
                         // show a short toast.
-                        if (uploadError instanceof com.google.firebase.d.f) {
+                        if (uploadError instanceof com.google.firebase.storage.StorageException) {
                             showErrorDialog();
                         } else {
                             Toast.makeText(getContext(), R.string.error_unknow, Toast.LENGTH_SHORT).show();
@@ -635,7 +635,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                         }
 
                         try {
-                            if (uploadError instanceof com.google.firebase.d.f) {
+                            if (uploadError instanceof com.google.firebase.storage.StorageException) {
                                 showErrorDialog();
                                 progressBehind.setVisibility(View.GONE);
                             } else {
@@ -662,9 +662,9 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
      * Shows dialog_error_internet; its Done button only closes it.
      */
     void showErrorDialog() {
-        MaterialDialog dialog = new MaterialDialog.Builder(getContext()).a((CharSequence) null).b(R.layout.dialog_error_internet, false).c();
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext()).title((CharSequence) null).customView(R.layout.dialog_error_internet, false).show();
 
-        View view = dialog.j();
+        View view = dialog.getCustomView();
         Button btnDone = view.findViewById(R.id.btnDone);
 
         btnDone.setOnClickListener(v -> {
@@ -677,9 +677,9 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
      * dialog open. user is read only in onViewCreated.
      */
     void showLoginDialog() {
-        MaterialDialog dialog = new MaterialDialog.Builder(getContext()).a((CharSequence) null).b(R.layout.dialog_sync_login, false).c();
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext()).title((CharSequence) null).customView(R.layout.dialog_sync_login, false).show();
 
-        View view = dialog.j();
+        View view = dialog.getCustomView();
         TextView btnLogin = view.findViewById(R.id.btnLogin);
         TextView btnSkip = view.findViewById(R.id.btnSkip);
 
@@ -704,14 +704,14 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
 
         frontPath = resultUri.getLastPathSegment();
 
-        c_2.a(this).a(resultUri).a(frontPreview);
+        Glide.with(this).load(resultUri).into(frontPreview);
     }
 
     void showBehindPhoto(Uri resultUri) {
         behindPhotoGroup.setVisibility(View.VISIBLE);
         behindPhotoLayout.setVisibility(View.GONE);
 
-        c_2.a(this).a(resultUri).a(behindPreview);
+        Glide.with(this).load(resultUri).into(behindPreview);
     }
 
     @Override
@@ -721,7 +721,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
 
     /**
      * Any pending upload is cancelled when the fragment detaches; a failure there is passed to
-     * a_2.a.
+     * ThrowableExtension.printStackTrace.
      */
     @Override
     public void onDetach() {

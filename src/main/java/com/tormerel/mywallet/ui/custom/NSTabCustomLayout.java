@@ -123,7 +123,7 @@ public class NSTabCustomLayout extends HorizontalScrollView implements ViewPager
         }
 
         // Each call of this callback rebuilds all tabs from the pager's current adapter.
-        viewPager.a((viewPager1, oldAdapter, newAdapter) -> refreshTabs());
+        viewPager.addOnAdapterChangeListener((viewPager1, oldAdapter, newAdapter) -> refreshTabs());
 
     }
 
@@ -150,7 +150,7 @@ public class NSTabCustomLayout extends HorizontalScrollView implements ViewPager
 
                 tabContainer.setFocusable(false);
 
-                viewPager.a(this);
+                viewPager.addOnPageChangeListener(this);
                 viewPager.setCurrentItem(0);
 
                 // With zero pages, child 0 is the add tab, and that is the tab highlighted.
@@ -169,7 +169,7 @@ public class NSTabCustomLayout extends HorizontalScrollView implements ViewPager
         int size = viewPager.getAdapter().getCount();
         for (int i = 0; i < size; i++) {
             if (viewPager.getAdapter().getPageTitle(i) != null && viewPager.getAdapter().getPageTitle(i).toString().equals(title)) {
-                viewPager.a(i, false);
+                viewPager.setCurrentItem(i, false);
                 break;
             }
         }
@@ -187,7 +187,7 @@ public class NSTabCustomLayout extends HorizontalScrollView implements ViewPager
         textView.setTextColor(Color.parseColor(App.currentTheme.getText_color_title()));
 
         // The tag holds the page index this tab selects.
-        tabView.setOnClickListener(v -> viewPager.a((int) v.getTag(), true));
+        tabView.setOnClickListener(v -> viewPager.setCurrentItem((int) v.getTag(), true));
 
         return tabView;
     }

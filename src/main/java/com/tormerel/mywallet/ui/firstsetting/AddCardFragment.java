@@ -137,4 +137,9 @@ public class AddCardFragment extends Fragment implements CardAdapter.CardActionL
     public void onCardRemove(Card card) {
 
     }
+
+    @Override
+    public void onCardCopy(Card card) {
+
+    }
 }

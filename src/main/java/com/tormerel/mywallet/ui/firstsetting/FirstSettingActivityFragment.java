@@ -79,11 +79,13 @@ public class FirstSettingActivityFragment extends Fragment {
                         record.setCompartmentID("ae448eb4-689a-11e8-adc0-fa7ae01bbebc");
                         RecordDB.getInstance().insert(record);
                     }
-                    // Give the default compartments (money, note, card) their localized names
+                    // The money compartment takes the name typed (the default when left empty);
+                    // the note and card compartments get their localized names
+                    String partName = partNameEdit.getText().toString().trim();
                     List<Compartment> compartments = CompartmentDB.getInstance().getAll("SELECT * FROM Compartment");
                     for (Compartment compart : compartments) {
                         if (compart.getCompartmentID().equalsIgnoreCase("ae448eb4-689a-11e8-adc0-fa7ae01bbebc")) {
-                            compart.setName(getString(R.string.default_part_money));
+                            compart.setName(partName.length() > 0 ? partName : getString(R.string.default_part_money));
                         } else if (compart.getCompartmentID().equalsIgnoreCase("72d79722-689a-11e8-adc0-fa7ae01bbebc")) {
                             compart.setName(getString(R.string.default_part_note));
                         } else if (compart.getCompartmentID().equalsIgnoreCase("6e177e3c-689a-11e8-adc0-fa7ae01bbebc")) {
@@ -105,8 +107,8 @@ public class FirstSettingActivityFragment extends Fragment {
             }
         });
 
-        // Only the first Type = 0 compartment fills the name field. Its rename here changes the
-        // in-memory object and does not save it.
+        // Only the first Type = 0 compartment fills the name field; the next button saves the name
+        // the field then holds.
         compartments = CompartmentDB.getInstance().getAll("SELECT * FROM Compartment WHERE Type = 0");
 
         if (compartments != null && compartments.size() > 0) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.tormerel.mywallet.R;
 
 public class IntroImageFragment extends Fragment {
@@ -39,6 +39,6 @@ public class IntroImageFragment extends Fragment {
         // Drawables are looked up by name and numbered from one, so position 0 loads
         // "pay_intro_1". If no drawable has that name, getIdentifier returns 0.
         int resId = getContext().getResources().getIdentifier("pay_intro_" + (position + 1), "drawable", getContext().getPackageName());
-        c_2.b(getContext()).a(resId).a(imageView);
+        Glide.with(getContext()).load(resId).into(imageView);
     }
 }

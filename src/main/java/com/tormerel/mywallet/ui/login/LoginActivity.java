@@ -8,11 +8,14 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.b_2;
-import com.facebook.d_2;
-import com.facebook.f;
-import com.facebook.h;
-import com.facebook.login.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -22,9 +25,10 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.tormerel.mywallet.MainActivity;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.db2.DateUtils;
@@ -54,11 +58,11 @@ import java.util.UUID;
  */
 public class LoginActivity
   extends BaseActivity
-  implements View.OnClickListener, f<g>, OnCompleteListener<AuthResult>
+  implements View.OnClickListener, FacebookCallback<LoginResult>, OnCompleteListener<AuthResult>
 {
   private View facebookButton;
   private View googleButton;
-  private d_2 callbackManager;
+  private CallbackManager callbackManager;
   private ProgressBar progressBar;
   private GoogleSignInClient googleSignInClient;
   private FirebaseAuth firebaseAuth;
@@ -114,8 +118,13 @@ public class LoginActivity
     googleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions);
     // The callback manager is set up here, before any login can start. onActivityResult forwards
     // to it every result whose request code is not 9001.
-    callbackManager = d_2.a_2.a();
-    com.facebook.login.f.a().a(callbackManager, this);
+    // The SDK starts itself from its manifest provider on a device; a host that runs no content
+    // providers leaves that to this call.
+    if (!FacebookSdk.isInitialized()) {
+      FacebookSdk.sdkInitialize(getApplicationContext());
+    }
+    callbackManager = CallbackManager.Factory.create();
+    LoginManager.getInstance().registerCallback(callbackManager, this);
     firebaseAuth = FirebaseAuth.getInstance();
 
     // check data for reset data
@@ -160,14 +169,14 @@ public class LoginActivity
     // everything as it is. This runs on every onCreate, so the dialog appears again each time the
     // activity is recreated.
     if (hasData) {
-      new com.afollestad.materialdialogs.f.a_2(LoginActivity.this)
-              .a(R.string.reset_data_title)
-              .c(R.string.reset_data_des)
-              .j(R.string.delete_data)
-              .i(R.color.red)
-              .b(new com.afollestad.materialdialogs.f.j() {
+      new MaterialDialog.Builder(LoginActivity.this)
+              .title(R.string.reset_data_title)
+              .content(R.string.reset_data_des)
+              .positiveText(R.string.delete_data)
+              .positiveColorRes(R.color.red)
+              .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(com.afollestad.materialdialogs.f dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                   // dismiss() is called only when the reset succeeds.
                   if (DatabaseHelper.getInstance().resetData()) {
                     Toast.makeText(LoginActivity.this, R.string.success_reset_data, Toast.LENGTH_SHORT).show();
@@ -177,8 +186,8 @@ public class LoginActivity
                   }
                 }
               })
-              .e(R.string.keep)
-              .c();
+              .negativeText(R.string.keep)
+              .show();
 
     }
 
@@ -195,7 +204,7 @@ public class LoginActivity
     if (DateUtils.isNetworkAvailable((this)))
     {
       progressBar.setVisibility(View.VISIBLE);
-      com.facebook.login.f.a().a(this, Arrays.asList("public_profile"));
+      LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
     }
     else
     {
@@ -230,12 +239,12 @@ public class LoginActivity
   {
     if (task.isSuccessful())
     {
-      FirebaseUser user = firebaseAuth.a();
+      FirebaseUser user = firebaseAuth.getCurrentUser();
       progressBar.setVisibility(View.INVISIBLE);
-      Toast.makeText(LoginActivity.this, getString(R.string.hello) + "\n" + user.g(), Toast.LENGTH_SHORT).show();
+      Toast.makeText(LoginActivity.this, getString(R.string.hello) + "\n" + user.getDisplayName(), Toast.LENGTH_SHORT).show();
       if (user != null)
       {
-        CacheBase.getInstance().putString("IdToken",user.a());
+        CacheBase.getInstance().putString("IdToken",user.getUid());
         // A new random DeviceID is generated on every successful sign-in and overwrites the
         // earlier one.
         CacheBase.getInstance().putString("DeviceID", UUID.randomUUID().toString());
@@ -289,7 +298,7 @@ public class LoginActivity
     }
     else
     {
-      callbackManager.a(requestCode, resultCode, data);
+      callbackManager.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -298,10 +307,10 @@ public class LoginActivity
   private void firebaseAuthWithGoogle(GoogleSignInAccount account)
   {
     String idToken = account.getIdToken();
-    AuthCredential credential = l.a(idToken, null);
+    AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
     // Passing the activity scopes the listener to it, so the listener is dropped once the activity
     // stops.
-    firebaseAuth.a(credential).addOnCompleteListener(LoginActivity.this,this);
+    firebaseAuth.signInWithCredential(credential).addOnCompleteListener(LoginActivity.this,this);
   }
 
   @Override
@@ -323,18 +332,18 @@ public class LoginActivity
    * completes, so it is kept even if that sign-in fails.
    */
   @Override
-  public void a(g loginResult)
+  public void onSuccess(LoginResult loginResult)
   {
-    AuthCredential authCredential = com.google.firebase.auth.a_2.a(loginResult.a().d());
-    CacheBase.getInstance().putString("fb_id",loginResult.a().k());
-    firebaseAuth.a(authCredential).addOnCompleteListener(LoginActivity.this,this);
+    AuthCredential authCredential = FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken());
+    CacheBase.getInstance().putString("fb_id",loginResult.getAccessToken().getUserId());
+    firebaseAuth.signInWithCredential(authCredential).addOnCompleteListener(LoginActivity.this,this);
   }
 
   /**
    * Hides the progress bar with GONE; the other paths use INVISIBLE.
    */
   @Override
-  public void a()
+  public void onCancel()
   {
     progressBar.setVisibility(View.GONE);
   }
@@ -343,7 +352,7 @@ public class LoginActivity
    * The error is logged and the progress bar hidden; no toast is shown.
    */
   @Override
-  public void a(h error)
+  public void onError(FacebookException error)
   {
     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
     progressBar.setVisibility(View.INVISIBLE);
@@ -353,6 +362,6 @@ public class LoginActivity
   protected void onDestroy()
   {
     super.onDestroy();
-    com.facebook.login.f.a().a(callbackManager);
+    LoginManager.getInstance().unregisterCallback(callbackManager);
   }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tormerel.mywallet.R;
 
-import org.a.a.a.aw;
+import org.solovyev.android.checkout.Sku;
 
 /**
  * Premium offer screen with a one-time purchase, a subscription and a support mail link. Products
@@ -23,8 +23,8 @@ public class UpdatePremiumFragment2 extends Fragment {
     private TextView priceAllText ;
     private TextView buyOneTimeText ;
     private ConstraintLayout contactLayout ;
-    private aw firstProduct ;
-    private aw secondProduct ;
+    private Sku firstProduct ;
+    private Sku secondProduct ;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class UpdatePremiumFragment2 extends Fragment {
         contactLayout = view.findViewById(R.id.btnContact);
 
         // These handlers cast the host to UpdatePremiumV2Activity. If the host is another type, or
-        // the fragment is detached, the call throws, and the exception goes to a_2.a instead of
+        // the fragment is detached, the call throws, and the exception is printed instead of
         // crashing.
         view.findViewById(R.id.llInApp).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,20 +106,20 @@ public class UpdatePremiumFragment2 extends Fragment {
 
     /**
      * Call only after onViewCreated, because the text views are null before that. The second
-     * product's b fills tvPriceAll and the first product's b fills tvBuyOneTime. Nothing changes
+     * product's price fills tvPriceAll and the first product's price fills tvBuyOneTime. Nothing changes
      * if either product is null.
      */
-    public void showPrices(aw firstPro, aw secondPro){
+    public void showPrices(Sku firstPro, Sku secondPro){
         if(firstPro != null && secondPro != null){
-            priceAllText.setText(secondPro.b);
-            buyOneTimeText.setText(firstPro.b);
+            priceAllText.setText(secondPro.price);
+            buyOneTimeText.setText(firstPro.price);
         }
     }
 
     /**
      * Only stores the pair. A view that already exists is not updated until showPrices is called.
      */
-    public void setProducts(aw firstPro, aw secondPro){
+    public void setProducts(Sku firstPro, Sku secondPro){
         this.firstProduct = firstPro;
         this.secondProduct = secondPro;
     }

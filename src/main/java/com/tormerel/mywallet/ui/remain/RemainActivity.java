@@ -43,7 +43,7 @@ public class RemainActivity extends BaseActivity {
                     // Exceptions, such as a missing fragment, go to a_2.a.
                     RemainActivityFragment fragment = (RemainActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
                     if(fragment.saveRecord()){
-                        EventBus.a().c(new EventAddTransaction());
+                        EventBus.getDefault().post(new EventAddTransaction());
                         RemainActivity.this.finish();
                     }
                 } catch (Exception ex) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.caculator.CalculatorBuilder;
@@ -191,8 +192,8 @@ public class RemainActivityFragment extends Fragment {
                 String nameCatSelected = data.getStringExtra("name");
                 String iconCatSelected = data.getStringExtra("icon");
                 categoryText.setText(nameCatSelected);
-                com.a.a.c_2.b(getContext())
-                        .a(Uri.parse("file:///android_asset/categoryicon/" + iconCatSelected)).a(categoryIconView);
+                Glide.with(getContext())
+                        .load(Uri.parse("file:///android_asset/categoryicon/" + iconCatSelected)).into(categoryIconView);
                 record.setCategoryIcon(iconCatSelected);
                 record.setCategoryName(nameCatSelected);
                 record.setNote(getString(R.string.init_remain_amout));

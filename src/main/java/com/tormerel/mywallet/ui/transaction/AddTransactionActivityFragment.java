@@ -110,7 +110,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
         if(user != null) {
             // Uploads go into a per-user folder. Without a signed-in user no folder is set, and
             // onImageReady keeps a local URI instead.
-            FirebaseStorageHelper.getInstance().setFolder(user.a() + "/transaction");
+            FirebaseStorageHelper.getInstance().setFolder(user.getUid() + "/transaction");
         }
         try {
             // When the "IsBilling1" flag is set, imageView28 is hidden. A failure reading the
@@ -183,6 +183,8 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
             record = new Record();
             record.setRecordID(UUID.randomUUID().toString());
             record.setDate(new Date());
+            // "Type" (expense 0, income 1) opens the category picker on that side.
+            record.setType(getActivity().getIntent().getIntExtra("Type", 0));
             moreData = new MoreRecordData();
             amountText.setText(MoneyUtils.getInstance().formatMoney(record.getAmount()));
         }
@@ -279,19 +281,19 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
                 // Without the flag, an upgrade prompt is shown, and its positive action opens the
                 // premium screen.
                 new MaterialDialog.Builder(getContext())
-                        .a(R.string.upgrade_premium_title)
-                        .b(R.drawable.ic_premium)
-                        .c(R.string.upgrade_to_unlock_attack_file)
-                        .e(R.string.upgrade_button)
-                        .g(R.color.red)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.upgrade_premium_title)
+                        .iconRes(R.drawable.ic_premium)
+                        .content(R.string.upgrade_to_unlock_attack_file)
+                        .positiveText(R.string.upgrade_button)
+                        .positiveColorRes(R.color.red)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which){
                                     UpdatePremiumFragment.launchPremiumV2(getContext());
                                 }
                             })
-                        .j(R.string.skip)
-                        .c();
+                        .negativeText(R.string.skip)
+                        .show();
             }
         });
 
@@ -306,7 +308,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
                 // success. A null image makes contains() throw, and the catch swallows it.
                 if((imageFileName != null)
                         && (user != null)
-                        && (moreData.getImage().contains(user.a()))) {
+                        && (moreData.getImage().contains(user.getUid()))) {
                     if(FirebaseStorageHelper.getInstance().deleteFile(imageFileName)) {
                         moreData.setImage(null);
                         imageFileName = "";
@@ -345,29 +347,29 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
             }
             else{
                 new MaterialDialog.Builder(getContext())
-                        .a(R.string.upgrade_premium_title)
-                        .b(R.drawable.ic_premium)
-                        .c(R.string.upgrade_to_unlock_attack_file)
-                        .e(R.string.upgrade_button)
-                        .g(R.color.red)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.upgrade_premium_title)
+                        .iconRes(R.drawable.ic_premium)
+                        .content(R.string.upgrade_to_unlock_attack_file)
+                        .positiveText(R.string.upgrade_button)
+                        .positiveColorRes(R.color.red)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which){
                                     UpdatePremiumFragment.launchPremiumV2(getContext());
                                 }
                             })
-                        .j(R.string.skip)
-                        .c();
+                        .negativeText(R.string.skip)
+                        .show();
             }
         });
 
         // Built once here and turned into a dialog on each onImageReady. A fresh dialog is made
         // per image.
         progressDialogBuilder = new MaterialDialog.Builder(getContext())
-                .a((CharSequence) null)
-                .a(false)
-                .c(R.string.please_wait_upload)
-                .a(true, 0);
+                .title((CharSequence) null)
+                .cancelable(false)
+                .content(R.string.please_wait_upload)
+                .progress(true, 0);
 
         loadAd(view);
     }
@@ -529,7 +531,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
 
     @Override
     public void onImageReady(final Uri uri) {
-        progressDialog = progressDialogBuilder.c();
+        progressDialog = progressDialogBuilder.show();
         if(user != null) {
             FirebaseStorageHelper.getInstance().uploadImage(uri, new FirebaseStorageHelper.UploadCallback() {
                 @Override
@@ -561,7 +563,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
                     progressDialog.dismiss();
                     // This specific exception type gets the network dialog, and every other error
                     // gets a generic toast.
-                    if (e instanceof com.google.firebase.d.f) {
+                    if (e instanceof com.google.firebase.storage.StorageException) {
                         showNetworkErrorDialog();
                     } else {
                         Toast.makeText(getContext(), R.string.error_unknow, Toast.LENGTH_SHORT).show();
@@ -583,20 +585,20 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
 
     void showNetworkErrorDialog() {
         final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                .a((CharSequence) null)
-                .b(R.layout.dialog_error_internet, false)
-                .c();
+                .title((CharSequence) null)
+                .customView(R.layout.dialog_error_internet, false)
+                .show();
         // The dialog's custom layout supplies the button that closes it.
-        Button btnError = (Button) dialog.j().findViewById(R.id.btnDone);
+        Button btnError = (Button) dialog.getCustomView().findViewById(R.id.btnDone);
         btnError.setOnClickListener(view -> dialog.dismiss());
     }
 
     void showLoginDialog() {
         final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                .a((CharSequence) null)
-                .b(R.layout.dialog_sync_login, false)
-                .c();
-        View view = dialog.j();
+                .title((CharSequence) null)
+                .customView(R.layout.dialog_sync_login, false)
+                .show();
+        View view = dialog.getCustomView();
         TextView loginTextView = (TextView) view.findViewById(R.id.btnLogin);
         TextView skipTextView = (TextView) view.findViewById(R.id.btnSkip);
         // The user field is read only in onViewCreated, so signing in here does not update it for

@@ -17,6 +17,7 @@ import com.tormerel.mywallet.stats.RecordStatistics;
 import com.tormerel.mywallet.ui.transaction.adapter.ListTransactionAdapter;
 
 import java.lang.reflect.Type;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -67,6 +68,8 @@ public class DetailListTransactionActivityFragment extends Fragment {
         adapter.setExpenseRecords(RecordStatistics.getExpenseCategories(getContext(), records));
         adapter.setIncomeRecords(RecordStatistics.getIncomeCategories(getContext(), records));
         adapter.setRecords(records);
+        // "View all" opens the month these records are in.
+        adapter.setMonth(records.isEmpty() ? new Date() : records.get(0).getDate());
         recyclerView.setAdapter(adapter);
     }
 }

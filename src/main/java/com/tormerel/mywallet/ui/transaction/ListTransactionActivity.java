@@ -53,7 +53,7 @@ public class ListTransactionActivity extends BaseActivity {
     public static void start(Context context, String compartmentId, Date dateSelected) {
         Intent intent = new Intent(context, ListTransactionActivity.class);
         intent.putExtra("CompartmentID", compartmentId);
-        intent.putExtra("dateSelected", GsonHelper.createGson().a(dateSelected));
+        intent.putExtra("dateSelected", GsonHelper.createGson().toJson(dateSelected));
         context.startActivity(intent);
     }
 
@@ -166,7 +166,7 @@ public class ListTransactionActivity extends BaseActivity {
         try {
             // If dateSelected is null or fails to parse, the calendar keeps the current date.
             if (this.dateSelected != null) {
-                Date date = GsonHelper.createGson().a(this.dateSelected, Date.class);
+                Date date = GsonHelper.createGson().fromJson(this.dateSelected, Date.class);
                 calendar.setTime(date);
             }
         } catch (Exception ex) {

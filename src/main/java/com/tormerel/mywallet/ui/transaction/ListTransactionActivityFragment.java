@@ -57,13 +57,13 @@ public class ListTransactionActivityFragment extends Fragment {
 
             @Override
             public void onTotals(double income, double expense) {
-                adapter.setIncome(income);
-                adapter.setExpense(expense);
+                adapter.setLoanAmount(income);
+                adapter.setPaidAmount(expense);
             }
 
             @Override
             public void onRecordsLoaded(List<Record> records) {
-                adapter.setExpenseRecords(records);
+                adapter.setDetailRecords(records);
             }
         });
         adapter.setRecords(data);

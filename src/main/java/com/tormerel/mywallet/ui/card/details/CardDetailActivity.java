@@ -107,7 +107,7 @@ public class CardDetailActivity extends BaseActivity {
 
         imageAdapter = new CardImageAdapter(this);
         imagePager.setAdapter(imageAdapter);
-        imagePager.a(new ViewPager.OnPageChangeListener() {
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
@@ -136,12 +136,12 @@ public class CardDetailActivity extends BaseActivity {
         editButton.setOnClickListener(v -> {
             // Request code 1 matches the case in onActivityResult that reloads the card after an
             // edit returns RESULT_OK.
-            AddCardActivity.start(this, GsonHelper.createGson().a(card), 1, card.getCompartmentID());
+            AddCardActivity.startFromActivity(this, GsonHelper.createGson().toJson(card), 1, card.getCompartmentID());
         });
 
         deleteButton.setOnClickListener(v -> {
             try {
-                new MaterialDialog.Builder(this).a(R.string.title_delete).c(R.string.des_delete_card).e(R.string.dialog_service_OK).a((dialog, which) -> {
+                new MaterialDialog.Builder(this).title(R.string.title_delete).content(R.string.des_delete_card).positiveText(R.string.dialog_service_OK).onPositive((dialog, which) -> {
                     boolean isDeletePDF;
                     CardDB cardDB = CardDB.getInstance();
                     // Photos are removed, the event is posted and the result is set only when
@@ -150,26 +150,26 @@ public class CardDetailActivity extends BaseActivity {
                     if (isDeletePDF) {
                         try {
                             // Delete image
-                            ImageCard imageCard = GsonHelper.createGson().a(card.getImageData(), ImageCard.class);
+                            ImageCard imageCard = GsonHelper.createGson().fromJson(card.getImageData(), ImageCard.class);
                             if(imageCard != null) {
-                                FirebaseUser currentUser = FirebaseAuth.getInstance().a();
+                                FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                                 if(currentUser != null) {
-                                    // Only photo URLs that contain the value of currentUser.a()
+                                    // Only photo URLs that contain the value of currentUser.getUid()
                                     // are deleted from storage. Any other URL is left untouched.
-                                    if(imageCard.getPhotoFront() != null && imageCard.getPhotoFront().contains(currentUser.a())) {
+                                    if(imageCard.getPhotoFront() != null && imageCard.getPhotoFront().contains(currentUser.getUid())) {
                                         // The storage name is the last URL path segment. For
                                         // example, ".../cards/abc.jpg" gives "abc.jpg".
                                         String name = Uri.parse(imageCard.getPhotoFront()).getLastPathSegment();
                                         FirebaseStorageHelper.getInstance().deleteFile(name);
                                     }
-                                    if(imageCard.getPhotoBehind() != null && imageCard.getPhotoBehind().contains(currentUser.a())) {
+                                    if(imageCard.getPhotoBehind() != null && imageCard.getPhotoBehind().contains(currentUser.getUid())) {
                                         String name = Uri.parse(imageCard.getPhotoBehind()).getLastPathSegment();
                                         FirebaseStorageHelper.getInstance().deleteFile(name);
                                     }
                                 }
                             }
 
-                            EventBus.a().c(new EventReloadCard());
+                            EventBus.getDefault().post(new EventReloadCard());
                             // A caller started through start(Fragment, ...) sees RESULT_OK and
                             // knows the card is gone.
                             setResult(Activity.RESULT_OK);
@@ -178,7 +178,7 @@ public class CardDetailActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }).j(R.string.dialog_service_cancel).b((dialog, which) -> { }).c();
+                }).negativeText(R.string.dialog_service_cancel).onNegative((dialog, which) -> { }).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -219,7 +219,7 @@ public class CardDetailActivity extends BaseActivity {
                 nameText.setText(card.getName());
             }
 
-            CardData cardData = GsonHelper.createGson().a(card.getData(), CardData.class);
+            CardData cardData = GsonHelper.createGson().fromJson(card.getData(), CardData.class);
 
             if (cardData.getCardCode().length() == 0) {
                 codeText.setText(R.string.card_detail_empty);
@@ -234,7 +234,7 @@ public class CardDetailActivity extends BaseActivity {
             }
 
             List<String> urls = new ArrayList<>();
-            ImageCard imageCard = GsonHelper.createGson().a(card.getImageData(), ImageCard.class);
+            ImageCard imageCard = GsonHelper.createGson().fromJson(card.getImageData(), ImageCard.class);
             // The front is added before the back, so page 0 is the front whenever both exist.
             if (imageCard.getPhotoFront() != null) {
                 urls.add(imageCard.getPhotoFront());

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.ui.card.ViewPhotoActivity;
 
@@ -52,7 +52,7 @@ public class CardImageAdapter extends PagerAdapter {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.item_detail_card_image, container, false);
 
         ImageView imageView = (ImageView) root.findViewById(R.id.imageView15);
-        c_2.b(context).a(photoUrls.get(position)).a(imageView);
+        Glide.with(context).load(photoUrls.get(position)).into(imageView);
 
         imageView.setOnClickListener(v -> {
             // The cast requires an ArrayList, and loadCard passes one. The viewer opens at this

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.daimajia.swipe.SwipeLayout;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.common.CacheBase;
@@ -48,7 +48,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         this.listener = listener;
         cards = new ArrayList<>();
         // The theme is read once here; a theme change shows up only in a new adapter.
-        theme = GsonHelper.createGson().a(CacheBase.getInstance().getString("theme_current"), Theme.class);
+        theme = GsonHelper.createGson().fromJson(CacheBase.getInstance().getString("theme_current"), Theme.class);
     }
 
     public GradientDrawable createIconBackground(int colorId) {
@@ -168,10 +168,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
     @Override
     public void onItemMoveFinished(int fromPosition, int toPosition) {
-        // Only the cards now at the two end positions get their sort set to their index; the
+        // Every card gets its index as its sort, so the saved order is the one on screen; the
         // listener then receives the whole list in its current order.
-        cards.get(fromPosition).setSort(fromPosition);
-        cards.get(toPosition).setSort(toPosition);
+        for (int i = 0; i < cards.size(); i++) {
+            cards.get(i).setSort(i);
+        }
         listener.onCardsReordered(cards);
     }
 
@@ -242,7 +243,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 nameText.setVisibility(View.GONE);
             }
 
-            ImageCard imageCard = GsonHelper.createGson().a(card.getImageData(), ImageCard.class);
+            ImageCard imageCard = GsonHelper.createGson().fromJson(card.getImageData(), ImageCard.class);
             // The rotate button makes sense only when both sides exist. photoButton is hidden here
             // and then shown again below if either photo exists, so the order of these two blocks
             // matters.
@@ -257,13 +258,13 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
             // The front photo is preferred; the back is shown only when there is no front.
             if (imageCard.getPhotoFront() != null && imageCard.getPhotoFront().length() > 0) {
                 photoButton.setVisibility(View.VISIBLE);
-                c_2.b(context).a(imageCard.getPhotoFront()).a(cardImage);
+                Glide.with(context).load(imageCard.getPhotoFront()).into(cardImage);
             } else if (imageCard.getPhotoBehind() != null && imageCard.getPhotoBehind().length() > 0) {
                 photoButton.setVisibility(View.VISIBLE);
-                c_2.b(context).a(imageCard.getPhotoBehind()).a(cardImage);
+                Glide.with(context).load(imageCard.getPhotoBehind()).into(cardImage);
             }
 
-            CardData cardData = GsonHelper.createGson().a(card.getData(), CardData.class);
+            CardData cardData = GsonHelper.createGson().fromJson(card.getData(), CardData.class);
             // Copy button and overlay appear when any of name, note or code is non-empty.
             if ((card.getName() != null && card.getName().length() > 0)
                     || (cardData.getNote() != null && cardData.getNote().length() > 0)
@@ -294,10 +295,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
             // flag for every row, and the share button passes that shared value.
             rotateButton.setOnClickListener(view -> {
                 if (showFront) {
-                    c_2.b(context).a(imageCard.getPhotoBehind()).a(cardImage);
+                    Glide.with(context).load(imageCard.getPhotoBehind()).into(cardImage);
                     showFront = false;
                 } else {
-                    c_2.b(context).a(imageCard.getPhotoFront()).a(cardImage);
+                    Glide.with(context).load(imageCard.getPhotoFront()).into(cardImage);
                     showFront = true;
                 }
             });
@@ -322,8 +323,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 } else if (imageCard.getPhotoBehind() != null && imageCard.getPhotoBehind().length() > 0) {
                     List<String> list = new ArrayList<>();
                     list.add(imageCard.getPhotoBehind());
-                    // With only a back photo the list has one entry, yet the index passed is 1.
-                    ViewPhotoActivity.start(context, 1, (ArrayList<String>) list);
+                    ViewPhotoActivity.start(context, 0, (ArrayList<String>) list);
                 }
             });
         }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.tormerel.mywallet.R;
@@ -82,8 +82,8 @@ public class CardListFragment extends Fragment implements CardAdapter.OnCardActi
         recyclerView.setAdapter(cardAdapter);
         // The touch callback wraps cardAdapter. A reorder comes back through onCardsReordered.
         ItemTouchCallback callback = new ItemTouchCallback(cardAdapter);
-        android.support.v7.widget.a.a_2 itemTouchHelper = new android.support.v7.widget.a.a_2(callback);
-        itemTouchHelper.a(recyclerView);
+        android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         loadCards();
     }
 
@@ -127,38 +127,38 @@ public class CardListFragment extends Fragment implements CardAdapter.OnCardActi
 
     @Override
     public void onCardEdit(Card card) {
-        String cardGson = GsonHelper.createGson().a(card);
+        String cardGson = GsonHelper.createGson().toJson(card);
         AddCardActivity.startWithDataFromFragment(this, cardGson, 1, compartmentId);
     }
 
     /**
      * Asks for confirmation first. Stored photos are removed only after the database delete
-     * succeeds, and only when their URL contains firebaseUser.a(). With no signed-in user, photos
+     * succeeds, and only when their URL contains firebaseUser.getUid(). With no signed-in user, photos
      * are left untouched.
      */
     @Override
     public void onCardRemove(Card card) {
-        new f.a_2(getContext())
-                .a(R.string.title_delete)
-                .c(R.string.des_delete_card)
-                .g(R.color.red)
-                .e(R.string.dialog_service_OK)
-                .a((dialog, which) -> {
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.title_delete)
+                .content(R.string.des_delete_card)
+                .positiveColorRes(R.color.red)
+                .positiveText(R.string.dialog_service_OK)
+                .onPositive((dialog, which) -> {
                     if(CardDB.getInstance().delete(card)){
                         try{
                             // If parsing or a file delete throws, the exception is logged and
                             // loadCards() is skipped. The removed card then stays on screen until
                             // the next reload.
-                            ImageCard imageCard = GsonHelper.createGson().a(card.getImageData(), ImageCard.class);
+                            ImageCard imageCard = GsonHelper.createGson().fromJson(card.getImageData(), ImageCard.class);
                             if(imageCard != null){
-                                FirebaseUser firebaseUser = FirebaseAuth.getInstance().a();
+                                FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                                 if(firebaseUser != null){
-                                    if(imageCard.getPhotoFront() != null && imageCard.getPhotoFront().contains(firebaseUser.a())){
+                                    if(imageCard.getPhotoFront() != null && imageCard.getPhotoFront().contains(firebaseUser.getUid())){
                                         // The file is addressed by the last path segment of its
                                         // URL.
                                         FirebaseStorageHelper.getInstance().deleteFile(Uri.parse(imageCard.getPhotoFront()).getLastPathSegment());
                                     }
-                                    if(imageCard.getPhotoBehind() != null && imageCard.getPhotoBehind().contains(firebaseUser.a())){
+                                    if(imageCard.getPhotoBehind() != null && imageCard.getPhotoBehind().contains(firebaseUser.getUid())){
                                         FirebaseStorageHelper.getInstance().deleteFile(Uri.parse(imageCard.getPhotoBehind()).getLastPathSegment());
                                     }
                                 }
@@ -170,10 +170,10 @@ public class CardListFragment extends Fragment implements CardAdapter.OnCardActi
 
                     }
                 })
-                .j(R.string.dialog_service_cancel)
-                .b((dialog, which) -> {
+                .negativeText(R.string.dialog_service_cancel)
+                .onNegative((dialog, which) -> {
                 })
-                .c();
+                .show();
     }
 
     @Override

@@ -109,7 +109,6 @@ public class NoteFragment extends Fragment implements NoteAdapter.OnNoteActionLi
 
 
         adapter.setNotes(arr);
-        // The empty view is only shown here; reloadNotes is what hides it.
         if (arr.size() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -204,8 +203,7 @@ public class NoteFragment extends Fragment implements NoteAdapter.OnNoteActionLi
 
     @Override
     public void onListChanged() {
-        List<Note> arr = NoteDB.getInstance().getAll("SELECT * FROM Note");
-        if (arr.size() <= 0) {
+        if (adapter.getItemCount() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
 
@@ -216,7 +214,7 @@ public class NoteFragment extends Fragment implements NoteAdapter.OnNoteActionLi
         List<Note> arr = NoteDB.getInstance().getAll("SELECT * FROM Note " + "WHERE CompartmentID = '" + escapeSql(compartmentId) + "' ORDER BY Sort DESC, Date DESC");
         adapter.setNotes(arr);
         adapter.notifyDataSetChanged();
-        emptyView.setVisibility(View.GONE);
+        emptyView.setVisibility(arr.size() <= 0 ? View.VISIBLE : View.GONE);
     }
 
     // Nhân đôi dấu nháy đơn để giá trị không phá vỡ câu lệnh SQL

@@ -128,9 +128,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         // Listeners are reassigned on every bind so a recycled holder always calls back with the
         // card now shown.
         holder.detailButton.setOnClickListener(v -> listener.onCardOpen(card));
-        holder.editButton.setOnClickListener(v -> listener.onCardRotate(card));
-        holder.removeButton.setOnClickListener(v -> listener.onCardEdit(card));
-        holder.copyNameButton.setOnClickListener(v -> listener.onCardRemove(card));
+        holder.editButton.setOnClickListener(v -> listener.onCardEdit(card));
+        holder.removeButton.setOnClickListener(v -> listener.onCardRemove(card));
+        holder.copyNameButton.setOnClickListener(v -> listener.onCardCopy(card));
         holder.shareButton.setOnClickListener(v -> listener.onCardShowFront(card, showFront));
     }
 
@@ -279,7 +279,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                     }else if(imageCard.getPhotoBehind() != null && imageCard.getPhotoBehind().length() >0){
                         List<String> list = new ArrayList<>();
                         list.add(imageCard.getPhotoBehind());
-                        ViewPhotoActivity.start(context,1,(ArrayList) list);
+                        ViewPhotoActivity.start(context,0,(ArrayList) list);
 
                     }
                     // Returning true consumes the long press so the row's click listener does not
@@ -296,5 +296,6 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         void onCardRotate(Card card);
         void onCardEdit(Card card);
         void onCardRemove(Card card);
+        void onCardCopy(Card card);
     }
 }

@@ -4,9 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -129,9 +127,6 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         private final ImageView photoImage;
         private final View titleGroup;
         private final Context context;
-        /**
-         * The context is kept for the drawable lookup in loadBackground.
-         */
         public NoteViewHolder(@NonNull View itemView,Context mcontext) {
             super(itemView);
             titleText = itemView.findViewById(R.id.tvTitle);
@@ -149,16 +144,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             contentText.setTextColor(Color.parseColor(textColor));
             dateText.setTextColor(Color.parseColor(textColor));
 
-            itemView.setBackground(loadBackground(background));
-        }
-
-        // Looks up the background drawable by its resource name
-        private Drawable loadBackground(String name) {
-            Resources resources = context.getResources();
-            // The name must be a drawable resource name in this package; getIdentifier returns 0
-            // for an unknown name, and getDrawable(0) throws Resources.NotFoundException.
-            int id = resources.getIdentifier(name, "drawable", context.getPackageName());
-            return resources.getDrawable(id);
+            itemView.setBackgroundColor(Color.parseColor(background));
         }
     }
 

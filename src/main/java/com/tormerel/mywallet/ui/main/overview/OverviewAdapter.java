@@ -115,7 +115,7 @@ public class OverviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // This means the detail screen receives the whole record list as one string
                     // extra.
                     List<Record> multiChoiceID = RecordDB.getInstance().getAll("SELECT * FROM [Record] ORDER BY Date DESC");
-                    i.putExtra("ListRecord", GsonHelper.getInstance().toJson(multiChoiceID));
+                    i.putExtra("ListRecord", GsonHelper.createGson().toJson(multiChoiceID));
                     context.startActivity(i);
                 }
             });
@@ -277,16 +277,19 @@ public class OverviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     CardShare.share(context, card, isShow);
                 }
 
-                // In this adapter the remove action copies the card to the clipboard instead of
-                // removing it.
                 @Override
-                public void onCardRemove(Card card) {
+                public void onCardCopy(Card card) {
                     CardShare.copyToClipboard(context, card);
                 }
 
-                // Rotate and edit actions do nothing in the overview.
+                // Rotate, edit and remove actions do nothing in the overview.
                 @Override
                 public void onCardRotate(Card card) {
+
+                }
+
+                @Override
+                public void onCardRemove(Card card) {
 
                 }
 

@@ -157,9 +157,7 @@ public class OverviewFragment extends Fragment implements OverviewAdapter.Overvi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventReloadCard event) {
         if(event!= null){
-            // This reload orders by the card's own Sort alone, not by compartment first as in
-            // onViewCreated.
-            List<Card> cards = CardDB.getInstance().getAll("SELECT * FROM Card ORDER BY Sort");
+            List<Card> cards = CardDB.getInstance().getAll("SELECT C.*, P.Sort AS SortS FROM Card AS C LEFT JOIN Compartment AS P ON C.CompartmentID = P.CompartmentID ORDER BY SortS, Sort");
             ((ItemOverviewMain)adapter.getItems().get(1)).setListCard(cards);
             adapter.notifyDataSetChanged();
         }

@@ -92,7 +92,7 @@ public class MoneyOverviewFragment extends Fragment {
             public void onClick(View v) {
                 // A failure here is only logged, so the activity below still starts.
                 try {
-                    fabMenu.c(false);
+                    fabMenu.close(false);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -105,7 +105,7 @@ public class MoneyOverviewFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    fabMenu.c(false);
+                    fabMenu.close(false);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -117,7 +117,7 @@ public class MoneyOverviewFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    fabMenu.c(false);
+                    fabMenu.close(false);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -142,8 +142,8 @@ public class MoneyOverviewFragment extends Fragment {
         // The adapter must exist before any loadRecords call, because loadRecords writes the
         // totals into it.
         adapter = new TransactionAdapter(getContext(), compartmentId);
-        adapter.setDate(date);
-        adapter.setOnDateChangeListener(new OnDateChangeListener() {
+        adapter.setCurrentDate(date);
+        adapter.setDateListener(new OnDateChangeListener() {
             @Override
             public void onDateSelected(Date selectedDate) {
                 // The field is updated before reloading because loadRecords computes the month
@@ -154,8 +154,8 @@ public class MoneyOverviewFragment extends Fragment {
                 adapter.setRecords(loadRecords(new ListTransactionActivityFragment.DataCallback() {
                     @Override
                     public void onRecordsLoaded(List<Record> records) {
-                        adapter.setStatistics(RecordStatistics.buildStatistics(getContext(), records));
-                        adapter.setSummary(RecordStatistics.buildSummary(getContext(), records));
+                        adapter.setExpenseRecords(RecordStatistics.getExpenseCategories(getContext(), records));
+                        adapter.setIncomeRecords(RecordStatistics.getIncomeCategories(getContext(), records));
                     }
 
                     @Override
@@ -169,8 +169,8 @@ public class MoneyOverviewFragment extends Fragment {
         adapter.setRecords(loadRecords(new ListTransactionActivityFragment.DataCallback() {
             @Override
             public void onRecordsLoaded(List<Record> records) {
-                adapter.setStatistics(RecordStatistics.buildStatistics(getContext(), records));
-                adapter.setSummary(RecordStatistics.buildSummary(getContext(), records));
+                adapter.setExpenseRecords(RecordStatistics.getExpenseCategories(getContext(), records));
+                adapter.setIncomeRecords(RecordStatistics.getIncomeCategories(getContext(), records));
             }
 
             @Override
@@ -202,8 +202,8 @@ public class MoneyOverviewFragment extends Fragment {
             adapter.setRecords(loadRecords(new ListTransactionActivityFragment.DataCallback() {
                 @Override
                 public void onRecordsLoaded(List<Record> records) {
-                    adapter.setStatistics(RecordStatistics.buildStatistics(getContext(), records));
-                    adapter.setSummary(RecordStatistics.buildSummary(getContext(), records));
+                    adapter.setExpenseRecords(RecordStatistics.getExpenseCategories(getContext(), records));
+                    adapter.setIncomeRecords(RecordStatistics.getIncomeCategories(getContext(), records));
                 }
 
                 @Override
@@ -346,8 +346,8 @@ public class MoneyOverviewFragment extends Fragment {
         // The callback receives the sorted records without the header rows, not the returned list.
         callback.onTotals(totalExpense, totalIncome);
         callback.onRecordsLoaded(arr);
-        adapter.setTotalExpense(totalExpense);
-        adapter.setTotalIncome(totalIncome);
+        adapter.setExpense(totalExpense);
+        adapter.setIncome(totalIncome);
         return recordList;
     }
 }

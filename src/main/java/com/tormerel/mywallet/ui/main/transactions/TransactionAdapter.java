@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.tormerel.mywallet.App;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.common.LanguageCommon;
@@ -142,24 +143,24 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (item.getCategoryName().equalsIgnoreCase("-1")) {
                 transactionViewHolder.title.setText(R.string.init_amout);
 
-                com.a.a.c_2.b(context)
-                        .a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
-                        .a(transactionViewHolder.icon);
+                Glide.with(context)
+                        .load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
+                        .into(transactionViewHolder.icon);
 
             } else if (item.getCategoryName().equalsIgnoreCase("-2")) {
                 transactionViewHolder.title.setText(R.string.init_remain_amout);
 
-                com.a.a.c_2.b(context)
-                        .a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
-                        .a(transactionViewHolder.icon);
+                Glide.with(context)
+                        .load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
+                        .into(transactionViewHolder.icon);
             } else {
                 transactionViewHolder.title.setText(item.getCategoryName());
 
                 // getCategoryIcon() is a file name resolved under the app's categoryicon asset
                 // folder.
-                com.a.a.c_2.b(context)
-                        .a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", item.getCategoryIcon())))
-                        .a(transactionViewHolder.icon);
+                Glide.with(context)
+                        .load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", item.getCategoryIcon())))
+                        .into(transactionViewHolder.icon);
             }
 
 
@@ -192,23 +193,23 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     public void onClick(View v) {
 
                         new MaterialDialog.Builder(context)
-                                .a(R.string.confirm_delete)
-                                .c(R.string.confirm_delete_content)
-                                .g(R.color.red)
-                                .e(R.string.agree)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .title(R.string.confirm_delete)
+                                .content(R.string.confirm_delete_content)
+                                .positiveColorRes(R.color.red)
+                                .positiveText(R.string.agree)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         // The event is posted only when the delete succeeds, so
                                         // listeners reload the list only if the data actually
                                         // changed.
                                         if (RecordDB.getInstance().delete(item)) {
-                                            EventBus.a().c(new EventAddTransaction());
+                                            EventBus.getDefault().post(new EventAddTransaction());
                                         }
                                     }
                                 })
-                                .j(R.string.cancel)
-                                .c();
+                                .negativeText(R.string.cancel)
+                                .show();
                     }
                 });
             } else {
@@ -308,9 +309,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             for (Record record : expenseRecords) {
                 SliceValue slice = new SliceValue();
-                slice.b((float) record.getAmount());
-                slice.a(record.getCategoryName());
-                slice.a(record.getType());
+                slice.setValue((float) record.getAmount());
+                slice.setLabel(record.getCategoryName());
+                slice.setColor(record.getType());
 
                 slices.add(slice);
 
@@ -336,7 +337,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // currentDate is passed as a Gson-serialized string rather than a Date. The
                     // extra keys, including the spelling "timeFilterr", must match what
                     // DetailListMoneyOverviewActivity reads.
-                    intent.putExtra("Date_View", GsonHelper.createGson().a(currentDate));
+                    intent.putExtra("Date_View", GsonHelper.createGson().toJson(currentDate));
                     intent.putExtra("CompartmentID", compartmentId);
                     intent.putExtra("timeFilterr", 3);
                     context.startActivity(intent);
@@ -369,9 +370,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             for (Record record : incomeRecords) {
                 SliceValue slice = new SliceValue();
-                slice.b((float) record.getAmount());
-                slice.a(record.getCategoryName());
-                slice.a(record.getType());
+                slice.setValue((float) record.getAmount());
+                slice.setLabel(record.getCategoryName());
+                slice.setColor(record.getType());
 
                 slices.add(slice);
 
@@ -394,7 +395,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Intent intent = new Intent(context, DetailListMoneyOverviewActivity.class);
                     intent.putExtra("Type_View", 1);
                     intent.putExtra("timeFilterr", 3);
-                    intent.putExtra("Date_View", GsonHelper.createGson().a(currentDate));
+                    intent.putExtra("Date_View", GsonHelper.createGson().toJson(currentDate));
                     intent.putExtra("CompartmentID", compartmentId);
                     context.startActivity(intent);
                 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.common.LanguageCommon;
 import com.tormerel.mywallet.common.MoneyUtils;
@@ -119,13 +120,13 @@ public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // category icon.
             if (record.getCategoryName().equalsIgnoreCase("-1")) {
                 transactionViewHolder.titleView.setText(R.string.init_amout);
-                com.a.a.c_2.b(context).a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png"))).a(transactionViewHolder.iconView);
+                Glide.with(context).load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png"))).into(transactionViewHolder.iconView);
             } else if (record.getCategoryName().equalsIgnoreCase("-2")) {
                 transactionViewHolder.titleView.setText(R.string.init_remain_amout);
-                com.a.a.c_2.b(context).a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png"))).a(transactionViewHolder.iconView);
+                Glide.with(context).load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png"))).into(transactionViewHolder.iconView);
             } else {
                 transactionViewHolder.titleView.setText(record.getCategoryName());
-                com.a.a.c_2.b(context).a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", record.getCategoryIcon()))).a(transactionViewHolder.iconView);
+                Glide.with(context).load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", record.getCategoryIcon()))).into(transactionViewHolder.iconView);
             }
             if (record.getMoreData() != null && record.getMoreData().getImage() != null) {
                 transactionViewHolder.attachView.setVisibility(View.VISIBLE);
@@ -197,9 +198,9 @@ public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // setExpenseRecords must have been called with a non-null list before this row binds.
             for (final Record entry : expenseRecords) {
                 final SliceValue slice = new SliceValue();
-                slice.b(((float) entry.getAmount()));
+                slice.setValue(((float) entry.getAmount()));
                 slice.setLabel(entry.getCategoryName());
-                slice.a(entry.getType());
+                slice.setColor(entry.getType());
                 pieData.add(slice);
                 final DetailReportMoneyChartView chartView = new DetailReportMoneyChartView(context);
                 chartView.init(entry);
@@ -214,7 +215,7 @@ public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // "Type_View" is 0 from the expense block and 1 from the income block, and the
                 // month is passed along.
                 intent.putExtra("Type_View", 0);
-                intent.putExtra("Date_View", GsonHelper.createGson().a(month));
+                intent.putExtra("Date_View", GsonHelper.createGson().toJson(month));
                 intent.putExtra("CompartmentID", compartmentId);
                 context.startActivity(intent);
             });
@@ -237,9 +238,9 @@ public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // setIncomeRecords must have been called with a non-null list before this row binds.
             for (final Record entry : incomeRecords) {
                 final SliceValue slice = new SliceValue();
-                slice.b(((float) entry.getAmount()));
+                slice.setValue(((float) entry.getAmount()));
                 slice.setLabel(entry.getCategoryName());
-                slice.a(entry.getType());
+                slice.setColor(entry.getType());
                 pieData.add(slice);
                 final DetailReportMoneyChartView chartView = new DetailReportMoneyChartView(context);
                 chartView.init(entry);
@@ -252,7 +253,7 @@ public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             incomingStatsViewHolder.viewAllView.setOnClickListener(view -> {
                 Intent intent = new Intent(context, DetailListMoneyOverviewActivity.class);
                 intent.putExtra("Type_View", 1);
-                intent.putExtra("Date_View", GsonHelper.createGson().a(month));
+                intent.putExtra("Date_View", GsonHelper.createGson().toJson(month));
                 intent.putExtra("CompartmentID", compartmentId);
                 context.startActivity(intent);
             });
@@ -293,6 +294,10 @@ public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void setRecords(List<Record> records) {
         this.records = records;
+    }
+
+    public void setMonth(Date month) {
+        this.month = month;
     }
 
     /**

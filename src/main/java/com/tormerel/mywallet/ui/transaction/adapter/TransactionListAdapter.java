@@ -12,8 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.tormerel.mywallet.App;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.common.LanguageCommon;
@@ -91,16 +92,16 @@ public class TransactionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // fixed titles and the other.png icon instead of a category's own.
             if (record.getCategoryName().equalsIgnoreCase("-1")) {
                 itemViewHolder.titleView.setText(R.string.init_amout);
-                com.a.a.c_2.b(context).a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
-                        .a(itemViewHolder.iconView);
+                Glide.with(context).load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
+                        .into(itemViewHolder.iconView);
             } else if (record.getCategoryName().equalsIgnoreCase("-2")) {
                 itemViewHolder.titleView.setText(R.string.init_remain_amout);
-                com.a.a.c_2.b(context).a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
-                        .a(itemViewHolder.iconView);
+                Glide.with(context).load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
+                        .into(itemViewHolder.iconView);
             } else {
                 itemViewHolder.titleView.setText(record.getCategoryName());
-                com.a.a.c_2.b(context).a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", record.getCategoryIcon())))
-                        .a(itemViewHolder.iconView);
+                Glide.with(context).load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", record.getCategoryIcon())))
+                        .into(itemViewHolder.iconView);
             }
 
             // Both branches set the visibility because holders are recycled and may still show the
@@ -134,14 +135,14 @@ public class TransactionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new f.a_2(context)
-                                .a(R.string.confirm_delete)
-                                .g(R.color.red)
-                                .c(R.string.confirm_delete_content)
-                                .e(R.string.agree)
-                                .a(new f.j() {
+                        new MaterialDialog.Builder(context)
+                                .title(R.string.confirm_delete)
+                                .positiveColorRes(R.color.red)
+                                .content(R.string.confirm_delete_content)
+                                .positiveText(R.string.agree)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f dialog, b_2 action) {
+                                    public void onClick(MaterialDialog dialog, DialogAction action) {
                                         // EventAddTransaction is posted only when the delete
                                         // reports success.
                                         if (RecordDB.getInstance().delete(finalRecord)) {
@@ -149,8 +150,8 @@ public class TransactionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         }
                                     }
                                 })
-                                .j(R.string.cancel)
-                                .c();
+                                .negativeText(R.string.cancel)
+                                .show();
                     }
                 });
             } else {

@@ -40,7 +40,8 @@ public class TransactionPagerAdapter extends FragmentPagerAdapter {
         ItemTabTransaction item = items.get(position);
         Calendar cal = Calendar.getInstance();
         // getMonth() is used directly as Calendar.MONTH, so it must be zero-based (0 = January).
-        // The day of month and time are kept from the current moment.
+        // The day is set to 1 first, so a shorter month cannot roll into the next one.
+        cal.set(Calendar.DATE, 1);
         cal.set(Calendar.YEAR, item.getYear());
         cal.set(Calendar.MONTH, item.getMonth());
 

@@ -9,8 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.db.CommonValueDB;
 import com.tormerel.mywallet.model.Category;
@@ -73,14 +74,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             categoryViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new f.a_2(context)
-                            .a(R.string.confirm_delete)
-                            .c(R.string.confirm_delete_content_category)
-                            .g(R.color.red)
-                            .e(R.string.agree)
-                            .a(new f.j() {
+                    new MaterialDialog.Builder(context)
+                            .title(R.string.confirm_delete)
+                            .content(R.string.confirm_delete_content_category)
+                            .positiveColorRes(R.color.red)
+                            .positiveText(R.string.agree)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f dialog, b_2 action) {
+                                public void onClick(MaterialDialog dialog, DialogAction action) {
                                     String id = category.getCategoryID();
                                     // The delete is given a CommonValue with only its ID set. The
                                     // row is dropped from the list only if the delete reports
@@ -94,13 +95,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
                                 }
                             })
-                            .j(R.string.cancel)
-                            .c();
+                            .negativeText(R.string.cancel)
+                            .show();
                 }
             });
 
             Uri uri = Uri.parse(String.format("file:///android_asset/categoryicon/%s", category.getCategoryIcon()));
-            com.a.a.c_2.b(context).a(uri).a(categoryViewHolder.iconView);
+            Glide.with(context).load(uri).into(categoryViewHolder.iconView);
 
         } else {
             ((AddNewViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {

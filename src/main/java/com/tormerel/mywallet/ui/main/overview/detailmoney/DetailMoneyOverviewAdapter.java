@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.common.LanguageCommon;
 import com.tormerel.mywallet.common.MoneyUtils;
@@ -22,7 +23,7 @@ import com.tormerel.mywallet.events.EventAddTransaction;
 import com.tormerel.mywallet.helper.CalendarUtils;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.Record;
-import com.tormerel.mywallet.ui.dialog.DateRangePickerFragment;
+import com.tormerel.mywallet.ui.daterange.DateRangePickerFragment;
 import com.tormerel.mywallet.ui.main.transactions.MoneyOverviewFragment;
 import com.tormerel.mywallet.ui.transaction.AddTransactionActivity;
 import com.tormerel.mywallet.ui.transaction.DetailListTransactionActivity;
@@ -135,16 +136,16 @@ public class DetailMoneyOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
             // entries. They use the generic icon instead of the record's own.
             if (record.getCategoryName().equalsIgnoreCase("-1")) {
                 transHolder.title.setText(R.string.init_amout);
-                com.a.a.c_2.b(context).a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
-                        .a(transHolder.icon);
+                Glide.with(context).load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
+                        .into(transHolder.icon);
             } else if (record.getCategoryName().equalsIgnoreCase("-2")) {
                 transHolder.title.setText(R.string.init_remain_amout);
-                com.a.a.c_2.b(context).a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
-                        .a(transHolder.icon);
+                Glide.with(context).load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", "other.png")))
+                        .into(transHolder.icon);
             } else {
                 transHolder.title.setText(record.getCategoryName());
-                com.a.a.c_2.b(context).a(Uri.parse(String.format("file:///android_asset/categoryicon/%s", record.getCategoryIcon())))
-                        .a(transHolder.icon);
+                Glide.with(context).load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", record.getCategoryIcon())))
+                        .into(transHolder.icon);
             }
             // Both branches set visibility because recycled rows keep whatever the previous
             // binding left.
@@ -181,14 +182,14 @@ public class DetailMoneyOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
                 transHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new MaterialDialog.Builder(context).a(R.string.confirm_delete).c(R.string.confirm_delete_content)
-                                .g(R.color.red).e(R.string.agree).a(new MaterialDialog.SingleButtonCallback() {
+                        new MaterialDialog.Builder(context).title(R.string.confirm_delete).content(R.string.confirm_delete_content)
+                                .positiveColorRes(R.color.red).positiveText(R.string.agree).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 if (RecordDB.getInstance().delete(record))
-                                    EventBus.a().c(new EventAddTransaction());
+                                    EventBus.getDefault().post(new EventAddTransaction());
                             }
-                        }).j(R.string.cancel).c();
+                        }).negativeText(R.string.cancel).show();
                     }
                 });
             } else {
@@ -275,7 +276,7 @@ public class DetailMoneyOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
                         compartmentName.add(c.getName());
                     }
                     new MaterialDialog.Builder(context)
-                            .a(R.string.title_pick_compartment)
+                            .title(R.string.title_pick_compartment)
                             .items(compartmentName)
                             .itemsCallbackMultiChoice(selectedIndices, new MaterialDialog.ListCallbackMultiChoice() {
                                 @Override
@@ -293,12 +294,12 @@ public class DetailMoneyOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
                                             selectedCompartments.add(compartments.get(which[i]));
                                         }
                                     }
-                                    fragment.refreshRecords(selectedCompartments, 0, startDate, endDate);
+                                    fragment.refreshRecords(selectedCompartments, timeMode, startDate, endDate);
                                     return true;
                                 }
                             })
-                            .e(R.string.choose)
-                            .c();
+                            .positiveText(R.string.choose)
+                            .show();
                 }
             });
         } else if (holder instanceof TimeViewHolder) {
@@ -397,8 +398,8 @@ public class DetailMoneyOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public void onClick(View v) {
                     new MaterialDialog.Builder(context)
-                            .a(R.string.title_pick_time)
-                            .d(R.array.items_pick_time_report)
+                            .title(R.string.title_pick_time)
+                            .items(R.array.items_pick_time_report)
                             .itemsCallbackSingleChoice(timeMode, new MaterialDialog.ListCallbackSingleChoice() {
                                 @Override
                                 public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -421,7 +422,7 @@ public class DetailMoneyOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
                                     } else if (timeMode == 5) {
                                         DateRangePickerFragment.newInstance(new DateRangePickerFragment.DateRangeListener() {
                                             @Override
-                                            public void onDateRangeSelected(int startDay,
+                                            public void onRangeSelected(int startDay,
                                                                             int startMonth,
                                                                             int startYear,
                                                                             int endDay,
@@ -431,13 +432,13 @@ public class DetailMoneyOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
                                                 // toDate converts them.
                                                 startDate = toDate(startYear, startMonth, startDay, "yyyy-MM-dd");
                                                 endDate = toDate(endYear, endMonth, endDay, "yyyy-MM-dd");
-                                                fragment.refreshRecords(selectedCompartments, 0, startDate, endDate);
+                                                fragment.refreshRecords(selectedCompartments, timeMode, startDate, endDate);
                                             }
                                         }, true).show(fragmentManager, "dateRangePickerFragment");
                                     }
                                     return true;
                                 }
-                            }).e(R.string.choose).c();
+                            }).positiveText(R.string.choose).show();
                 }
             });
         }
@@ -536,6 +537,18 @@ public class DetailMoneyOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public void setEndDate(Date endDate) {
         this.endDate = endDate;
+    }
+
+    public void setLoanTotal(double loanTotal) {
+        this.loanTotal = loanTotal;
+    }
+
+    public void setPaidTotal(double paidTotal) {
+        this.paidTotal = paidTotal;
+    }
+
+    public void setDetailRecords(List<Record> detailRecords) {
+        this.detailRecords = detailRecords;
     }
 
     /**

@@ -19,7 +19,7 @@ import com.tormerel.mywallet.common.LanguageCommon;
 import com.tormerel.mywallet.common.MoneyUtils;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.Record;
-import com.tormerel.mywallet.ui.dialog.DateRangePickerFragment;
+import com.tormerel.mywallet.ui.daterange.DateRangePickerFragment;
 import com.tormerel.mywallet.ui.main.transactions.MoneyOverviewFragment;
 import com.tormerel.mywallet.db2.DateUtils;
 import com.tormerel.mywallet.views.DetailReportMoneyChartView;
@@ -242,9 +242,9 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
             for (int i = 0; i < expenseRecords.size(); i++) {
                 Record r = expenseRecords.get(i);
                 SliceValue sliceValue = new SliceValue();
-                sliceValue.b((float) r.getAmount());
-                sliceValue.a(r.getCategoryName());
-                sliceValue.a(r.getType());
+                sliceValue.setValue((float) r.getAmount());
+                sliceValue.setLabel(r.getCategoryName());
+                sliceValue.setColor(r.getType());
                 pieChartData.add(sliceValue);
                 DetailReportMoneyChartView chartView = new DetailReportMoneyChartView(context);
                 chartView.init(r);
@@ -286,9 +286,9 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
             for (int i = 0; i < incomeRecords.size(); i++) {
                 Record r = incomeRecords.get(i);
                 SliceValue sliceValue = new SliceValue();
-                sliceValue.b((float) r.getAmount());
-                sliceValue.a(r.getCategoryName());
-                sliceValue.a(r.getType());
+                sliceValue.setValue((float) r.getAmount());
+                sliceValue.setLabel(r.getCategoryName());
+                sliceValue.setColor(r.getType());
                 pieChartData.add(sliceValue);
                 DetailReportMoneyChartView chartView = new DetailReportMoneyChartView(context);
                 chartView.init(r);
@@ -354,8 +354,8 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
                         allCompartments.add(compartment.getName());
                     }
                     new MaterialDialog.Builder(context)
-                            .a(R.string.title_pick_compartment)
-                            .a(allCompartments)
+                            .title(R.string.title_pick_compartment)
+                            .items(allCompartments)
                             .itemsCallbackMultiChoice(selectedIndexes, new MaterialDialog.ListCallbackMultiChoice() {
 
 
@@ -377,7 +377,7 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
                                     fragment.refreshRecords(selectedCompartments, timeType, startDate, endDate);
                                     return true;
                                 }
-                            }).e(R.string.choose).c();
+                            }).positiveText(R.string.choose).show();
 
 
                 }
@@ -477,8 +477,8 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onClick(View v) {
 
-                    new MaterialDialog.Builder(context).a(R.string.title_pick_time)
-                            .d(R.array.items_pick_time_report)
+                    new MaterialDialog.Builder(context).title(R.string.title_pick_time)
+                            .items(R.array.items_pick_time_report)
                             .itemsCallbackSingleChoice(timeType, new MaterialDialog.ListCallbackSingleChoice() {
                                 @Override
                                 public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -505,9 +505,9 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
                                     } else if (timeType == 5) {
                                         // timeType is already 5 at this point. The new dates and
                                         // the refresh come only from the range callback.
-                                        DateRangePickerFragment.newInstance(new DateRangePickerFragment.OnDateRangeSelectedListener() {
+                                        DateRangePickerFragment.newInstance(new DateRangePickerFragment.DateRangeListener() {
                                             @Override
-                                            public void onDateRangeSelected(int dayOfMonthStart, int monthOfYearStart, int yearStart,
+                                            public void onRangeSelected(int dayOfMonthStart, int monthOfYearStart, int yearStart,
                                                           int dayOfMonthEnd, int monthOfYearEnd, int yearEnd) {
                                                 // The picker passes a 1-based month, and makeDate
                                                 // turns it into Calendar's 0-based month. The time
@@ -523,8 +523,8 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
                                     return true;
                                 }
                             })
-                            .e(R.string.choose)
-                            .c();
+                            .positiveText(R.string.choose)
+                            .show();
 
                 }
             });

@@ -1,0 +1,30 @@
+package com.tormerel.mywallet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.tormerel.mywallet.common.IMac;
+
+/**
+ * Registered by MyAppService for unlock and Wi-Fi state changes: refreshes the app config from
+ * the app-manager server when the network is up (skipped while the cached one is fresh).
+ */
+public class InterReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isConnected()) {
+                IMac.callToGetManager(context, context.getPackageName(), true);
+            }
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+    }
+}

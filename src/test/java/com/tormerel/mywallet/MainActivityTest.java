@@ -1,0 +1,319 @@
+package com.tormerel.mywallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.tormerel.mywallet.common.CacheBase;
+import com.tormerel.mywallet.common.LanguageCommon;
+import com.tormerel.mywallet.common.MoneyUtils;
+import com.tormerel.mywallet.db.CardDB;
+import com.tormerel.mywallet.db.CompartmentDB;
+import com.tormerel.mywallet.db.NoteDB;
+import com.tormerel.mywallet.db.RecordDB;
+import com.tormerel.mywallet.db2.GsonHelper;
+import com.tormerel.mywallet.events.EventReloadCard;
+import com.tormerel.mywallet.events.EventReloadUnitMoney;
+import com.tormerel.mywallet.model.Card;
+import com.tormerel.mywallet.model.CardData;
+import com.tormerel.mywallet.model.Compartment;
+import com.tormerel.mywallet.model.ImageCard;
+import com.tormerel.mywallet.model.ItemOverviewMain;
+import com.tormerel.mywallet.model.Note;
+import com.tormerel.mywallet.model.NoteData;
+import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.ui.addpartwallet.AddPartWalletActivity;
+import com.tormerel.mywallet.ui.card.ViewPhotoActivity;
+import com.tormerel.mywallet.ui.custom.NSTabCustomLayout;
+import com.tormerel.mywallet.ui.firstsetting.FirstSettingActivity;
+import com.tormerel.mywallet.ui.login.LoginActivity;
+import com.tormerel.mywallet.ui.main.notes.NoteFragment;
+import com.tormerel.mywallet.ui.main.overview.OverviewAdapter;
+import com.tormerel.mywallet.ui.monneycurrency.MoneyCurrencyActivity;
+import com.tormerel.mywallet.ui.note.details.NoteDetailActivity;
+import com.tormerel.mywallet.views.OverviewWalletView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String MONEY = "ae448eb4-689a-11e8-adc0-fa7ae01bbebc";
+    private static final String CARDS = "6e177e3c-689a-11e8-adc0-fa7ae01bbebc";
+    private static final String NOTES = "72d79722-689a-11e8-adc0-fa7ae01bbebc";
+    @Rule
+    public TestState state = new TestState();
+
+    private static MainActivity launch() {
+        CacheBase.getInstance().putBoolean("Setting_FIRT", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static ViewGroup tabs(MainActivity activity) {
+        return (ViewGroup) ((NSTabCustomLayout) activity.findViewById(R.id.tabWallet)).getChildAt(0);
+    }
+
+    private static String tabTitle(MainActivity activity, int index) {
+        return ((TextView) tabs(activity).getChildAt(index).findViewById(R.id.tvLabelDashTab)).getText().toString();
+    }
+
+    private static ViewPager pager(MainActivity activity) {
+        return (ViewPager) activity.findViewById(R.id.viewPager);
+    }
+
+    private static RecyclerView overview(MainActivity activity) {
+        return (RecyclerView) activity.findViewById(R.id.rcvDashboard);
+    }
+
+    private static void addRecord(String id, int type, double amount, String compartmentId) {
+        Record record = new Record();
+        record.setRecordID(id);
+        record.setType(type);
+        record.setAmount(amount);
+        record.setCategoryName("Food");
+        record.setDate(new Date());
+        record.setCompartmentID(compartmentId);
+        RecordDB.getInstance().insert(record);
+    }
+
+    private static Compartment addCompartment(String id, String name, int type, int sort) {
+        Compartment compartment = new Compartment();
+        compartment.setCompartmentID(id);
+        compartment.setName(name);
+        compartment.setType(type);
+        compartment.setSort(sort);
+        CompartmentDB.getInstance().insert(compartment);
+        return compartment;
+    }
+
+    private static void addCard(String id, String name, String compartmentId, int sort, String photoBehind) {
+        Card card = new Card();
+        card.setCardID(id);
+        card.setName(name);
+        card.setCompartmentID(compartmentId);
+        card.setSort(sort);
+        CardData data = new CardData();
+        data.setCardCode("12345");
+        card.setData(GsonHelper.createGson().toJson(data));
+        ImageCard image = new ImageCard();
+        image.setPhotoBehind(photoBehind);
+        card.setImageData(GsonHelper.createGson().toJson(image));
+        CardDB.getInstance().insert(card);
+    }
+
+    private static void addNote(String id, String title) {
+        Note note = new Note();
+        note.setNoteID(id);
+        note.setTitle(title);
+        note.setContent("Milk and bread");
+        note.setDate(new Date());
+        note.setCompartmentID(NOTES);
+        NoteData data = new NoteData();
+        data.setBackgroundColor("#FFF59D");
+        data.setTextColor("#212121");
+        note.setData(GsonHelper.createGson().toJson(data));
+        NoteDB.getInstance().insert(note);
+    }
+
+    @Test
+    public void theFirstLaunchOpensSignInFirst() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMainScreenShowsATabPerCompartmentAndTheOverviewRows() {
+        addCompartment("bank", "Bank", 0, 3);
+        addRecord("start", 1, 100, MONEY);
+        addRecord("lunch", 2, 30, MONEY);
+        addRecord("salary", 1, 50, "bank");
+        addCard("card1", "Library", CARDS, 0, null);
+        addNote("note1", "Shopping");
+        MainActivity activity = launch();
+
+        // The overview, the four compartments in their Sort order, then the add tab.
+        assertEquals(5, pager(activity).getAdapter().getCount());
+        assertEquals(6, tabs(activity).getChildCount());
+        assertEquals(activity.getString(R.string.overview), tabTitle(activity, 0));
+        assertEquals("Wallet", tabTitle(activity, 1));
+        assertEquals("Notes", tabTitle(activity, 3));
+        assertEquals("Bank", tabTitle(activity, 4));
+
+        // The wallet row: 100 + 50 - 30, and the remaining amount of each money compartment once
+        // the arrow is opened; the choice is kept.
+        RecyclerView rows = overview(activity);
+        assertEquals(3, rows.getChildCount());
+        assertEquals(MoneyUtils.getInstance().formatMoney(120),
+                ((TextView) activity.findViewById(R.id.tvLoanOverview)).getText().toString());
+        ViewGroup wallets = (ViewGroup) activity.findViewById(R.id.textView);
+        assertEquals(View.GONE, wallets.getVisibility());
+        activity.findViewById(R.id.viewExpend).performClick();
+        ShadowLooper.idleMainLooper();
+        wallets = (ViewGroup) rows.getChildAt(0).findViewById(R.id.textView);
+        assertEquals(View.VISIBLE, wallets.getVisibility());
+        assertEquals(2, wallets.getChildCount());
+        OverviewWalletView bank = (OverviewWalletView) wallets.getChildAt(1);
+        assertEquals("Bank", ((TextView) bank.findViewById(R.id.tvWalletName)).getText().toString());
+        assertEquals(MoneyUtils.getInstance().formatMoney(70),
+                ((TextView) wallets.getChildAt(0).findViewById(R.id.tvWalletAmount)).getText().toString());
+        assertTrue(CacheBase.getInstance().getBoolean("IsShowOverWallets", false));
+
+        // The card and note rows, and their titles lead to the first card / note page.
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rcvCards)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rcvNotes)).getAdapter().getItemCount());
+        activity.findViewById(R.id.tvBgCardTitle).performClick();
+        assertEquals(2, pager(activity).getCurrentItem());
+        pager(activity).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.tvBgNoteTitle).performClick();
+        assertEquals(3, pager(activity).getCurrentItem());
+
+        // A tab shows its page.
+        tabs(activity).getChildAt(4).performClick();
+        assertEquals(4, pager(activity).getCurrentItem());
+    }
+
+    @Test
+    public void theAddTabAddsACompartmentThatAppearsAsTheSelectedTab() {
+        MainActivity activity = launch();
+        ViewGroup tabs = tabs(activity);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AddPartWalletActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(2, request.intent.getIntExtra("Sort", -1));
+
+        AddPartWalletActivity form = Robolectric.buildActivity(AddPartWalletActivity.class, request.intent).setup().get();
+        ((EditText) form.findViewById(R.id.editText)).setText("Shopping list");
+        form.findViewById(R.id.tvChoosePart).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("type", 2).putExtra("category", "Note"));
+        form.findViewById(R.id.fab).performClick();
+        assertTrue(form.isFinishing());
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, tabs(activity).getChildCount());
+        assertEquals("Shopping list", tabTitle(activity, 4));
+        assertEquals(4, pager(activity).getCurrentItem());
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NoteFragment));
+    }
+
+    public static class UnitMoneyWatcher {
+        int count;
+
+        @Subscribe
+        public void onMessageEvent(EventReloadUnitMoney event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void eachMenuItemOpensItsPart() {
+        MainActivity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
+
+        shadow.clickMenuItem(R.id.action_login);
+        assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        shadow.clickMenuItem(R.id.action_theme);
+        Intent theme = shadow.getNextStartedActivity();
+        assertEquals(FirstSettingActivity.class.getName(), theme.getComponent().getClassName());
+        assertTrue(theme.getBooleanExtra("IsOnlyTheme", false));
+
+        shadow.clickMenuItem(R.id.action_premium);
+        assertEquals(IntroPremiumActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // A currency picked posts the reload of the amounts; a cancelled pick does not.
+        UnitMoneyWatcher watcher = new UnitMoneyWatcher();
+        EventBus.getDefault().register(watcher);
+        shadow.clickMenuItem(R.id.action_currency);
+        ShadowActivity.IntentForResult currency = shadow.getNextStartedActivityForResult();
+        assertEquals(MoneyCurrencyActivity.class.getName(), currency.intent.getComponent().getClassName());
+        shadow.receiveResult(currency.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, watcher.count);
+        shadow.receiveResult(currency.intent, Activity.RESULT_OK, null);
+        assertEquals(1, watcher.count);
+        EventBus.getDefault().unregister(watcher);
+
+        // The language list offers the app's languages; a pick is kept and the screen is rebuilt
+        // in it.
+        shadow.clickMenuItem(R.id.action_language);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(LanguageCommon.getInstance().getSettingLanguages().size(), dialog.getItems().size());
+        dialog.onItemSelected(dialog, null, 1, dialog.getItems().get(1), false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("vi", LanguageCommon.getInstance().getLanguage());
+    }
+
+    @Test
+    public void overviewCardsKeepTheirOrderAndTheRowButtonsDoWhatTheySay() {
+        addCompartment("loyalty", "Loyalty", 1, 4);
+        addCard("late", "Late", "loyalty", 0, null);
+        addCard("early", "Early", CARDS, 5, "file:///back.png");
+        addNote("note1", "Shopping");
+        MainActivity activity = launch();
+        OverviewAdapter adapter = (OverviewAdapter) overview(activity).getAdapter();
+        List<Card> cards = ((ItemOverviewMain) adapter.getItems().get(1)).getListCard();
+        assertEquals("Early", cards.get(0).getName());
+
+        EventBus.getDefault().post(new EventReloadCard());
+        cards = ((ItemOverviewMain) adapter.getItems().get(1)).getListCard();
+        assertEquals("Early", cards.get(0).getName());
+        assertEquals("Late", cards.get(1).getName());
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView scroll = (RecyclerView) activity.findViewById(R.id.rcvCards);
+        View first = scroll.findViewHolderForAdapterPosition(0).itemView;
+        first.findViewById(R.id.btnCardnameCopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Early"));
+
+        // A card with only a back photo opens the viewer on that photo.
+        first.performLongClick();
+        Intent photo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewPhotoActivity.class.getName(), photo.getComponent().getClassName());
+        ArrayList<String> photos = photo.getStringArrayListExtra("photos");
+        assertEquals(1, photos.size());
+        assertEquals(0, photo.getIntExtra("pos", -1));
+        assertNotNull(photos.get(photo.getIntExtra("pos", -1)));
+
+        // A note row copies its title and opens its details.
+        View note = ((RecyclerView) activity.findViewById(R.id.rcvNotes)).findViewHolderForAdapterPosition(0).itemView;
+        note.findViewById(R.id.ivCopyTitle).performClick();
+        assertEquals("Shopping", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        note.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NoteDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("note1", detail.getStringExtra("noteID"));
+    }
+}
