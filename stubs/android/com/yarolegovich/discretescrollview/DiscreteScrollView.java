@@ -86,7 +86,7 @@ public class DiscreteScrollView extends RecyclerView {
         int side = Math.max(0, (getWidth() - getChildAt(0).getWidth()) / 2);
         if (side != getPaddingLeft() || side != getPaddingRight()) {
             setPadding(side, getPaddingTop(), side, getPaddingBottom());
-            return;
+            super.onLayout(changed, l, t, r, b);
         }
         applyTransformation();
         notifyCurrentItem();

@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -73,8 +74,24 @@ public class MainActivityTest {
     private static MainActivity launch() {
         CacheBase.getInstance().putBoolean("Setting_FIRT", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        settle();
         return activity;
+    }
+
+    /**
+     * Runs what is queued, the next frames (layout) among it.
+     */
+    private static void settle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The view of an overview row (0 wallet, 1 cards, 2 notes), scrolled into sight.
+     */
+    private static View row(MainActivity activity, int position) {
+        overview(activity).scrollToPosition(position);
+        settle();
+        return overview(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static ViewGroup tabs(MainActivity activity) {
@@ -170,15 +187,14 @@ public class MainActivityTest {
 
         // The wallet row: 100 + 50 - 30, and the remaining amount of each money compartment once
         // the arrow is opened; the choice is kept.
-        RecyclerView rows = overview(activity);
-        assertEquals(3, rows.getChildCount());
+        assertEquals(3, overview(activity).getAdapter().getItemCount());
         assertEquals(MoneyUtils.getInstance().formatMoney(120),
-                ((TextView) activity.findViewById(R.id.tvLoanOverview)).getText().toString());
-        ViewGroup wallets = (ViewGroup) activity.findViewById(R.id.textView);
+                ((TextView) row(activity, 0).findViewById(R.id.tvLoanOverview)).getText().toString());
+        ViewGroup wallets = (ViewGroup) row(activity, 0).findViewById(R.id.textView);
         assertEquals(View.GONE, wallets.getVisibility());
-        activity.findViewById(R.id.viewExpend).performClick();
-        ShadowLooper.idleMainLooper();
-        wallets = (ViewGroup) rows.getChildAt(0).findViewById(R.id.textView);
+        row(activity, 0).findViewById(R.id.viewExpend).performClick();
+        settle();
+        wallets = (ViewGroup) row(activity, 0).findViewById(R.id.textView);
         assertEquals(View.VISIBLE, wallets.getVisibility());
         assertEquals(2, wallets.getChildCount());
         OverviewWalletView bank = (OverviewWalletView) wallets.getChildAt(1);
@@ -188,13 +204,13 @@ public class MainActivityTest {
         assertTrue(CacheBase.getInstance().getBoolean("IsShowOverWallets", false));
 
         // The card and note rows, and their titles lead to the first card / note page.
-        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rcvCards)).getAdapter().getItemCount());
-        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rcvNotes)).getAdapter().getItemCount());
-        activity.findViewById(R.id.tvBgCardTitle).performClick();
+        assertEquals(1, ((RecyclerView) row(activity, 1).findViewById(R.id.rcvCards)).getAdapter().getItemCount());
+        row(activity, 1).findViewById(R.id.tvBgCardTitle).performClick();
         assertEquals(2, pager(activity).getCurrentItem());
         pager(activity).setCurrentItem(0);
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.tvBgNoteTitle).performClick();
+        settle();
+        assertEquals(1, ((RecyclerView) row(activity, 2).findViewById(R.id.rcvNotes)).getAdapter().getItemCount());
+        row(activity, 2).findViewById(R.id.tvBgNoteTitle).performClick();
         assertEquals(3, pager(activity).getCurrentItem());
 
         // A tab shows its page.
@@ -220,11 +236,11 @@ public class MainActivityTest {
         assertTrue(form.isFinishing());
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        settle();
         assertEquals(6, tabs(activity).getChildCount());
         assertEquals("Shopping list", tabTitle(activity, 4));
         assertEquals(4, pager(activity).getCurrentItem());
-        ShadowLooper.idleMainLooper();
+        settle();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NoteFragment));
     }
 
@@ -270,8 +286,9 @@ public class MainActivityTest {
         shadow.clickMenuItem(R.id.action_language);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(LanguageCommon.getInstance().getSettingLanguages().size(), dialog.getItems().size());
-        dialog.onItemSelected(dialog, null, 1, dialog.getItems().get(1), false);
-        ShadowLooper.idleMainLooper();
+        settle();
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
         assertEquals("vi", LanguageCommon.getInstance().getLanguage());
     }
 
@@ -290,9 +307,9 @@ public class MainActivityTest {
         cards = ((ItemOverviewMain) adapter.getItems().get(1)).getListCard();
         assertEquals("Early", cards.get(0).getName());
         assertEquals("Late", cards.get(1).getName());
-        ShadowLooper.idleMainLooper();
+        settle();
 
-        RecyclerView scroll = (RecyclerView) activity.findViewById(R.id.rcvCards);
+        RecyclerView scroll = (RecyclerView) row(activity, 1).findViewById(R.id.rcvCards);
         View first = scroll.findViewHolderForAdapterPosition(0).itemView;
         first.findViewById(R.id.btnCardnameCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -308,7 +325,7 @@ public class MainActivityTest {
         assertNotNull(photos.get(photo.getIntExtra("pos", -1)));
 
         // A note row copies its title and opens its details.
-        View note = ((RecyclerView) activity.findViewById(R.id.rcvNotes)).findViewHolderForAdapterPosition(0).itemView;
+        View note = ((RecyclerView) row(activity, 2).findViewById(R.id.rcvNotes)).findViewHolderForAdapterPosition(0).itemView;
         note.findViewById(R.id.ivCopyTitle).performClick();
         assertEquals("Shopping", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         note.performClick();

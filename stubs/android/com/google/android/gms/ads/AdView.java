@@ -27,8 +27,8 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setBackgroundColor(Color.rgb(0xE0, 0xE0, 0xE0));
-        textPaint.setColor(Color.rgb(0x42, 0x42, 0x42));
+        setBackgroundColor(Color.rgb(0xCF, 0xD8, 0xDC));
+        textPaint.setColor(Color.rgb(0x37, 0x47, 0x4F));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
     }

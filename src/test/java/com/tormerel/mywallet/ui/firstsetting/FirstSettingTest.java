@@ -24,8 +24,10 @@ import com.tormerel.mywallet.model.CardData;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.ImageCard;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.Theme;
 import com.tormerel.mywallet.ui.card.AddCardActivity;
 import com.tormerel.mywallet.ui.login.LoginActivity;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,13 +67,22 @@ public class FirstSettingTest {
         return null;
     }
 
-    private static FirstSettingActivity pickSecondTheme(Intent intent) {
-        FirstSettingActivity setup = Robolectric.buildActivity(FirstSettingActivity.class, intent).setup().get();
+    /**
+     * Moves the theme carousel away from the first theme; returns the id of the theme it centres.
+     */
+    private static String pickAnotherTheme(FirstSettingActivity setup) {
         layout(setup);
-        RecyclerView themes = setup.findViewById(R.id.rcvCards);
-        themes.scrollToPosition(1);
+        DiscreteScrollView themes = setup.findViewById(R.id.rcvCards);
+        themes.scrollToPosition(themes.getAdapter().getItemCount() - 1);
         layout(setup);
-        return setup;
+        ShadowLooper.idleMainLooper();
+        int current = themes.getCurrentItem();
+        assertTrue(current > 0);
+        return ((ThemeAdapter) themes.getAdapter()).getThemes().get(current).getId();
+    }
+
+    private static String currentThemeId() {
+        return GsonHelper.createGson().fromJson(CacheBase.getInstance().getString("theme_current"), Theme.class).getId();
     }
 
     @Test
@@ -81,8 +92,8 @@ public class FirstSettingTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(FirstSettingActivity.class.getName(), next.getComponent().getClassName());
 
-        FirstSettingActivity setup = pickSecondTheme(next);
-        assertTrue(CacheBase.getInstance().getString("theme_current").contains("\"theme_blue\""));
+        FirstSettingActivity setup = Robolectric.buildActivity(FirstSettingActivity.class, next).setup().get();
+        assertEquals(pickAnotherTheme(setup), currentThemeId());
         click(setup, R.id.tvNext);
 
         EditText name = setup.findViewById(R.id.edtPartName);
@@ -139,9 +150,11 @@ public class FirstSettingTest {
     @Test
     public void theThemeItemEndsAfterTheTheme() {
         Intent intent = new Intent().putExtra("IsOnlyTheme", true);
-        FirstSettingActivity setup = pickSecondTheme(intent);
+        FirstSettingActivity setup = Robolectric.buildActivity(FirstSettingActivity.class, intent).setup().get();
+        String theme = pickAnotherTheme(setup);
         click(setup, R.id.tvNext);
-        assertTrue(CacheBase.getInstance().getString("theme_current").contains("\"theme_blue\""));
+        assertEquals(theme, currentThemeId());
+        assertTrue(CacheBase.getInstance().getBoolean("Setting_FIRT"));
         Intent main = shadowOf(setup).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(setup.isFinishing());

@@ -265,7 +265,7 @@ public class NoteScreensTest {
         assertEquals("Milk and bread", share.getStringExtra(Intent.EXTRA_TEXT));
 
         // The note tab (page 3 after the overview, the wallet and the cards) lists it too.
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3, false);
         ShadowLooper.idleMainLooper();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NoteFragment) {

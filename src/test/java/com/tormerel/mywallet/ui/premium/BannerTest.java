@@ -1,13 +1,21 @@
 package com.tormerel.mywallet.ui.premium;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.TestState;
 import com.tormerel.mywallet.common.CacheBase;
+import com.tormerel.mywallet.db.CardDB;
+import com.tormerel.mywallet.db2.GsonHelper;
+import com.tormerel.mywallet.model.Card;
+import com.tormerel.mywallet.model.CardData;
+import com.tormerel.mywallet.model.ImageCard;
+import com.tormerel.mywallet.ui.card.details.CardDetailActivity;
 import com.tormerel.mywallet.ui.transaction.ListTransactionActivity;
 
 import org.junit.Rule;
@@ -15,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
@@ -29,16 +36,32 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
     private static final String MONEY = "ae448eb4-689a-11e8-adc0-fa7ae01bbebc";
+    private static final String CARDS = "6e177e3c-689a-11e8-adc0-fa7ae01bbebc";
 
     @Rule
     public TestState state = new TestState();
 
-    private static int listTransactionBanner() {
-        ListTransactionActivity.start(RuntimeEnvironment.getApplication(), MONEY, new Date());
-        Activity activity = Robolectric.buildActivity(ListTransactionActivity.class,
-                org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    private static int banner(Class<? extends Activity> type, Intent intent) {
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity.findViewById(R.id.adView).getVisibility();
+    }
+
+    private static int listTransactionBanner() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ListTransactionActivity.start(caller, MONEY, new Date());
+        return banner(ListTransactionActivity.class, shadowOf(caller).getNextStartedActivity());
+    }
+
+    private static int cardDetailBanner() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CardDetailActivity.start(caller, "card1");
+        return banner(CardDetailActivity.class, shadowOf(caller).getNextStartedActivity());
+    }
+
+    private static void startReward() {
+        CacheBase.getInstance().putString("EndAds", new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US)
+                .format(new Date(System.currentTimeMillis() + 60 * 60 * 1000)));
     }
 
     @Test
@@ -53,8 +76,35 @@ public class BannerTest {
         assertEquals(View.GONE, listTransactionBanner());
 
         CacheBase.getInstance().putBoolean("ISREMOVEAD", false);
-        CacheBase.getInstance().putString("EndAds", new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US)
-                .format(new Date(System.currentTimeMillis() + 60 * 60 * 1000)));
+        startReward();
         assertEquals(View.GONE, listTransactionBanner());
+    }
+
+    @Test
+    public void cardDetailShowsTheBannerUntilPremium() {
+        Card card = new Card();
+        card.setCardID("card1");
+        card.setName("Library");
+        card.setCompartmentID(CARDS);
+        CardData data = new CardData();
+        data.setCardCode("12345");
+        data.setNote("");
+        data.setDate(new Date());
+        card.setData(GsonHelper.createGson().toJson(data));
+        card.setImageData(GsonHelper.createGson().toJson(new ImageCard()));
+        CardDB.getInstance().insert(card);
+
+        assertEquals(View.VISIBLE, cardDetailBanner());
+
+        CacheBase.getInstance().putBoolean("ISREMOVEAD", true);
+        assertEquals(View.GONE, cardDetailBanner());
+
+        CacheBase.getInstance().putBoolean("ISREMOVEAD", false);
+        CacheBase.getInstance().putBoolean("IsBilling1", true);
+        assertEquals(View.GONE, cardDetailBanner());
+
+        CacheBase.getInstance().putBoolean("IsBilling1", false);
+        startReward();
+        assertEquals(View.GONE, cardDetailBanner());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.TestState;
 import com.tormerel.mywallet.caculator.CalculatorActivity;
+import com.tormerel.mywallet.common.CacheBase;
+import com.tormerel.mywallet.common.MoneyUtils;
 import com.tormerel.mywallet.db.CommonValueDB;
 import com.tormerel.mywallet.db.CompartmentDB;
 import com.tormerel.mywallet.db.RecordDB;
@@ -37,6 +40,7 @@ import com.tormerel.mywallet.ui.transaction.mangerpart.ManagerPartActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +61,18 @@ public class TransactionScreensTest {
     @Rule
     public TestState state = new TestState();
 
+    private BaseActivity host;
     private int added;
 
     @Subscribe
     public void onAdded(EventAddTransaction event) {
         added++;
+    }
+
+    @Before
+    public void openHost() {
+        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        EventBus.getDefault().register(this);
     }
 
     /** Starts the activity the last click asked for, as the system would. */
@@ -77,13 +90,6 @@ public class TransactionScreensTest {
         shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
                 shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void press(CalculatorActivity calculator, String... keys) {
-        View pad = calculator.findViewById(R.id.llKeys);
-        for (String key : keys) {
-            pad.findViewWithTag(key).performClick();
-        }
     }
 
     private static String shown(Activity activity, int id) {
@@ -122,6 +128,206 @@ public class TransactionScreensTest {
             }
         }
         return null;
+    }
+
+    private void enterAmount(AddTransactionActivity form, String... keys) {
+        form.findViewById(R.id.tvTransAmount).performClick();
+        CalculatorActivity calculator = startNext(form, CalculatorActivity.class);
+        press(calculator, keys);
+        returnResult(form, calculator);
+    }
+
+    private static void press(CalculatorActivity calculator, String... keys) {
+        View pad = calculator.findViewById(R.id.llKeys);
+        for (String key : keys) {
+            pad.findViewWithTag(key).performClick();
+        }
+    }
+
+    private AddCategoryActivity openCategories(AddTransactionActivity form) {
+        form.findViewById(R.id.tvTransCategory).performClick();
+        return startNext(form, AddCategoryActivity.class);
+    }
+
+    private void pickPart(AddTransactionActivity form, String name) {
+        form.findViewById(R.id.tvSelectPart).performClick();
+        ManagerPartActivity parts = startNext(form, ManagerPartActivity.class);
+        RecyclerView list = laidOut((RecyclerView) parts.findViewById(R.id.rcvPart));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (name.equals(((TextView) row.findViewById(R.id.tvName)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        returnResult(form, parts);
+    }
+
+    private AddTransactionActivity newForm(int type) {
+        AddTransactionActivity.start(host, WALLET, type);
+        return startNext(host, AddTransactionActivity.class);
+    }
+
+    private static List<Record> records() {
+        return RecordDB.getInstance().getAll("SELECT * FROM Record");
+    }
+
+    @Test
+    public void expenseIsAddedWithCalculatorBuiltInCategoryDateAndAnotherWallet() {
+        Compartment savings = new Compartment();
+        savings.setCompartmentID("savings");
+        savings.setName("Savings");
+        savings.setType(0);
+        savings.setSort(3);
+        CompartmentDB.getInstance().insert(savings);
+
+        AddTransactionActivity form = newForm(1);
+        assertEquals("Wallet", shown(form, R.id.tvSelectPart));
+        enterAmount(form, "1", "2", "5", "0", "x", "2", "DONE");
+        assertEquals(MoneyUtils.getInstance().formatMoney(2500), shown(form, R.id.tvTransAmount));
+
+        AddCategoryActivity picker = openCategories(form);
+        assertEquals(0, ((ViewPager) picker.findViewById(R.id.viewPagerCategory)).getCurrentItem());
+        categoryRow(picker, "Food").performClick();
+        returnResult(form, picker);
+        assertEquals("Food", shown(form, R.id.tvTransCategory));
+        assertEquals(ContextCompat.getColor(form, R.color.red), ((TextView) form.findViewById(R.id.tvTransAmount)).getCurrentTextColor());
+
+        pickPart(form, "Savings");
+        assertEquals("Savings", shown(form, R.id.tvSelectPart));
+
+        form.findViewById(R.id.tvTransDate).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2026, 10, 5);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2026-11-05", shown(form, R.id.tvTransDate));
+        ((EditText) form.findViewById(R.id.edtTransNote)).setText("Lunch");
+
+        form.findViewById(R.id.fab).performClick();
+        assertTrue(form.isFinishing());
+        assertEquals(1, added);
+        List<Record> stored = records();
+        assertEquals(1, stored.size());
+        Record record = stored.get(0);
+        assertEquals(0, record.getType());
+        assertEquals(2500, record.getAmount(), 0);
+        assertEquals("Food", record.getCategoryName());
+        assertEquals("food.png", record.getCategoryIcon());
+        assertEquals("savings", record.getCompartmentID());
+        assertEquals("2026-11-05", DateUtils.formatDate(record.getDate(), "yyyy-MM-dd"));
+        assertEquals("Lunch", record.getNote());
+    }
+
+    @Test
+    public void incomeIsAddedWithANewCategory() throws Exception {
+        AddTransactionActivity form = newForm(2);
+        enterAmount(form, "3", "0", "0", "DONE");
+
+        // Collect opens the picker on the income side; its last row adds a category.
+        AddCategoryActivity picker = openCategories(form);
+        assertEquals(1, ((ViewPager) picker.findViewById(R.id.viewPagerCategory)).getCurrentItem());
+        RecyclerView incomes = categoryList(picker);
+        incomes.findViewHolderForAdapterPosition(incomes.getAdapter().getItemCount() - 1).itemView.performClick();
+        AddNewCategoryActivity newCategory = startNext(picker, AddNewCategoryActivity.class);
+
+        // A nameless category is refused.
+        newCategory.findViewById(R.id.fab).performClick();
+        assertFalse(newCategory.isFinishing());
+        assertEquals(newCategory.getString(R.string.valid_category_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, CommonValueDB.getInstance().getAll("SELECT * FROM CommonValue").size());
+
+        ((EditText) newCategory.findViewById(R.id.edtCategoryName)).setText("Freelance");
+        int gift = Arrays.asList(newCategory.getAssets().list("categoryicon")).indexOf("gift.png");
+        laidOut((RecyclerView) newCategory.findViewById(R.id.rcvIcon)).findViewHolderForAdapterPosition(gift).itemView.performClick();
+        newCategory.findViewById(R.id.fab).performClick();
+        List<CommonValue> values = CommonValueDB.getInstance().getAll("SELECT * FROM CommonValue");
+        assertEquals(1, values.size());
+        assertEquals(1, values.get(0).getType());
+        assertEquals("Freelance", values.get(0).getData());
+        assertEquals("gift.png", values.get(0).getMore());
+        returnResult(picker, newCategory);
+
+        categoryRow(picker, "Freelance").performClick();
+        returnResult(form, picker);
+        form.findViewById(R.id.fab).performClick();
+        assertTrue(form.isFinishing());
+        Record record = records().get(0);
+        assertEquals(1, record.getType());
+        assertEquals(300, record.getAmount(), 0);
+        assertEquals("Freelance", record.getCategoryName());
+        assertEquals("gift.png", record.getCategoryIcon());
+        assertEquals(WALLET, record.getCompartmentID());
+    }
+
+    @Test
+    public void recordIsEdited() {
+        Record old = new Record();
+        old.setRecordID("r1");
+        old.setType(0);
+        old.setAmount(40);
+        old.setCategoryName("Food");
+        old.setCategoryIcon("food.png");
+        old.setCompartmentID(WALLET);
+        old.setDate(new Date());
+        old.setNote("Lunch");
+        RecordDB.getInstance().insert(old);
+
+        AddTransactionActivity.startWithRecord(host, "r1", false);
+        AddTransactionActivity form = startNext(host, AddTransactionActivity.class);
+        assertEquals(form.getString(R.string.edit_record), form.getTitle().toString());
+        assertEquals("Food", shown(form, R.id.tvTransCategory));
+        assertEquals(MoneyUtils.getInstance().formatMoney(40), shown(form, R.id.tvTransAmount));
+        assertEquals("Lunch", shown(form, R.id.edtTransNote));
+
+        enterAmount(form, "7", "5", "DONE");
+        ((EditText) form.findViewById(R.id.edtTransNote)).setText("Dinner");
+        form.findViewById(R.id.fab).performClick();
+        assertTrue(form.isFinishing());
+        List<Record> stored = records();
+        assertEquals(1, stored.size());
+        assertEquals("r1", stored.get(0).getRecordID());
+        assertEquals(75, stored.get(0).getAmount(), 0);
+        assertEquals("Dinner", stored.get(0).getNote());
+        assertEquals("Food", stored.get(0).getCategoryName());
+    }
+
+    @Test
+    public void saveIsRefusedWithoutAmountOrCategory() {
+        AddTransactionActivity form = newForm(1);
+        form.findViewById(R.id.fab).performClick();
+        assertFalse(form.isFinishing());
+        assertEquals(form.getString(R.string.valid_amout_record), ShadowToast.getTextOfLatestToast());
+
+        enterAmount(form, "5", "DONE");
+        form.findViewById(R.id.fab).performClick();
+        assertFalse(form.isFinishing());
+        assertEquals(form.getString(R.string.valid_pick_category_record), ShadowToast.getTextOfLatestToast());
+        assertEquals(ContextCompat.getColor(form, R.color.red), ((TextView) form.findViewById(R.id.tvTransCategory)).getCurrentTextColor());
+        assertEquals(0, records().size());
+        assertEquals(0, added);
+    }
+
+    @Test
+    public void photosAndNoBannerNeedPremium() {
+        AddTransactionActivity form = newForm(1);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.imageView28).getVisibility());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.adView).getVisibility());
+        form.findViewById(R.id.ivSelectAlbum).performClick();
+        MaterialDialog upgrade = (MaterialDialog) ShadowDialog.getLatestDialog();
+        upgrade.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(UpdatePremiumV2Activity.class.getName(),
+                shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+
+        // Premium set by the test: no lock, no banner, and the photo asks for sign-in first.
+        CacheBase.getInstance().putBoolean("IsBilling1", true);
+        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        form = newForm(1);
+        assertEquals(View.GONE, form.findViewById(R.id.imageView28).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.adView).getVisibility());
+        form.findViewById(R.id.ivSelectCam).performClick();
+        MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(login.getCustomView().findViewById(R.id.btnLogin).isShown());
     }
 
     @Test

@@ -36,6 +36,10 @@ public class TxShotsTmp {
         StartApp.save(Robolectric.buildActivity(AddCategoryActivity.class, i).setup().get(), "/tmp/tx-cat.png");
         i = new Intent().setClassName("com.tormerel.mywallet", AddNewCategoryActivity.class.getName());
         StartApp.save(Robolectric.buildActivity(AddNewCategoryActivity.class, i).setup().get(), "/tmp/tx-newcat.png");
+        i = new Intent().setClassName("com.tormerel.mywallet", AddTransactionActivity.class.getName()).putExtra("CompartmentID", "ae448eb4-689a-11e8-adc0-fa7ae01bbebc");
+        AddTransactionActivity f = Robolectric.buildActivity(AddTransactionActivity.class, i).setup().get();
+        ShadowLooper.idleMainLooper();
+        StartApp.save(f, "/tmp/tx-form.png");
         i = new Intent().setClassName("com.tormerel.mywallet", ManagerPartActivity.class.getName());
         StartApp.save(Robolectric.buildActivity(ManagerPartActivity.class, i).setup().get(), "/tmp/tx-part.png");
     }
