@@ -36,13 +36,17 @@ import com.tormerel.mywallet.model.Note;
 import com.tormerel.mywallet.model.NoteData;
 import com.tormerel.mywallet.model.Record;
 import com.tormerel.mywallet.ui.addpartwallet.AddPartWalletActivity;
+import com.tormerel.mywallet.ui.card.AddCardActivity;
 import com.tormerel.mywallet.ui.card.ViewPhotoActivity;
 import com.tormerel.mywallet.ui.custom.NSTabCustomLayout;
 import com.tormerel.mywallet.ui.firstsetting.FirstSettingActivity;
 import com.tormerel.mywallet.ui.login.LoginActivity;
 import com.tormerel.mywallet.ui.main.notes.NoteFragment;
 import com.tormerel.mywallet.ui.main.overview.OverviewAdapter;
+import com.tormerel.mywallet.ui.main.overview.detailmoney.DetailMoneyOverviewActivity;
 import com.tormerel.mywallet.ui.monneycurrency.MoneyCurrencyActivity;
+import com.tormerel.mywallet.ui.note.AddNoteActivity;
+import com.tormerel.mywallet.ui.transaction.AddTransactionActivity;
 import com.tormerel.mywallet.ui.note.details.NoteDetailActivity;
 import com.tormerel.mywallet.views.OverviewWalletView;
 
@@ -53,7 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -244,6 +248,37 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NoteFragment));
     }
 
+    @Test
+    public void theOverviewButtonsOpenTheirScreensOnAFreshDatabase() {
+        addRecord("lunch", 2, 30, MONEY);
+        MainActivity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(MoneyUtils.getInstance().formatMoney(-30),
+                ((TextView) row(activity, 0).findViewById(R.id.tvLoanOverview)).getText().toString());
+
+        row(activity, 0).performClick();
+        Intent detail = shadow.getNextStartedActivity();
+        assertEquals(DetailMoneyOverviewActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("ListRecord").contains("lunch"));
+
+        row(activity, 0).findViewById(R.id.fabAddTransaction).performClick();
+        Intent add = shadow.getNextStartedActivity();
+        assertEquals(AddTransactionActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(MONEY, add.getStringExtra("CompartmentID"));
+
+        // With no cards and no notes each row offers to add the first one.
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.linearEmpty).getVisibility());
+        row(activity, 1).findViewById(R.id.ivAddCard).performClick();
+        Intent card = shadow.getNextStartedActivity();
+        assertEquals(AddCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(CARDS, card.getStringExtra("CompartmentID"));
+        assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.linearEmpty).getVisibility());
+        row(activity, 2).findViewById(R.id.ivAddNote).performClick();
+        Intent note = shadow.getNextStartedActivity();
+        assertEquals(AddNoteActivity.class.getName(), note.getComponent().getClassName());
+        assertEquals(NOTES, note.getStringExtra("CompartmentID"));
+    }
+
     public static class UnitMoneyWatcher {
         int count;
 
@@ -255,7 +290,10 @@ public class MainActivityTest {
 
     @Test
     public void eachMenuItemOpensItsPart() {
-        MainActivity activity = launch();
+        CacheBase.getInstance().putBoolean("Setting_FIRT", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        settle();
         ShadowActivity shadow = shadowOf(activity);
 
         shadow.clickMenuItem(R.id.action_login);
@@ -290,6 +328,8 @@ public class MainActivityTest {
         dialog.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
         settle();
         assertEquals("vi", LanguageCommon.getInstance().getLanguage());
+        assertTrue(activity.isDestroyed());
+        assertEquals("vi", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.View;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.common.ViewCommon;
 import com.tormerel.mywallet.events.EventAddTransaction;
-import com.tormerel.mywallet.model.RecordType;
 import com.tormerel.mywallet.ui.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +29,7 @@ public class AddTransactionActivity extends BaseActivity {
     public static void start(Context context, String compartmentId, int type) {
         Intent intent = new Intent(context, AddTransactionActivity.class);
         intent.putExtra("CompartmentID", compartmentId);
-        intent.putExtra("Type", type == 2 ? RecordType.INCOMING.getValue() : RecordType.EXPENSSE.getValue());
+        intent.putExtra("Type", type);
         context.startActivity(intent);
     }
 

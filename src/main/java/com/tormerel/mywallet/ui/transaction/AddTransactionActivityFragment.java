@@ -183,8 +183,8 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
             record = new Record();
             record.setRecordID(UUID.randomUUID().toString());
             record.setDate(new Date());
-            // "Type" (expense 0, income 1) opens the category picker on that side.
-            record.setType(getActivity().getIntent().getIntExtra("Type", 0));
+            // "Type" 2 (collect) makes an income, so the category picker opens on that side.
+            record.setType(getActivity().getIntent().getIntExtra("Type", 1) == 2 ? 1 : 0);
             moreData = new MoreRecordData();
             amountText.setText(MoneyUtils.getInstance().formatMoney(record.getAmount()));
         }

@@ -43,6 +43,7 @@ import com.yalantis.ucrop.UCrop;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +72,8 @@ public class CardScreensTest {
     private BaseActivity host;
     private View tab;
 
-    /** The sign-in stand-in keeps its user in a static field: no later test may find it signed in. */
+    /** The sign-in stand-in keeps its user in a static field: each test starts signed out. */
+    @Before
     @After
     public void signOut() throws Exception {
         Field field = FirebaseAuth.class.getDeclaredField("instance");

@@ -87,7 +87,10 @@ public class FirstSettingTest {
 
     @Test
     public void aFreshInstallGoesFromLoginThroughThemeWalletAndCardsToTheMainScreen() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MainActivity launch = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent toLogin = shadowOf(launch).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         click(login, R.id.tvSkip);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(FirstSettingActivity.class.getName(), next.getComponent().getClassName());
@@ -129,6 +132,7 @@ public class FirstSettingTest {
         Intent main = shadowOf(setup).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(setup.isFinishing());
+        assertFalse(Robolectric.buildActivity(MainActivity.class, main).setup().get().isFinishing());
 
         // with setup done, skip goes straight to the main screen
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.tormerel.mywallet.MainActivity;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.TestState;
 import com.tormerel.mywallet.caculator.CalculatorActivity;
@@ -33,6 +35,7 @@ import com.tormerel.mywallet.model.CommonValue;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.Record;
 import com.tormerel.mywallet.ui.BaseActivity;
+import com.tormerel.mywallet.ui.main.transactions.MoneyOverviewFragment;
 import com.tormerel.mywallet.ui.premium.UpdatePremiumV2Activity;
 import com.tormerel.mywallet.ui.transaction.category.AddCategoryActivity;
 import com.tormerel.mywallet.ui.transaction.category.add_new_category.AddNewCategoryActivity;
@@ -220,8 +223,19 @@ public class TransactionScreensTest {
     }
 
     @Test
-    public void incomeIsAddedWithANewCategory() throws Exception {
-        AddTransactionActivity form = newForm(2);
+    public void incomeIsAddedFromTheMainScreenWithANewCategory() throws Exception {
+        CacheBase.getInstance().putBoolean("Setting_FIRT", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        MoneyOverviewFragment wallet = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MoneyOverviewFragment) {
+                wallet = (MoneyOverviewFragment) fragment;
+            }
+        }
+        wallet.getView().findViewById(R.id.fabCollect).performClick();
+        AddTransactionActivity form = startNext(main, AddTransactionActivity.class);
         enterAmount(form, "3", "0", "0", "DONE");
 
         // Collect opens the picker on the income side; its last row adds a category.
@@ -258,6 +272,17 @@ public class TransactionScreensTest {
         assertEquals("Freelance", record.getCategoryName());
         assertEquals("gift.png", record.getCategoryIcon());
         assertEquals(WALLET, record.getCompartmentID());
+
+        // The wallet's month view and the overview count it.
+        ShadowLooper.idleMainLooper();
+        RecyclerView month = laidOut((RecyclerView) wallet.getView().findViewById(R.id.rcvMainMoney));
+        assertEquals(MoneyUtils.getInstance().formatMoney(300),
+                ((TextView) month.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvLoanOverview)).getText().toString());
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+        RecyclerView overview = laidOut((RecyclerView) main.findViewById(R.id.rcvDashboard));
+        assertEquals(MoneyUtils.getInstance().formatMoney(300),
+                ((TextView) overview.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvLoanOverview)).getText().toString());
     }
 
     @Test

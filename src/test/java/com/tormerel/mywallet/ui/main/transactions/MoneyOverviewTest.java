@@ -13,21 +13,27 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.tormerel.mywallet.App;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.TestState;
+import com.tormerel.mywallet.db.RecordDB;
 import com.tormerel.mywallet.db2.GsonHelper;
+import com.tormerel.mywallet.events.EventAddTransaction;
 import com.tormerel.mywallet.ui.BaseActivity;
 import com.tormerel.mywallet.ui.main.overview.detailmoney.DetailListMoneyOverviewActivity;
 import com.tormerel.mywallet.ui.remain.RemainActivity;
 import com.tormerel.mywallet.ui.transaction.AddTransactionActivity;
 import com.tormerel.mywallet.ui.transaction.ListTransactionActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -89,6 +95,20 @@ public class MoneyOverviewTest {
 
         row(list, 5).performClick();
         assertEquals("rent", shadowOf(host).getNextStartedActivity().getStringExtra("RecordID"));
+
+        // A balance adjustment ("-2") shows after its event and is deleted after a confirmation.
+        row(list, 0).findViewById(R.id.ivRight).performClick();
+        MoneyFixture.add("adjust", MONEY, 1, "-2", 25, MoneyFixture.day(0, 2, 20));
+        EventBus.getDefault().post(new EventAddTransaction());
+        layout(host);
+        assertEquals(9, list.getAdapter().getItemCount());
+        assertEquals(host.getString(R.string.init_remain_amout), text(list, 5, R.id.tvTitle));
+        assertEquals(money(525), text(list, 1, R.id.tvLoanOverview));
+        row(list, 5).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        layout(host);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals(0, RecordDB.getInstance().getAll("SELECT * FROM [Record] WHERE RecordID = 'adjust'").size());
 
         // The menu: expense, collect and adjust.
         fragment.getView().findViewById(R.id.fabExpense).performClick();
