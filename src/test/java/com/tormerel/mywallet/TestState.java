@@ -10,7 +10,8 @@ import java.lang.reflect.Field;
 /**
  * Robolectric keeps static fields between the tests of one class loader, but gives each test a
  * new app and files folder: after each test this closes the database and drops the singletons
- * that hold the old app, so the next test's App.onCreate starts from a fresh copy.
+ * that hold the old app or a signed-in user, so the next test's App.onCreate starts from a fresh
+ * copy.
  */
 public class TestState extends ExternalResource {
     @Override
@@ -22,6 +23,7 @@ public class TestState extends ExternalResource {
         clear(DatabaseHelper.class, "instance");
         clear(com.tormerel.mywallet.common.CacheBase.class, "INSTANCE");
         clear(EventBus.class, "defaultInstance");
+        clear(com.google.firebase.auth.FirebaseAuth.class, "instance");
     }
 
     private static void clear(Class<?> type, String name) {

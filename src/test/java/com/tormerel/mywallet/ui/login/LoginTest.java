@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -17,6 +19,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.TestState;
 import com.tormerel.mywallet.common.CacheBase;
+import com.tormerel.mywallet.common.LanguageCommon;
 import com.tormerel.mywallet.db.NoteDB;
 import com.tormerel.mywallet.model.Note;
 import com.tormerel.mywallet.ui.sync.SyncActivity;
@@ -108,6 +111,19 @@ public class LoginTest {
         assertEquals(View.INVISIBLE, login.findViewById(R.id.prgLogin).getVisibility());
         assertNull(CacheBase.getInstance().getString("IdToken"));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theChosenLanguageShowsOnTheScreens() {
+        LanguageCommon.getInstance().setNewLocale(LanguageCommon.LANGUAGE_VIETNAMESE_NAME, LanguageCommon.LANGUAGE_VIETNAMESE_CODE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Đăng nhập bằng Google", ((Button) login.findViewById(R.id.btnLoginGG)).getText().toString());
+        assertEquals("Bỏ qua", ((TextView) login.findViewById(R.id.tvSkip)).getText().toString());
+
+        LanguageCommon.getInstance().setNewLocale(LanguageCommon.LANGUAGE_SPANISH_NAME, LanguageCommon.LANGUAGE_SPANISH_CODE);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Iniciar sesión con Google", ((Button) login.findViewById(R.id.btnLoginGG)).getText().toString());
+        assertEquals("Omitir", ((TextView) login.findViewById(R.id.tvSkip)).getText().toString());
     }
 
     @Test

@@ -9,19 +9,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.tormerel.mywallet.App;
+import com.tormerel.mywallet.MainActivity;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.TestState;
+import com.tormerel.mywallet.common.CacheBase;
 import com.tormerel.mywallet.db.RecordDB;
 import com.tormerel.mywallet.db2.GsonHelper;
 import com.tormerel.mywallet.events.EventAddTransaction;
-import com.tormerel.mywallet.ui.BaseActivity;
 import com.tormerel.mywallet.ui.main.overview.detailmoney.DetailListMoneyOverviewActivity;
 import com.tormerel.mywallet.ui.remain.RemainActivity;
 import com.tormerel.mywallet.ui.transaction.AddTransactionActivity;
@@ -46,14 +47,17 @@ public class MoneyOverviewTest {
     @Test
     public void theMonthViewShowsTheMonthsRecordsByDayWithTotalsPiesAndSwitcher() {
         MoneyFixture.fill();
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        App.currentTheme = host.getThemeCurrent();
-        MoneyOverviewFragment fragment = new MoneyOverviewFragment();
-        Bundle arguments = new Bundle();
-        arguments.putString("CompartmentID", MONEY);
-        fragment.setArguments(arguments);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // The main screen, past the first setup; the wallet is the first compartment's page.
+        CacheBase.getInstance().putBoolean("Setting_FIRT", true);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         layout(host);
+        MoneyOverviewFragment fragment = null;
+        for (Fragment page : host.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MoneyOverviewFragment && MONEY.equals(page.getArguments().getString("CompartmentID"))) {
+                fragment = (MoneyOverviewFragment) page;
+            }
+        }
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.rcvMainMoney);
 
         // switcher, totals, expense pie, income pie, then the 2nd (Salary) and the 1st (Food)
