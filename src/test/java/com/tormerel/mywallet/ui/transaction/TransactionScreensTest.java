@@ -344,15 +344,14 @@ public class TransactionScreensTest {
         assertEquals(UpdatePremiumV2Activity.class.getName(),
                 shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
-        // Premium set by the test: no lock, no banner, and the photo asks for sign-in first.
+        // Premium set by the test: no lock, no banner, and the camera goes on to ask its permission.
         CacheBase.getInstance().putBoolean("IsBilling1", true);
-        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         form = newForm(1);
         assertEquals(View.GONE, form.findViewById(R.id.imageView28).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.adView).getVisibility());
         form.findViewById(R.id.ivSelectCam).performClick();
-        MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(login.getCustomView().findViewById(R.id.btnLogin).isShown());
+        assertEquals(android.Manifest.permission.CAMERA,
+                shadowOf(form).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

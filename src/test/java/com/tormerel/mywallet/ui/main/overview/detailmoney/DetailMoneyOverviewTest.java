@@ -20,6 +20,7 @@ import android.widget.DatePicker;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.reflect.TypeToken;
+import com.tormerel.mywallet.MainActivity;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.TestState;
 import com.tormerel.mywallet.common.CacheBase;
@@ -81,7 +82,13 @@ public class DetailMoneyOverviewTest {
     @Test
     public void theWalletsScreenShowsEachWalletAndTheStatisticsOfTheChosenWalletsAndPeriod() {
         MoneyFixture.fill();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailMoneyOverviewActivity.class);
+        // The overview's wallet row on the main screen opens it.
+        CacheBase.getInstance().putBoolean("Setting_FIRT", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        layout(main);
+        row((RecyclerView) main.findViewById(R.id.rcvDashboard), 0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailMoneyOverviewActivity.class.getName(), intent.getComponent().getClassName());
         DetailMoneyOverviewActivity activity = Robolectric.buildActivity(DetailMoneyOverviewActivity.class, intent).setup().get();
         layout(activity);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
