@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,7 +24,7 @@ import java.io.OutputStream;
 /**
  * The README's start command (not part of the test run): launches the manifest's launcher
  * activity as the system would, prints the texts on its screen and saves a PNG of it to
- * target/screen.png (or -Dscreen=FILE).
+ * target/screen.png (or -Dscreen=FILE); -DsetupDone=true starts it as after the first setup.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,11 +33,24 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("setupDone")) {
+            // As after a first setup: the launcher then shows the main screen.
+            com.tormerel.mywallet.common.CacheBase.getInstance().putBoolean(
+                    com.tormerel.mywallet.common.CacheBase.PREF_SETTING_FIRT, true);
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
         ShadowLooper.idleMainLooper();
+        // A launcher that finishes and hands on (the first launch opens sign-in) is followed to
+        // the screen the user sees.
+        Intent next;
+        while (activity.isFinishing() && (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
         save(activity, System.getProperty("screen", "target/screen.png"));
     }
 
