@@ -76,6 +76,17 @@ public class DatabaseTest {
         assertTrue(CommonValueDB.getInstance().insert(value));
         assertEquals("Pets", CommonValueDB.getInstance().getAll("SELECT * FROM CommonValue").get(0).getData());
 
+        Compartment compartment = new Compartment();
+        compartment.setCompartmentID("p1");
+        compartment.setName("Bank");
+        assertTrue(CompartmentDB.getInstance().insert(compartment));
+        compartment.setStartAmout(40);
+        assertTrue(CompartmentDB.getInstance().insert(compartment));
+        assertEquals(4, CompartmentDB.getInstance().getAll("SELECT * FROM Compartment").size());
+        assertTrue(CompartmentDB.getInstance().delete(compartment));
+        assertTrue(CommonValueDB.getInstance().delete(value));
+        assertEquals(0, CommonValueDB.getInstance().getAll("SELECT * FROM CommonValue").size());
+
         assertTrue(records.delete(changed));
         assertTrue(CardDB.getInstance().delete(card));
         assertTrue(NoteDB.getInstance().delete(note));
