@@ -83,9 +83,12 @@ public class DiscreteScrollView extends RecyclerView {
             return;
         }
         // Side padding lets the first and the last item reach the centre.
-        int side = Math.max(0, (getWidth() - getChildAt(0).getWidth()) / 2);
+        LayoutParams params = (LayoutParams) getChildAt(0).getLayoutParams();
+        int side = Math.max(0, (getWidth() - getChildAt(0).getWidth() - params.leftMargin - params.rightMargin) / 2);
         if (side != getPaddingLeft() || side != getPaddingRight()) {
             setPadding(side, getPaddingTop(), side, getPaddingBottom());
+            // Keep the current (at first, the first) item in the centre after the padding moves.
+            scrollToPosition(Math.max(0, currentItem));
             super.onLayout(changed, l, t, r, b);
         }
         applyTransformation();

@@ -3,11 +3,10 @@ package com.tormerel.mywallet;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerel.mywallet.common.IMac;
+import com.tormerel.mywallet.db2.DateUtils;
 
 /**
  * Registered by MyAppService for unlock and Wi-Fi state changes: refreshes the app config from
@@ -18,9 +17,7 @@ public class InterReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-            if (networkInfo != null && networkInfo.isConnected()) {
+            if (DateUtils.isNetworkAvailable(context)) {
                 IMac.callToGetManager(context, context.getPackageName(), true);
             }
         } catch (Exception e) {

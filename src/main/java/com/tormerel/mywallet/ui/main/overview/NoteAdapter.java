@@ -126,7 +126,6 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         private final ImageView shareButton;
         private final ImageView photoImage;
         private final View titleGroup;
-        private final Context context;
         public NoteViewHolder(@NonNull View itemView,Context mcontext) {
             super(itemView);
             titleText = itemView.findViewById(R.id.tvTitle);
@@ -137,7 +136,6 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             shareButton  = itemView.findViewById(R.id.ivShare);
             titleGroup = itemView.findViewById(R.id.groupTitle);
             photoImage = itemView.findViewById(R.id.ivNotePhoto);
-            context = mcontext;
         }
         void applyColors(String textColor, String background) {
             titleText.setTextColor(Color.parseColor(textColor));
