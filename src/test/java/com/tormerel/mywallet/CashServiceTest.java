@@ -14,10 +14,9 @@ import android.os.Looper;
 
 import com.tormerel.mywallet.common.MoneyUtils;
 import com.tormerel.mywallet.db.CompartmentDB;
-import com.tormerel.mywallet.db.RecordDB;
 import com.tormerel.mywallet.model.Compartment;
-import com.tormerel.mywallet.model.Record;
 import com.tormerel.mywallet.smac.RegistrationIntentService;
+import com.tormerel.mywallet.ui.main.transactions.MoneyFixture;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,17 +46,6 @@ public class CashServiceTest {
         return total;
     }
 
-    private static Record record(String id, int type, double amount, String compartmentId) {
-        Record record = new Record();
-        record.setRecordID(id);
-        record.setType(type);
-        record.setAmount(amount);
-        record.setCategoryName("Food");
-        record.setDate(new Date());
-        record.setCompartmentID(compartmentId);
-        return record;
-    }
-
     private static ComponentName started(ShadowApplication app) {
         Intent intent = app.getNextStartedService();
         assertNotNull(intent);
@@ -73,12 +61,12 @@ public class CashServiceTest {
         assertEquals(MyServiceManager.class.getName(), started(shadowApp).getClassName());
 
         String money = CompartmentDB.getInstance().getAll("SELECT * FROM Compartment WHERE Type = 0").get(0).getCompartmentID();
-        RecordDB.getInstance().insert(record("r1", 1, 250, money));
+        MoneyFixture.add("r1", money, 1, "Food", 250, new Date());
         MyAppService service = Robolectric.buildService(MyAppService.class).create().startCommand(0, 1).get();
         MoneyUtils format = MoneyUtils.getInstance();
         assertEquals(format.formatMoney(startAmounts() + 250), text(shadowOf(service).getLastForegroundNotification()));
 
-        RecordDB.getInstance().insert(record("r2", 0, 40, money));
+        MoneyFixture.add("r2", money, 0, "Food", 40, new Date());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(format.formatMoney(startAmounts() + 210), text(shadowOf(manager).getNotification(CashNotification.NOTIFICATION_ID)));
 

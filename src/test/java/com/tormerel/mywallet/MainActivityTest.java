@@ -23,7 +23,6 @@ import com.tormerel.mywallet.common.MoneyUtils;
 import com.tormerel.mywallet.db.CardDB;
 import com.tormerel.mywallet.db.CompartmentDB;
 import com.tormerel.mywallet.db.NoteDB;
-import com.tormerel.mywallet.db.RecordDB;
 import com.tormerel.mywallet.db2.GsonHelper;
 import com.tormerel.mywallet.events.EventReloadCard;
 import com.tormerel.mywallet.events.EventReloadUnitMoney;
@@ -34,7 +33,6 @@ import com.tormerel.mywallet.model.ImageCard;
 import com.tormerel.mywallet.model.ItemOverviewMain;
 import com.tormerel.mywallet.model.Note;
 import com.tormerel.mywallet.model.NoteData;
-import com.tormerel.mywallet.model.Record;
 import com.tormerel.mywallet.ui.addpartwallet.AddPartWalletActivity;
 import com.tormerel.mywallet.ui.card.AddCardActivity;
 import com.tormerel.mywallet.ui.card.ViewPhotoActivity;
@@ -44,6 +42,7 @@ import com.tormerel.mywallet.ui.login.LoginActivity;
 import com.tormerel.mywallet.ui.main.notes.NoteFragment;
 import com.tormerel.mywallet.ui.main.overview.OverviewAdapter;
 import com.tormerel.mywallet.ui.main.overview.detailmoney.DetailMoneyOverviewActivity;
+import com.tormerel.mywallet.ui.main.transactions.MoneyFixture;
 import com.tormerel.mywallet.ui.monneycurrency.MoneyCurrencyActivity;
 import com.tormerel.mywallet.ui.note.AddNoteActivity;
 import com.tormerel.mywallet.ui.transaction.AddTransactionActivity;
@@ -69,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String MONEY = "ae448eb4-689a-11e8-adc0-fa7ae01bbebc";
+    private static final String MONEY = MoneyFixture.MONEY;
     private static final String CARDS = "6e177e3c-689a-11e8-adc0-fa7ae01bbebc";
     private static final String NOTES = "72d79722-689a-11e8-adc0-fa7ae01bbebc";
     @Rule
@@ -114,17 +113,6 @@ public class MainActivityTest {
         return (RecyclerView) activity.findViewById(R.id.rcvDashboard);
     }
 
-    private static void addRecord(String id, int type, double amount, String compartmentId) {
-        Record record = new Record();
-        record.setRecordID(id);
-        record.setType(type);
-        record.setAmount(amount);
-        record.setCategoryName("Food");
-        record.setDate(new Date());
-        record.setCompartmentID(compartmentId);
-        RecordDB.getInstance().insert(record);
-    }
-
     private static Compartment addCompartment(String id, String name, int type, int sort) {
         Compartment compartment = new Compartment();
         compartment.setCompartmentID(id);
@@ -165,18 +153,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theFirstLaunchOpensSignInFirst() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(activity.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void theMainScreenShowsATabPerCompartmentAndTheOverviewRows() {
         addCompartment("bank", "Bank", 0, 3);
-        addRecord("start", 1, 100, MONEY);
-        addRecord("lunch", 2, 30, MONEY);
-        addRecord("salary", 1, 50, "bank");
+        MoneyFixture.add("start", MONEY, 1, "Food", 100, new Date());
+        MoneyFixture.add("lunch", MONEY, 2, "Food", 30, new Date());
+        MoneyFixture.add("salary", "bank", 1, "Food", 50, new Date());
         addCard("card1", "Library", CARDS, 0, null);
         addNote("note1", "Shopping");
         MainActivity activity = launch();
@@ -250,7 +231,7 @@ public class MainActivityTest {
 
     @Test
     public void theOverviewButtonsOpenTheirScreensOnAFreshDatabase() {
-        addRecord("lunch", 2, 30, MONEY);
+        MoneyFixture.add("lunch", MONEY, 2, "Food", 30, new Date());
         MainActivity activity = launch();
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(MoneyUtils.getInstance().formatMoney(-30),

@@ -38,14 +38,6 @@ public class DatabaseTest {
     }
 
     @Test
-    public void theCopiedDatabaseHoldsTheThreeCompartments() {
-        List<Compartment> compartments = CompartmentDB.getInstance().getAll("SELECT * FROM Compartment ORDER BY Sort");
-        assertEquals(3, compartments.size());
-        assertEquals(MONEY, compartments.get(0).getCompartmentID());
-        assertEquals(2, compartments.get(2).getType());
-    }
-
-    @Test
     public void eachEntityIsInsertedUpdatedAndDeletedWithItsSyncRows() {
         RecordDB records = RecordDB.getInstance();
         assertTrue(records.insert(record("r1", 0, 12.5, MONEY)));

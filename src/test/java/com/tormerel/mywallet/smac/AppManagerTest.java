@@ -28,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
@@ -39,9 +40,11 @@ public class AppManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private AppManagerServer server;
+    private final PausedExecutorService background = new PausedExecutorService();
 
     @Before
     public void startServer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(background);
         server = new AppManagerServer(0).start();
         server.putApplication(app.getPackageName(), 6, 7, 3, true);
         CacheBase.getInstance().putString(IMac.KEY_SERVER_ADDRESS, server.getAddress());
@@ -49,32 +52,27 @@ public class AppManagerTest {
 
     @After
     public void stopServer() {
+        background.shutdownNow();
         server.stop();
     }
 
     /**
-     * Runs the main looper until the background request has ended and its answer is handled.
+     * Runs the queued background requests (each against the local server) and the answers they
+     * post to the main thread, until nothing is left: what has not been sent by then never will.
      */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
+    private void settle() {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void settle() throws Exception {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (background.runAll() > 0);
     }
 
     @Test
-    public void registrationSendsTheTokenToTheServer() throws Exception {
+    public void registrationSendsTheTokenToTheServer() {
         RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class).create().get();
         service.onHandleIntent(new Intent(app, RegistrationIntentService.class));
         final String code = IMac.getAndroidID(app);
-        await(() -> IMac.getToken(app) != null);
+        settle();
+        assertNotNull(IMac.getToken(app));
 
         JsonObject device = server.getDevice(code);
         assertNotNull(device);
@@ -89,9 +87,10 @@ public class AppManagerTest {
     }
 
     @Test
-    public void configIsFetchedCachedAndNotFetchedAgainWithinTheReloadInterval() throws Exception {
+    public void configIsFetchedCachedAndNotFetchedAgainWithinTheReloadInterval() {
         Robolectric.buildService(MyServiceManager.class).create().startCommand(0, 1);
-        await(() -> CacheBase.getInstance().getString("AppManager") != null);
+        settle();
+        assertNotNull(CacheBase.getInstance().getString("AppManager"));
         assertEquals(1, server.getConfigRequests(app.getPackageName()));
         assertEquals(7, IMac.getTimeToShow());
 
@@ -111,7 +110,8 @@ public class AppManagerTest {
         assertEquals(1, server.getConfigRequests(app.getPackageName()));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         new InterReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
-        await(() -> IMac.getTimeToShow() == 9);
+        settle();
+        assertEquals(9, IMac.getTimeToShow());
         assertEquals(2, server.getConfigRequests(app.getPackageName()));
     }
 }

@@ -1,5 +1,8 @@
 package com.tormerel.mywallet.ui.card;
 
+import static com.tormerel.mywallet.TestState.laidOut;
+import static com.tormerel.mywallet.TestState.returnResult;
+import static com.tormerel.mywallet.TestState.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,8 +45,6 @@ import com.yalantis.ucrop.UCrop;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,15 +72,6 @@ public class CardScreensTest {
     private BaseActivity host;
     private View tab;
 
-    /** The sign-in stand-in keeps its user in a static field: each test starts signed out. */
-    @Before
-    @After
-    public void signOut() throws Exception {
-        Field field = FirebaseAuth.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     /** The card tab of a compartment, as CompartmentPagerAdapter builds it. */
     private void openCardTab() {
         host = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -93,11 +84,7 @@ public class CardScreensTest {
     }
 
     private RecyclerView list() {
-        RecyclerView list = tab.findViewById(R.id.rcvCard);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
-        return list;
+        return laidOut((RecyclerView) tab.findViewById(R.id.rcvCard));
     }
 
     private View item(int position) {
@@ -106,19 +93,6 @@ public class CardScreensTest {
 
     private String nameAt(int position) {
         return ((TextView) item(position).findViewById(R.id.tvCardName)).getText().toString();
-    }
-
-    /** Starts the activity the last click asked for, as the system would. */
-    private <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Hands the finished activity's result back to the activity that started it. */
-    private void returnResult(Activity from, Activity finished) {
-        assertTrue(finished.isFinishing());
-        answer(from, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Answers the activity's last request for a result, as the screen it opened would. */
@@ -191,7 +165,8 @@ public class CardScreensTest {
         return GsonHelper.createGson().fromJson(card.getImageData(), ImageCard.class);
     }
 
-    private static Card card(String id, String name, String code, String note, int sort) {
+    /** A card of the cards compartment, saved as the add screen saves it. */
+    public static Card card(String id, String name, String code, String note, int sort) {
         Card card = new Card();
         card.setCardID(id);
         card.setName(name);

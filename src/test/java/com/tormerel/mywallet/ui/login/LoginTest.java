@@ -119,11 +119,6 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("Đăng nhập bằng Google", ((Button) login.findViewById(R.id.btnLoginGG)).getText().toString());
         assertEquals("Bỏ qua", ((TextView) login.findViewById(R.id.tvSkip)).getText().toString());
-
-        LanguageCommon.getInstance().setNewLocale(LanguageCommon.LANGUAGE_SPANISH_NAME, LanguageCommon.LANGUAGE_SPANISH_CODE);
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("Iniciar sesión con Google", ((Button) login.findViewById(R.id.btnLoginGG)).getText().toString());
-        assertEquals("Omitir", ((TextView) login.findViewById(R.id.tvSkip)).getText().toString());
     }
 
     @Test

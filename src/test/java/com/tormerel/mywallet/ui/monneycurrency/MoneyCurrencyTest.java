@@ -20,7 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,30 +36,23 @@ public class MoneyCurrencyTest {
         return list;
     }
 
-    /**
-     * The list loads in the background; waits until the adapter holds it.
-     */
-    private static void waitForList(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && list(activity).getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private static String name(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvName))
                 .getText().toString();
     }
 
     @Test
-    public void pickingACurrencyChangesTheSymbolOfEveryAmount() throws Exception {
+    public void pickingACurrencyChangesTheSymbolOfEveryAmount() {
         CacheBase.getInstance().putString("currency_symbol", "$");
         CacheBase.getInstance().putInt("currency_digits", 2);
         assertEquals("1,234.50 $", MoneyUtils.getInstance().formatMoney(1234.5));
 
-        ActivityController<MoneyCurrencyActivity> controller = Robolectric.buildActivity(MoneyCurrencyActivity.class).setup();
-        MoneyCurrencyActivity activity = controller.get();
-        waitForList(activity);
+        // The list loads in the background: run that load, then hand its result to the screen.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        MoneyCurrencyActivity activity = Robolectric.buildActivity(MoneyCurrencyActivity.class).setup().get();
+        background.runAll();
+        ShadowLooper.idleMainLooper();
         assertTrue(list(activity).getAdapter().getItemCount() > 50);
 
         EditText search = activity.findViewById(R.id.edtCurrency);

@@ -1,5 +1,8 @@
 package com.tormerel.mywallet.ui.note;
 
+import static com.tormerel.mywallet.TestState.laidOut;
+import static com.tormerel.mywallet.TestState.returnResult;
+import static com.tormerel.mywallet.TestState.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,15 +71,7 @@ public class NoteScreensTest {
     }
 
     private RecyclerView list() {
-        return layOut((RecyclerView) tab.findViewById(R.id.rcvNotes));
-    }
-
-    /** Lays the list out on a tall screen, so each item has its view. */
-    private static RecyclerView layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
-        return list;
+        return laidOut((RecyclerView) tab.findViewById(R.id.rcvNotes));
     }
 
     private View item(int position) {
@@ -98,21 +93,6 @@ public class NoteScreensTest {
         note.setData("{\"BackgroundColor\":\"#FFFFFF\",\"TextColor\":\"#212121\"}");
         NoteDB.getInstance().insert(note);
         return note;
-    }
-
-    /** Starts the activity the last click asked for, as the system would. */
-    private <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Hands the finished activity's result back to the activity that started it. */
-    private void returnResult(Activity from, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        ShadowLooper.idleMainLooper();
     }
 
     private AddNoteActivity fillNote(AddNoteActivity add, String title, String content, int background, int text) {
@@ -246,13 +226,13 @@ public class NoteScreensTest {
         CacheBase.getInstance().putBoolean("Setting_FIRT", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        RecyclerView overview = layOut((RecyclerView) main.findViewById(R.id.rcvDashboard));
+        RecyclerView overview = laidOut((RecyclerView) main.findViewById(R.id.rcvDashboard));
         overview.findViewById(R.id.ivAddNote).performClick();
         AddNoteActivity add = fillNote(startNext(main, AddNoteActivity.class), "Shopping", "Milk and bread", 2, 3);
         assertTrue(add.isFinishing());
         ShadowLooper.idleMainLooper();
 
-        RecyclerView row = layOut((RecyclerView) layOut(overview).findViewById(R.id.rcvNotes));
+        RecyclerView row = laidOut((RecyclerView) laidOut(overview).findViewById(R.id.rcvNotes));
         assertEquals(1, row.getAdapter().getItemCount());
         View note = row.findViewHolderForAdapterPosition(0).itemView;
         note.findViewById(R.id.ivCopy).performClick();

@@ -10,11 +10,7 @@ import android.view.View;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.TestState;
 import com.tormerel.mywallet.common.CacheBase;
-import com.tormerel.mywallet.db.CardDB;
-import com.tormerel.mywallet.db2.GsonHelper;
-import com.tormerel.mywallet.model.Card;
-import com.tormerel.mywallet.model.CardData;
-import com.tormerel.mywallet.model.ImageCard;
+import com.tormerel.mywallet.ui.card.CardScreensTest;
 import com.tormerel.mywallet.ui.card.details.CardDetailActivity;
 import com.tormerel.mywallet.ui.transaction.ListTransactionActivity;
 
@@ -36,7 +32,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
     private static final String MONEY = "ae448eb4-689a-11e8-adc0-fa7ae01bbebc";
-    private static final String CARDS = "6e177e3c-689a-11e8-adc0-fa7ae01bbebc";
 
     @Rule
     public TestState state = new TestState();
@@ -82,17 +77,7 @@ public class BannerTest {
 
     @Test
     public void cardDetailShowsTheBannerUntilPremium() {
-        Card card = new Card();
-        card.setCardID("card1");
-        card.setName("Library");
-        card.setCompartmentID(CARDS);
-        CardData data = new CardData();
-        data.setCardCode("12345");
-        data.setNote("");
-        data.setDate(new Date());
-        card.setData(GsonHelper.createGson().toJson(data));
-        card.setImageData(GsonHelper.createGson().toJson(new ImageCard()));
-        CardDB.getInstance().insert(card);
+        CardScreensTest.card("card1", "Library", "12345", "", 0);
 
         assertEquals(View.VISIBLE, cardDetailBanner());
 

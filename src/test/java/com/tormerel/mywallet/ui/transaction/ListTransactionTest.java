@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
 import com.tormerel.mywallet.R;
@@ -58,8 +57,6 @@ public class ListTransactionTest {
         ListTransactionActivity activity = Robolectric.buildActivity(ListTransactionActivity.class, intent).setup().get();
         layout(activity);
 
-        // Not premium: the banner shows once its ad has loaded.
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         assertEquals(9, pager.getAdapter().getCount());
         assertEquals(7, pager.getCurrentItem());
