@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.db2.DateUtils;
 import com.tormerel.mywallet.db.RecordDB;
+import com.tormerel.mywallet.events.EventAddTransaction;
 import com.tormerel.mywallet.model.Record;
 import com.tormerel.mywallet.stats.RecordStatistics;
 import com.tormerel.mywallet.ui.main.transactions.MoneyOverviewFragment;
@@ -20,6 +21,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * One tab page. It lists one compartment's records for the month containing the "Date" argument.
  */
@@ -28,6 +33,7 @@ public class ListTransactionActivityFragment extends Fragment {
     private RecyclerView recyclerView;
     private String compartmentId;
     private Date date;
+    private DataCallback dataCallback;
 
     public ListTransactionActivityFragment() {
 
@@ -35,6 +41,7 @@ public class ListTransactionActivityFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_list_transaction, container, false);
     }
 
@@ -52,7 +59,7 @@ public class ListTransactionActivityFragment extends Fragment {
         adapter = new TransactionListAdapter(getContext());
         // The callback receives income and expense totals plus the expense list. The returned list
         // becomes the adapter's row data.
-        List<Record> data = loadRecords(new DataCallback() {
+        List<Record> data = loadRecords(dataCallback = new DataCallback() {
 
 
             @Override
@@ -72,6 +79,18 @@ public class ListTransactionActivityFragment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
 
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventAddTransaction e) {
+        adapter.setRecords(loadRecords(dataCallback));
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
 
     /**
      * The month range runs from day 1 to the month's last day. For example, 2024-02-10 gives

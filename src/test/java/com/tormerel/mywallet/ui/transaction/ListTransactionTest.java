@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.reflect.TypeToken;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.TestState;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -94,6 +97,13 @@ public class ListTransactionTest {
         assertEquals(money(30), text(rows, 0, R.id.tvPaidOverView));
         assertEquals(money(30), text(rows, 1, R.id.tvTotalExpense));
         assertEquals(money(500), text(rows, 2, R.id.tvTotal));
+        // Under the pies, each record of the month; a tap opens its editor.
+        assertEquals(5, rows.getAdapter().getItemCount());
+        assertEquals("Salary", text(rows, 3, R.id.tvTitle));
+        assertEquals(money(500), text(rows, 3, R.id.tvAmount));
+        assertEquals("Food", text(rows, 4, R.id.tvDes));
+        row(rows, 4).performClick();
+        assertEquals("food", shadowOf(statistics).getNextStartedActivity().getStringExtra("RecordID"));
         // "View all" of the expenses opens the list of that month.
         row(rows, 1).findViewById(R.id.tvViewAll).performClick();
         Intent all = shadowOf(statistics).getNextStartedActivity();
@@ -108,5 +118,25 @@ public class ListTransactionTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Rent", text(list, 2, R.id.tvTitle));
         assertEquals(money(200), text(list, 0, R.id.tvPaidOverView));
+    }
+
+    @Test
+    public void aRecordDeletedFromAMonthPageLeavesItAndItsTotals() {
+        MoneyFixture.fill();
+        MoneyFixture.add("adjust", MONEY, 1, "-2", 25, MoneyFixture.day(0, 2, 20));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListTransactionActivity.class);
+        intent.putExtra("CompartmentID", MONEY);
+        intent.putExtra("dateSelected", GsonHelper.createGson().toJson(new Date()));
+        ListTransactionActivity activity = Robolectric.buildActivity(ListTransactionActivity.class, intent).setup().get();
+        RecyclerView list = page(activity, 7);
+        assertEquals(money(525), text(list, 0, R.id.tvLoanOverview));
+        assertEquals(activity.getString(R.string.init_remain_amout), text(list, 2, R.id.tvTitle));
+
+        row(list, 2).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        layout(activity);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(money(500), text(list, 0, R.id.tvLoanOverview));
+        assertEquals("Salary", text(list, 2, R.id.tvTitle));
     }
 }

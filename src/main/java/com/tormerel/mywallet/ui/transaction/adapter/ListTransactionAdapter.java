@@ -22,6 +22,7 @@ import com.tormerel.mywallet.helper.CalendarUtils;
 import com.tormerel.mywallet.model.Record;
 import com.tormerel.mywallet.ui.main.overview.detailmoney.DetailListMoneyOverviewActivity;
 import com.tormerel.mywallet.ui.main.transactions.MoneyOverviewFragment;
+import com.tormerel.mywallet.ui.transaction.AddTransactionActivity;
 import com.tormerel.mywallet.views.DetailReportMoneyChartView;
 
 import java.util.ArrayList;
@@ -35,8 +36,7 @@ import lecho.lib.hellocharts.view.PieChartView;
 
 /**
  * Rows 0, 1 and 2 are the overview, the expense statistics and the income statistics. Row 3 onward
- * would map to records.get(position - 3), using the record's type as the view type. getItemCount
- * is fixed at 3, so only the three header rows are ever shown.
+ * maps to records.get(position - 3), using the record's type as the view type.
  */
 public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
@@ -113,6 +113,8 @@ public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             TransactionViewHolder transactionViewHolder = (TransactionViewHolder) holder;
+            final Record finalRecord = record;
+            transactionViewHolder.itemView.setOnClickListener(null);
             transactionViewHolder.amountView.setText(MoneyUtils.getInstance().formatMoney(record.getAmount()));
             transactionViewHolder.descView.setText(record.getNote());
             // A category name of "-1" or "-2" marks an initial amount or an initial remaining
@@ -127,6 +129,7 @@ public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 transactionViewHolder.titleView.setText(record.getCategoryName());
                 Glide.with(context).load(Uri.parse(String.format("file:///android_asset/categoryicon/%s", record.getCategoryIcon()))).into(transactionViewHolder.iconView);
+                transactionViewHolder.itemView.setOnClickListener(view -> AddTransactionActivity.startWithRecord(context, finalRecord.getRecordID(), false));
             }
             if (record.getMoreData() != null && record.getMoreData().getImage() != null) {
                 transactionViewHolder.attachView.setVisibility(View.VISIBLE);
@@ -323,11 +326,11 @@ public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * The count is fixed at the three header rows whatever records holds.
+     * The three header rows, then one row per record.
      */
     @Override
     public int getItemCount() {
-        return 3;
+        return records.size() + 3;
     }
 
     public class OverviewViewHolder extends RecyclerView.ViewHolder {

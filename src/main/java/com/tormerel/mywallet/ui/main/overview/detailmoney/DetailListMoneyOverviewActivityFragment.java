@@ -13,6 +13,7 @@ import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.common.CacheBase;
 import com.tormerel.mywallet.db.CompartmentDB;
 import com.tormerel.mywallet.db2.GsonHelper;
+import com.tormerel.mywallet.events.EventAddTransaction;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.Record;
 import com.tormerel.mywallet.stats.RecordStatistics;
@@ -22,6 +23,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The records of one type ("Type_View") in the chosen compartments and period, grouped by day
@@ -39,6 +44,7 @@ public class DetailListMoneyOverviewActivityFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_detail_list_money_overview, container, false);
     }
 
@@ -87,6 +93,17 @@ public class DetailListMoneyOverviewActivityFragment extends Fragment {
             adapter.applyTimeMode(timeFilter);
         }
         recyclerView.setAdapter(adapter);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventAddTransaction e) {
+        adapter.refresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -182,5 +182,16 @@ public class DetailMoneyOverviewTest {
         assertEquals(money(500), text(list, 2, R.id.tvLoanOverview));
         pickPeriod(activity, list, 1, 0);
         assertEquals(money(540), text(list, 2, R.id.tvLoanOverview));
+
+        // A starting balance deleted from the list leaves the rows and the totals.
+        MoneyFixture.add("adjust", MONEY, 1, "-2", 25, day(0, 2, 20));
+        pickPeriod(activity, list, 1, 0);
+        assertEquals(money(565), text(list, 2, R.id.tvLoanOverview));
+        assertEquals(activity.getString(R.string.init_remain_amout), text(list, 4, R.id.tvTitle));
+        row(list, 4).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        layout(activity);
+        assertEquals(money(540), text(list, 2, R.id.tvLoanOverview));
+        assertEquals("Salary", text(list, 4, R.id.tvTitle));
     }
 }
