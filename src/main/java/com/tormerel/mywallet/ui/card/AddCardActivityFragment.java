@@ -229,8 +229,9 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
 
                 // If the stored URL contains user.getUid(), the file is deleted from storage first. The
                 // reference is cleared only when that delete reports success. Any other photo
-                // reference is just cleared. The preview is hidden in both cases.
-                if (behindPath != null && imageCard.getPhotoBehind().contains(user.getUid())) {
+                // reference, or any photo with nobody signed in, is just cleared. The preview is
+                // hidden in both cases.
+                if (behindPath != null && user != null && imageCard.getPhotoBehind().contains(user.getUid())) {
                     if (FirebaseStorageHelper.getInstance().deleteFile(behindPath)) {
                         imageCard.setPhotoBehind(null);
                         behindPath = "";
@@ -250,7 +251,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                 frontPhotoLayout.setVisibility(View.VISIBLE);
 
                 // Same rule as for the back photo.
-                if (frontPath != null && imageCard.getPhotoFront().contains(user.getUid())) {
+                if (frontPath != null && user != null && imageCard.getPhotoFront().contains(user.getUid())) {
                     if (FirebaseStorageHelper.getInstance().deleteFile(frontPath)) {
                         imageCard.setPhotoFront(null);
                         frontPath = "";
@@ -610,8 +611,8 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                             Log.e("onResultUri", resultUri);
 
                             imageCard.setPhotoBehind(resultUri);
-                            // behindPath keeps the local file's last segment, because
-                            // showBehindPhoto does not change it.
+                            // showBehindPhoto then replaces behindPath with the download URL's
+                            // last segment.
                             behindPath = uri.getLastPathSegment();
                             showBehindPhoto(Uri.parse(resultUri));
                         } catch (Exception e) {
@@ -696,7 +697,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
     }
 
     /**
-     * Unlike showBehindPhoto, this also sets frontPath from the given URI.
+     * Like showBehindPhoto, this also sets frontPath from the given URI.
      */
     void showFrontPhoto(Uri resultUri) {
         frontPhotoGroup.setVisibility(View.VISIBLE);
@@ -710,6 +711,8 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
     void showBehindPhoto(Uri resultUri) {
         behindPhotoGroup.setVisibility(View.VISIBLE);
         behindPhotoLayout.setVisibility(View.GONE);
+
+        behindPath = resultUri.getLastPathSegment();
 
         Glide.with(this).load(resultUri).into(behindPreview);
     }

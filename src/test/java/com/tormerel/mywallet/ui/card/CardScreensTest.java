@@ -43,6 +43,8 @@ import com.tormerel.mywallet.ui.main.cardlist.CardListFragment;
 import com.tormerel.mywallet.ui.transaction.mangerpart.ItemTouchCallback;
 import com.yalantis.ucrop.UCrop;
 
+import net.glxn.qrgen.android.QRCode;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -224,8 +227,10 @@ public class CardScreensTest {
         assertEquals(2, list().getAdapter().getItemCount());
     }
 
+    // Real pixels, as on a phone: the scanner decodes the camera's picture.
     @Test
-    public void aScannedQrCodeFillsAnEmptyNoteAndBecomesThePhoto() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScannedQrCodeFillsAnEmptyNoteAndBecomesThePhoto() throws Exception {
         grant(Manifest.permission.CAMERA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCardActivity.class);
         intent.putExtra("CompartmentID", CARDS);
@@ -234,9 +239,12 @@ public class CardScreensTest {
         add.findViewById(R.id.ivQrCodeFront).performClick();
         tapInDialog(R.id.btnSkip);
         add.findViewById(R.id.ivQrCodeFront).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(add).peekNextStartedActivityForResult();
-        assertEquals(QRScanActivity.class.getName(), scan.intent.getComponent().getClassName());
-        answer(add, Activity.RESULT_OK, new Intent().putExtra("qrcode", "MEMBER-42"));
+        // The camera sees a picture of the code: the scanner reads it and returns its text.
+        Files.copy(QRCode.from("MEMBER-42").withSize(300, 300).file().toPath(),
+                new File(add.getCacheDir(), "camera_frame.png").toPath());
+        QRScanActivity scanning = startNext(add, QRScanActivity.class);
+        returnResult(add, scanning);
+        assertEquals("MEMBER-42", shadowOf(scanning).getResultIntent().getStringExtra("qrcode"));
         assertEquals("MEMBER-42", text(add, R.id.edtCardNote));
         assertEquals(View.VISIBLE, add.findViewById(R.id.ivSeleted).getVisibility());
 
@@ -261,6 +269,43 @@ public class CardScreensTest {
         assertTrue(shadowOf(scanner).clickMenuItem(R.id.action_turn_flash));
         assertEquals(R.drawable.ic_flash_off, shadowOf(shadowOf(scanner).getOptionsMenu()
                 .findItem(R.id.action_turn_flash).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRemovedPhotoLeavesTheSavedCardAndStorage() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCardActivity.class);
+        intent.putExtra("CompartmentID", CARDS);
+
+        // Nobody signed in: the photo is just cleared.
+        AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
+        add.findViewById(R.id.ivSelectAlbum).performClick();
+        tapInDialog(R.id.btnSkip);
+        pickFromAlbum(add, R.id.ivSelectAlbum);
+        add.findViewById(R.id.btnClosePhotoFront).performClick();
+        type(add, R.id.tvCardName, "Local");
+        add.findViewById(R.id.fab).performClick();
+        assertNull(images(cards().get(0)).getPhotoFront());
+
+        // Signed in: each side's uploaded file is deleted from storage.
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("tester", null));
+        File storage = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "storage/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/cards");
+        add = Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
+        File front = new File(storage, pickFromAlbum(add, R.id.ivSelectAlbum).getName());
+        File back = new File(storage, pickFromAlbum(add, R.id.ivSelectAlbumAfter).getName());
+        assertTrue(front.isFile());
+        assertTrue(back.isFile());
+        add.findViewById(R.id.btnClosePhotoFront).performClick();
+        add.findViewById(R.id.btnClosePhotoBehind).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(front.exists());
+        assertFalse(back.exists());
+        type(add, R.id.tvCardName, "Stored");
+        add.findViewById(R.id.fab).performClick();
+        Card card = cards().get(1);
+        assertNull(images(card).getPhotoFront());
+        assertNull(images(card).getPhotoBehind());
     }
 
     public static class Reloads {
