@@ -1,8 +1,10 @@
-// Stand-in for Firebase Auth's FirebaseAuth (Firebase Auth is not served; the sign-in service can't be had here): signs the user in on this machine from the provider's credential.
+// Stand-in for Firebase Auth's FirebaseAuth (Firebase Auth is not served; the sign-in service can't be had here): signs the user in on this machine from the provider's credential: a Google ID token's account, the Facebook user whose access token it is, else the token itself.
 package com.google.firebase.auth;
 
 import android.util.Base64;
 
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -31,7 +33,9 @@ public class FirebaseAuth {
 
     /**
      * The same provider account always gets the same uid: a Google ID token stands for the account
-     * of its "sub" claim (its "name" claim is the display name), another token for itself.
+     * of its "sub" claim (its "name" claim is the display name), the Facebook SDK's current access
+     * token for its user (the current profile's name is the display name), another token for
+     * itself.
      */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential == null || credential.token == null || credential.token.length() == 0) {
@@ -43,6 +47,13 @@ public class FirebaseAuth {
         if (claims != null && claims.optString("sub").length() > 0) {
             account = claims.optString("sub");
             displayName = claims.optString("name", null);
+        }
+        AccessToken facebook = AccessToken.getCurrentAccessToken();
+        if (FacebookAuthProvider.PROVIDER_ID.equals(credential.provider) && facebook != null
+                && credential.token.equals(facebook.getToken())) {
+            account = facebook.getUserId();
+            Profile profile = Profile.getCurrentProfile();
+            displayName = profile != null ? profile.getName() : null;
         }
         String uid = UUID.nameUUIDFromBytes((credential.provider + ":" + account).getBytes(Charset.forName("UTF-8")))
                 .toString().replace("-", "");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.facebook.login.FacebookAnswer;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.TestState;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -48,6 +50,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -98,19 +101,18 @@ public class SyncTest {
     }
 
     /**
-     * Signs in on the login screen with Google, the host answering with the account; returns the
-     * screen started next.
+     * Signs in on the login screen with the button's provider, its screen answering the request;
+     * returns the screen started next.
      */
-    static Intent signInWithGoogle(Intent googleAnswer) {
+    static Intent signIn(int button, Function<Intent, Intent> answer) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         if (ShadowDialog.getLatestDialog() instanceof MaterialDialog) {
             // local data: keep it
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         }
-        login.findViewById(R.id.btnLoginGG).performClick();
+        login.findViewById(button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(9001, request.requestCode);
-        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, googleAnswer);
+        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, answer.apply(request.intent));
         ShadowLooper.idleMainLooper();
         return shadowOf(login).getNextStartedActivity();
     }
@@ -178,7 +180,7 @@ public class SyncTest {
         note.setCompartmentID(NOTES);
         NoteDB.getInstance().insert(note);
 
-        Intent next = signInWithGoogle(LoginTest.googleAnswer("1001", "Ann"));
+        Intent next = signIn(R.id.btnLoginGG, request -> LoginTest.googleAnswer("1001", "Ann"));
         SyncActivity syncA = runSync(next);
         assertEquals(syncA.getString(R.string.sync_success), status(syncA));
         String user = CacheBase.getInstance().getString("IdToken");
@@ -194,7 +196,7 @@ public class SyncTest {
         leaveDevice("deviceA.db");
         DatabaseHelper.getInstance().checkDatabaseVersion();
         assertEquals(0, RecordDB.getInstance().getAll("SELECT * FROM [Record]").size());
-        SyncActivity syncB = runSync(signInWithGoogle(LoginTest.googleAnswer("1001", "Ann")));
+        SyncActivity syncB = runSync(signIn(R.id.btnLoginGG, request -> LoginTest.googleAnswer("1001", "Ann")));
         assertEquals(syncB.getString(R.string.sync_success), status(syncB));
         assertEquals(user, CacheBase.getInstance().getString("IdToken"));
         assertNotEquals(deviceA, CacheBase.getInstance().getString("DeviceID"));
@@ -218,5 +220,28 @@ public class SyncTest {
         waitUntil(() -> "milk, bread".equals(server.getRow(user, "Note", "n-shop").get("Content").getAsString()));
         waitForSyncIdle();
         assertNotNull(CardDB.getInstance().getAll("SELECT * FROM [Card]").get(0));
+    }
+
+    @Test
+    public void oneFacebookUserSignsInAsOneUserOnEachDevice() throws Exception {
+        Note note = new Note();
+        note.setNoteID("n-gift");
+        note.setContent("a scarf");
+        note.setDate(new Date());
+        note.setCompartmentID(NOTES);
+        NoteDB.getInstance().insert(note);
+
+        SyncActivity syncA = runSync(signIn(R.id.btnLoginFb, request -> FacebookAnswer.of(request, "fb-7", "token-1", "Bob")));
+        assertEquals(syncA.getString(R.string.hello) + "\nBob", ShadowToast.getTextOfLatestToast());
+        assertEquals(syncA.getString(R.string.sync_success), status(syncA));
+        String user = CacheBase.getInstance().getString("IdToken");
+
+        // another phone, the same Facebook user with a new token
+        leaveDevice("deviceA.db");
+        DatabaseHelper.getInstance().checkDatabaseVersion();
+        SyncActivity syncB = runSync(signIn(R.id.btnLoginFb, request -> FacebookAnswer.of(request, "fb-7", "token-2", "Bob")));
+        assertEquals(syncB.getString(R.string.sync_success), status(syncB));
+        assertEquals(user, CacheBase.getInstance().getString("IdToken"));
+        assertEquals("a scarf", NoteDB.getInstance().getAll("SELECT * FROM [Note]").get(0).getContent());
     }
 }
