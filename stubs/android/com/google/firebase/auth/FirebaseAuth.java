@@ -48,9 +48,9 @@ public class FirebaseAuth {
             account = claims.optString("sub");
             displayName = claims.optString("name", null);
         }
-        AccessToken facebook = AccessToken.getCurrentAccessToken();
-        if (FacebookAuthProvider.PROVIDER_ID.equals(credential.provider) && facebook != null
-                && credential.token.equals(facebook.getToken())) {
+        AccessToken facebook = FacebookAuthProvider.PROVIDER_ID.equals(credential.provider)
+                ? AccessToken.getCurrentAccessToken() : null;
+        if (facebook != null && credential.token.equals(facebook.getToken())) {
             account = facebook.getUserId();
             Profile profile = Profile.getCurrentProfile();
             displayName = profile != null ? profile.getName() : null;
