@@ -1,5 +1,8 @@
 package com.tormerel.mywallet;
 
+import static com.tormerel.mywallet.TestState.laidOut;
+import static com.tormerel.mywallet.TestState.returnResult;
+import static com.tormerel.mywallet.TestState.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +46,12 @@ import com.tormerel.mywallet.ui.main.notes.NoteFragment;
 import com.tormerel.mywallet.ui.main.overview.OverviewAdapter;
 import com.tormerel.mywallet.ui.main.overview.detailmoney.DetailMoneyOverviewActivity;
 import com.tormerel.mywallet.ui.main.transactions.MoneyFixture;
+import com.tormerel.mywallet.ui.main.transactions.MoneyOverviewFragment;
 import com.tormerel.mywallet.ui.monneycurrency.MoneyCurrencyActivity;
 import com.tormerel.mywallet.ui.note.AddNoteActivity;
 import com.tormerel.mywallet.ui.transaction.AddTransactionActivity;
 import com.tormerel.mywallet.ui.note.details.NoteDetailActivity;
+import com.tormerel.mywallet.ui.transaction.mangerpart.ManagerPartActivity;
 import com.tormerel.mywallet.views.OverviewWalletView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -258,6 +263,44 @@ public class MainActivityTest {
         Intent note = shadow.getNextStartedActivity();
         assertEquals(AddNoteActivity.class.getName(), note.getComponent().getClassName());
         assertEquals(NOTES, note.getStringExtra("CompartmentID"));
+    }
+
+    /** Opens row i of the managed compartments in the editor, and saves it with a new name. */
+    private static void rename(ManagerPartActivity parts, int i, String name, String amount) {
+        laidOut((RecyclerView) parts.findViewById(R.id.rcvPart)).findViewHolderForAdapterPosition(i).itemView.performClick();
+        AddPartWalletActivity form = startNext(parts, AddPartWalletActivity.class);
+        ((EditText) form.findViewById(R.id.editText)).setText(name);
+        ((EditText) form.findViewById(R.id.edtAmount)).setText(amount);
+        form.findViewById(R.id.fab).performClick();
+        returnResult(parts, form);
+    }
+
+    @Test
+    public void theManageMenuEditsCompartmentsAndTheTabsFollow() {
+        MoneyFixture.add("lunch", MONEY, 0, "Food", 30, new Date());
+        MainActivity activity = launch();
+        shadowOf(activity).clickMenuItem(R.id.action_manage_part);
+        ManagerPartActivity parts = startNext(activity, ManagerPartActivity.class);
+        RecyclerView list = laidOut((RecyclerView) parts.findViewById(R.id.rcvPart));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Notes", ((TextView) list.findViewHolderForAdapterPosition(2).itemView).getText().toString());
+
+        rename(parts, 0, "Pocket", "200");
+        rename(parts, 2, "Ideas", "");
+        assertEquals("Pocket", ((TextView) laidOut(list).findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        parts.finish();
+        returnResult(activity, parts);
+        settle();
+        assertEquals("Pocket", tabTitle(activity, 1));
+        assertEquals("Ideas", tabTitle(activity, 3));
+        assertEquals(MoneyUtils.getInstance().formatMoney(170),
+                ((TextView) row(activity, 0).findViewById(R.id.tvLoanOverview)).getText().toString());
+        pager(activity).setCurrentItem(1, false);
+        settle();
+        MoneyOverviewFragment wallet = (MoneyOverviewFragment) pager(activity).getAdapter().instantiateItem(pager(activity), 1);
+        RecyclerView month = laidOut((RecyclerView) wallet.getView().findViewById(R.id.rcvMainMoney));
+        assertEquals(MoneyUtils.getInstance().formatMoney(200), ((TextView) month
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvLoanOverview)).getText().toString());
     }
 
     public static class UnitMoneyWatcher {

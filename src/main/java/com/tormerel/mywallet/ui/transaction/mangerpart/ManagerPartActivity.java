@@ -16,15 +16,21 @@ import com.tormerel.mywallet.db.CompartmentDB;
 import com.tormerel.mywallet.db2.GsonHelper;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.ui.BaseActivity;
+import com.tormerel.mywallet.ui.addpartwallet.AddPartWalletActivity;
 
 import java.util.List;
 
 /**
- * Lists the money compartments in their sort order; a tap picks one and returns it as JSON in the
- * "obj" extra.
+ * With the extra "Type" = 1, lists the money compartments in their sort order; a tap picks one and
+ * returns it as JSON in the "obj" extra. Without it, lists every compartment; a tap opens it in
+ * the compartment editor, and an edit reloads the list and makes the result RESULT_OK.
  */
 public class ManagerPartActivity extends BaseActivity {
+    private static final int REQUEST_EDIT_PART = 1;
+
     private List<Compartment> compartments;
+    private boolean picking;
+    private RecyclerView recyclerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,20 +39,40 @@ public class ManagerPartActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(R.string.pick_part);
+        picking = getIntent().getIntExtra("Type", 0) == 1;
+        setTitle(picking ? R.string.pick_part : R.string.menu_manage_part);
 
-        compartments = CompartmentDB.getInstance().getAll("SELECT * FROM Compartment WHERE Type = 0 ORDER BY Sort");
+        loadCompartments();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcvPart);
+        recyclerView = (RecyclerView) findViewById(R.id.rcvPart);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new PartAdapter());
     }
 
+    private void loadCompartments() {
+        compartments = CompartmentDB.getInstance().getAll(picking
+                ? "SELECT * FROM Compartment WHERE Type = 0 ORDER BY Sort" : "SELECT * FROM Compartment ORDER BY Sort");
+    }
+
     private void onPartClick(Compartment compartment) {
+        if (!picking) {
+            AddPartWalletActivity.startWithData(this, GsonHelper.createGson().toJson(compartment), REQUEST_EDIT_PART);
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("obj", GsonHelper.createGson().toJson(compartment));
         setResult(RESULT_OK, intent);
         finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EDIT_PART && resultCode == RESULT_OK) {
+            loadCompartments();
+            recyclerView.getAdapter().notifyDataSetChanged();
+            setResult(RESULT_OK);
+        }
     }
 
     @Override
