@@ -156,6 +156,13 @@ public class CardScreensTest {
         return cropped;
     }
 
+    /** The add screen of the cards compartment, as the card tab opens it. */
+    private static AddCardActivity openAddForm() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCardActivity.class);
+        intent.putExtra("CompartmentID", CARDS);
+        return Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
+    }
+
     private static List<Card> cards() {
         return CardDB.getInstance().getAll("SELECT * FROM Card ORDER BY Name");
     }
@@ -232,9 +239,7 @@ public class CardScreensTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aScannedQrCodeFillsAnEmptyNoteAndBecomesThePhoto() throws Exception {
         grant(Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCardActivity.class);
-        intent.putExtra("CompartmentID", CARDS);
-        AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
+        AddCardActivity add = openAddForm();
 
         add.findViewById(R.id.ivQrCodeFront).performClick();
         tapInDialog(R.id.btnSkip);
@@ -274,11 +279,8 @@ public class CardScreensTest {
     @Test
     public void aRemovedPhotoLeavesTheSavedCardAndStorage() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCardActivity.class);
-        intent.putExtra("CompartmentID", CARDS);
-
         // Nobody signed in: the photo is just cleared.
-        AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
+        AddCardActivity add = openAddForm();
         add.findViewById(R.id.ivSelectAlbum).performClick();
         tapInDialog(R.id.btnSkip);
         pickFromAlbum(add, R.id.ivSelectAlbum);
@@ -291,7 +293,7 @@ public class CardScreensTest {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("tester", null));
         File storage = new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "storage/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/cards");
-        add = Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
+        add = openAddForm();
         File front = new File(storage, pickFromAlbum(add, R.id.ivSelectAlbum).getName());
         File back = new File(storage, pickFromAlbum(add, R.id.ivSelectAlbumAfter).getName());
         assertTrue(front.isFile());
@@ -323,9 +325,7 @@ public class CardScreensTest {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("tester", null));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCardActivity.class);
-        intent.putExtra("CompartmentID", CARDS);
-        AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
+        AddCardActivity add = openAddForm();
         File cropped = pickFromAlbum(add, R.id.ivSelectAlbum);
         type(add, R.id.tvCardName, "Pool");
         type(add, R.id.edtCardCode, "P-1");
