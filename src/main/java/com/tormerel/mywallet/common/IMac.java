@@ -309,8 +309,13 @@ public class IMac {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        int read = 0;
+        int count;
+        // a network stream hands its data over in chunks
+        while (read < len && (count = reader.read(buffer, read, len - read)) > 0) {
+            read += count;
+        }
+        return new String(buffer, 0, read);
     }
 
 

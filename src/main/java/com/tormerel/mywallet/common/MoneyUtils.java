@@ -116,9 +116,10 @@ public class MoneyUtils {
 
     public static double convertMoney(String money) {
         try {
-            // Removes ₫, đ, $, commas and periods, e.g. "1,234,567 ₫" becomes 1234567.0. Text
-            // still unparseable afterwards returns 0; null is not caught.
-            money = money.replaceAll("[₫,đ,$,.]", "");
+            // Removes ₫, đ, $ and the grouping commas, keeping formatMoney's decimal point, e.g.
+            // "1,234,567.50 ₫" becomes 1234567.5. Text still unparseable afterwards returns 0;
+            // null is not caught.
+            money = money.replaceAll("[₫,đ$]", "");
             return Double.parseDouble(money);
         } catch (NumberFormatException e) {
             ThrowableExtension.printStackTrace(e);

@@ -50,7 +50,7 @@ public abstract class BaseDao<T> implements EntityType<T> {
     protected boolean queryDelete(DatabaseHelper databaseHelper, T dataObject, boolean isDeleteSync) {
         boolean success = false;
         int rowAffected = 0;
-        // With no update strategy the clause is null. SQLiteDatabase.delete then removes every row
+        // With no delete strategy the clause is null. SQLiteDatabase.delete then removes every row
         // of the table.
         rowAffected = databaseHelper.database.delete(TB_Name, whereClauseDelete(dataObject), null);
         if (rowAffected > 0) {
@@ -390,7 +390,7 @@ public abstract class BaseDao<T> implements EntityType<T> {
     }
 
     protected String whereClauseDelete(T dataObject) {
-        if (updateClauseStragory == null) {
+        if (deleteClauseStragory == null) {
             return null;
         }
         return deleteClauseStragory.getClause(dataObject);
@@ -418,17 +418,17 @@ public abstract class BaseDao<T> implements EntityType<T> {
             field.setAccessible(true);
             Class<?> typeCls = field.getType();
             if (typeCls.isAssignableFrom(Double.TYPE) || typeCls.isAssignableFrom(Double.class)) {
-                contentValues.put(field.getName(), field.getDouble(obj));
+                contentValues.put(field.getName(), (Double) field.get(obj));
             } else if (typeCls.isAssignableFrom(Integer.TYPE) || typeCls.isAssignableFrom(Integer.class)) {
-                contentValues.put(field.getName(), field.getInt(obj));
+                contentValues.put(field.getName(), (Integer) field.get(obj));
             } else if (typeCls.isAssignableFrom(String.class)) {
                 contentValues.put(field.getName(), (String) field.get(obj));
             } else if (typeCls.isAssignableFrom(Boolean.TYPE) || typeCls.isAssignableFrom(Boolean.class)) {
-                contentValues.put(field.getName(), field.getBoolean(obj));
+                contentValues.put(field.getName(), (Boolean) field.get(obj));
             } else if (typeCls.isAssignableFrom(Long.TYPE) || typeCls.isAssignableFrom(Long.class)) {
-                contentValues.put(field.getName(), field.getLong(obj));
+                contentValues.put(field.getName(), (Long) field.get(obj));
             } else if (typeCls.isAssignableFrom(Short.TYPE) || typeCls.isAssignableFrom(Short.class)) {
-                contentValues.put(field.getName(), field.getShort(obj));
+                contentValues.put(field.getName(), (Short) field.get(obj));
             } else if (typeCls.isAssignableFrom(Date.class)) {
                 // Dates are written only when a parser is given and the value is non-null.
                 // Otherwise the column is omitted.

@@ -67,6 +67,8 @@ public class DatabaseHelper {
 				copyDatabaseFromAssets();
 				return false;
 			} catch (Exception e) {
+				// A half-copied file would pass the exists check on the next launch.
+				new File(dbDirectory + databaseName).delete();
 				throw new Error("Error copying database");
 			}
 		}
@@ -98,19 +100,18 @@ public class DatabaseHelper {
 
 		String databaseFileName = databaseName;
 
-		InputStream myInput = context.getAssets().open(databaseFileName);
 		String outFileName = dbDirectory + databaseName;
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		try (InputStream myInput = context.getAssets().open(databaseFileName);
+			 OutputStream myOutput = new FileOutputStream(outFileName)) {
 
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+
+			myOutput.flush();
 		}
-
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 	}
 

@@ -13,6 +13,7 @@ import com.google.gson.JsonSerializer;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.joda.time.DateTimeZone;
@@ -78,13 +79,10 @@ public class GsonHelper {
             if(time) {
                 try {
                     TimeZone tz = TimeZone.getDefault();
-                    String timezone = tz.getDisplayName(false, TimeZone.SHORT);
-                    // Keeps the text after '+' in the short zone name, so "GMT+07:00" gives
-                    // "+07:00". A name without '+' makes sp[1] throw, and the date is returned
-                    // without an offset.
-                    String[] sp = timezone.split("\\+");
-                    timezone = sp[1];
-                    fr = fr+"+"+timezone;
+                    // The zone's offset at that date, e.g. "+07:00" or "-05:00".
+                    int minutes = tz.getOffset(date.getTime()) / 60000;
+                    String timezone = String.format(Locale.US, "%02d:%02d", Math.abs(minutes) / 60, Math.abs(minutes) % 60);
+                    fr = fr+(minutes < 0 ? "-" : "+")+timezone;
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -75,7 +75,6 @@ public class SyncManager {
             EventBus.getDefault().post(new EventSync(false));
             observer.onFailure();
         } else {
-            observer.onFinished();
             downloadChanges(new SyncCallback() {
                 @Override
                 public void onSuccess() {
@@ -87,6 +86,7 @@ public class SyncManager {
                                 syncing = false;
                                 EventBus.getDefault().post(new EventSync(true));
                                 observer.onSuccess();
+                                observer.onFinished();
                                 try {
                                     if (!true) {
                                         int attempts = CacheBase.getInstance().getInt(DateUtils.formatDate(new Date()), 0);
@@ -111,6 +111,7 @@ public class SyncManager {
                                 syncing = false;
                                 EventBus.getDefault().post(new EventSync(false));
                                 observer.onFailure();
+                                observer.onFinished();
                                 if (syncPending) {
                                     syncPending = false;
                                 }
@@ -126,6 +127,7 @@ public class SyncManager {
                     try {
                         syncing = false;
                         observer.onFailure();
+                        observer.onFinished();
                         EventBus.getDefault().post(new EventSync(false));
                         if (syncPending) {
                             syncPending = false;
@@ -365,7 +367,9 @@ public class SyncManager {
 
                             DatabaseHelper.getInstance().database.setTransactionSuccessful();
                         }
-                        CacheBase.getInstance().putString("LastSync", syncGetDataResponse.getLastDate());
+                        // only a reply with a last date moves the sync point
+                        if (isSuccess)
+                            CacheBase.getInstance().putString("LastSync", syncGetDataResponse.getLastDate());
                         callback.onSuccess();
                     } catch (Exception e) {
                         callback.onFailure();

@@ -3,6 +3,10 @@ package com.tormerel.mywallet.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
+import com.tormerel.mywallet.db2.BaseDao;
+import com.tormerel.mywallet.db2.GsonHelper;
 import com.tormerel.mywallet.model.Card;
 import com.tormerel.mywallet.model.CommonValue;
 import com.tormerel.mywallet.model.Compartment;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -103,5 +108,71 @@ public class DatabaseTest {
         records.insert(record("c", 2, 50, MONEY));
         records.insert(record("d", 1, 999, "other"));
         assertEquals(70, records.getRemainAmout(MONEY), 0.001);
+    }
+
+    /** A table kept with only a delete rule, whose entity has boxed fields. */
+    private static class Kept {
+        Double Amount = 2.5;
+        Boolean Done;
+    }
+
+    private static BaseDao<Note> notesDeletedById() {
+        BaseDao<Note> dao = new BaseDao<Note>() {
+            {
+                TB_Name = "Note";
+            }
+
+            @Override
+            protected ContentValues createContent(Note obj) {
+                return null;
+            }
+
+            @Override
+            public Class<Note> getClassType() {
+                return Note.class;
+            }
+        };
+        dao.setDeleteClauseStragory(note -> "NoteID = '" + note.getNoteID() + "'");
+        return dao;
+    }
+
+    @Test
+    public void daoRulesDeleteOneRowKeepBoxedFieldsAndZoneOffsets() throws Exception {
+        for (String id : new String[]{"n1", "n2"}) {
+            Note note = new Note();
+            note.setNoteID(id);
+            note.setDate(new Date());
+            NoteDB.getInstance().insert(note);
+        }
+        Note first = new Note();
+        first.setNoteID("n1");
+        assertTrue(notesDeletedById().delete(first));
+        assertEquals("n2", NoteDB.getInstance().getAll("SELECT * FROM Note").get(0).getNoteID());
+
+        BaseDao<Kept> kept = new BaseDao<Kept>() {
+            @Override
+            protected ContentValues createContent(Kept obj) {
+                return null;
+            }
+
+            @Override
+            public Class<Kept> getClassType() {
+                return Kept.class;
+            }
+        };
+        ContentValues values = kept.genericContentValues(new Kept(), null);
+        assertEquals(2.5, values.getAsDouble("Amount"), 0.001);
+        assertTrue(values.containsKey("Done"));
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            Date date = new Date(1_700_000_000_000L);
+            String text = GsonHelper.DateTypeAdapter.formatDateWithZone(date, true);
+            assertTrue(text, text.endsWith("-05:00"));
+            assertEquals(date.getTime(), org.joda.time.DateTime.parse(text).getMillis());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -46,6 +46,8 @@ public class MoneyCurrencyTest {
         CacheBase.getInstance().putString("currency_symbol", "$");
         CacheBase.getInstance().putInt("currency_digits", 2);
         assertEquals("1,234.50 $", MoneyUtils.getInstance().formatMoney(1234.5));
+        // a formatted amount reads back as the same amount
+        assertEquals(1234.5, MoneyUtils.convertMoney(MoneyUtils.getInstance().formatMoney(1234.5)), 0.001);
 
         // The list loads in the background: run that load, then hand its result to the screen.
         PausedExecutorService background = new PausedExecutorService();

@@ -43,12 +43,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -243,5 +247,39 @@ public class SyncTest {
         assertEquals(syncB.getString(R.string.sync_success), status(syncB));
         assertEquals(user, CacheBase.getInstance().getString("IdToken"));
         assertEquals("a scarf", NoteDB.getInstance().getAll("SELECT * FROM [Note]").get(0).getContent());
+    }
+
+    @Test
+    public void aReplyWithoutLastDateKeepsTheSyncPoint() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] body = "\"{}\"".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            CacheBase.getInstance().putString("SyncServer", "http://127.0.0.1:" + bare.getAddress().getPort());
+            CacheBase.getInstance().putString("IdToken", "u1");
+            CacheBase.getInstance().putString("DeviceID", "d1");
+            CacheBase.getInstance().putString("LastSync", "2020-01-02T03:04:05.000");
+            AtomicBoolean answered = new AtomicBoolean();
+            SyncManager.getInstance().downloadChanges(new SyncManager.SyncCallback() {
+                @Override
+                public void onSuccess() {
+                    answered.set(true);
+                }
+
+                @Override
+                public void onFailure() {
+                    answered.set(true);
+                }
+            });
+            waitUntil(answered::get);
+            assertEquals("2020-01-02T03:04:05.000", CacheBase.getInstance().getString("LastSync"));
+        } finally {
+            bare.stop(0);
+        }
     }
 }
