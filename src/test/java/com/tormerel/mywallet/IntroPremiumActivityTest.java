@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.robohorse.pagerbullet.PagerBullet;
 import com.tormerel.mywallet.common.CacheBase;
 import com.tormerel.mywallet.db2.DateUtils;
+import com.tormerel.mywallet.ui.intro.IntroImageFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
@@ -90,5 +98,27 @@ public class IntroPremiumActivityTest {
 
         activity.findViewById(R.id.ivClose).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRecreatedPageKeepsItsImage() throws InterruptedException {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        IntroImageFragment page = new IntroImageFragment();
+        page.setPosition(2);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, "page").commitNow();
+        // the system recreates the screen, as on rotation
+        host.recreate();
+        ImageView image = host.get().getSupportFragmentManager().findFragmentByTag("page").getView().findViewById(R.id.ivImage);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Bitmap third = BitmapFactory.decodeResource(host.get().getResources(), R.drawable.pay_intro_3);
+        assertEquals(centre(third), centre(((BitmapDrawable) image.getDrawable()).getBitmap()));
     }
 }

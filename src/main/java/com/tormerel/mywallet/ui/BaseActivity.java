@@ -139,7 +139,7 @@ public class BaseActivity extends AppCompatActivity {
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-            if(getThemeCurrent().getBackground_title() != null){
+            if(getThemeCurrent().getBackground_color() != null){
                 window.setStatusBarColor(Color.parseColor(getThemeCurrent().getBackground_color()));
             }
         }

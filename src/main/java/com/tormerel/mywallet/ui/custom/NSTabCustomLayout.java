@@ -150,6 +150,8 @@ public class NSTabCustomLayout extends HorizontalScrollView implements ViewPager
 
                 tabContainer.setFocusable(false);
 
+                // registered once, however often the tabs are rebuilt
+                viewPager.removeOnPageChangeListener(this);
                 viewPager.addOnPageChangeListener(this);
                 viewPager.setCurrentItem(0);
 

@@ -96,9 +96,9 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         }
 
         void bind(Theme theme) {
-            // The background color is applied only when background_title is non-empty. Color
+            // The background color is applied only when background_color is non-empty. Color
             // values must be in a form Color.parseColor accepts, such as #RRGGBB, or it throws.
-            if (theme.getBackground_title() != null && theme.getBackground_title().length() > 0) {
+            if (theme.getBackground_color() != null && theme.getBackground_color().length() > 0) {
                 backgroundImage.setBackgroundColor(Color.parseColor(theme.getBackground_color()));
             }
             if (theme.getLogo() != null) {

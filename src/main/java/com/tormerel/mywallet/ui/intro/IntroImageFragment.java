@@ -17,7 +17,7 @@ public class IntroImageFragment extends Fragment {
 
     /**
      * Call this before the view is created. Otherwise position stays 0 and the first intro image
-     * is shown.
+     * is shown. The position is saved with the fragment's state, so a recreated page keeps it.
      */
     public void setPosition(int position) {
         this.position = position;
@@ -35,10 +35,19 @@ public class IntroImageFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         imageView = view.findViewById(R.id.ivImage);
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("position");
+        }
 
         // Drawables are looked up by name and numbered from one, so position 0 loads
         // "pay_intro_1". If no drawable has that name, getIdentifier returns 0.
         int resId = getContext().getResources().getIdentifier("pay_intro_" + (position + 1), "drawable", getContext().getPackageName());
         Glide.with(getContext()).load(resId).into(imageView);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
     }
 }
