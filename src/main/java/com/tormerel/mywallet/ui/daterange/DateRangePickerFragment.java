@@ -95,6 +95,9 @@ public class DateRangePickerFragment extends DialogFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         dismiss();
+        // A dialog the system recreated, for example after a rotation, has lost its listener.
+        if (listener == null)
+            return;
         // DatePicker months are 0-based, so 1 is added. January is reported as 1.
         listener.onRangeSelected(startDatePicker.getDayOfMonth(), startDatePicker.getMonth()+1, startDatePicker.getYear(),
                 endDatePicker.getDayOfMonth(), endDatePicker.getMonth()+1, endDatePicker.getYear());

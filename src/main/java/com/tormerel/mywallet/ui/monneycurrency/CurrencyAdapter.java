@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.common.CacheBase;
+import com.tormerel.mywallet.common.MoneyUtils;
 import com.tormerel.mywallet.model.MonneyCurrency;
 
 import java.text.Normalizer;
@@ -88,9 +89,9 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.Curren
         }
 
         public void bind(MonneyCurrency currency) {
-            // The tick compares symbols, not codes, so every currency sharing the saved symbol is
-            // ticked.
-            if (CacheBase.getInstance().getString("currency_symbol", "").equals(currency.getSymbol())) {
+            // The tick compares codes, so only the saved currency is ticked among those sharing
+            // its symbol. Before any pick it is the default currency whose symbol MoneyUtils uses.
+            if (CacheBase.getInstance().getString("currency_code", MoneyUtils.getCurrency().getCurrencyCode()).equals(currency.getCode())) {
                 tickImage.setVisibility(View.VISIBLE);
             } else {
                 tickImage.setVisibility(View.GONE);

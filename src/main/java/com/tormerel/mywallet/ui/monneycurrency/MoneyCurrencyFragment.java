@@ -75,7 +75,7 @@ public class MoneyCurrencyFragment extends Fragment implements CurrencyAdapter.C
 
     @Override
     public void onCurrencySelected(MonneyCurrency currency) {
-        // These keys are shared state. CurrencyAdapter reads currency_symbol to tick the current
+        // These keys are shared state. CurrencyAdapter reads currency_code to tick the current
         // choice.
         CacheBase.getInstance().putString("currency_code", currency.getCode());
         CacheBase.getInstance().putInt("currency_digits", currency.getDigits());
@@ -112,8 +112,9 @@ public class MoneyCurrencyFragment extends Fragment implements CurrencyAdapter.C
                     int digits = cObj.getInt("decimal_digits");
                     currencies.add(new MonneyCurrency(name, code, symbol, digits));
                 }
-            } catch (JSONException e) {
-                // One malformed entry drops the whole list. A null result makes showResult show
+            } catch (JSONException | NullPointerException e) {
+                // One malformed entry drops the whole list, as does an unreadable asset (null
+                // text) or a fragment no longer attached. A null result makes showResult show
                 // the error toast.
                 return null;
             }

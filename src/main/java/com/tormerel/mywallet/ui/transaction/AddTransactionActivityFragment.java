@@ -159,15 +159,14 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
             // The record's own compartment wins over the "CompartmentID" extra.
             compartmentId = record.getCompartmentID();
 
-            // The attached image is restored only inside this check, so a record without a
-            // category icon shows no image.
+            // The attached image is restored whether or not the record has a category icon.
             if((record.getCategoryIcon() != null) && (record.getCategoryIcon().length() > 0)){
                 Glide.with(getContext()).load((Uri.parse("file:///android_asset/categoryicon/" + record.getCategoryIcon())))
                         .into(categoryIcon);
-                if(moreData != null){
-                    if(moreData.getImage() != null){
-                        showImage(Uri.parse(moreData.getImage()));
-                    }
+            }
+            if(moreData != null){
+                if(moreData.getImage() != null){
+                    showImage(Uri.parse(moreData.getImage()));
                 }
             }
             // Type 0 colours the amount red, and any other type colours it green.
@@ -193,9 +192,12 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
         if ((compartmentId == null) || (compartmentId.length() <= 0)) {
             compartmentId = "ae448eb4-689a-11e8-adc0-fa7ae01bbebc";
         }
-        // Only compartments with Type = 0 match. If none match, compartment keeps its earlier
-        // value, and it must be non-null for the next lines.
+        // Only compartments with Type = 0 match. If none match, for example once the compartment
+        // is deleted, the first Type = 0 compartment is taken.
         List<Compartment> all = CompartmentDB.getInstance().getAll("SELECT * FROM Compartment WHERE Type = 0 And CompartmentID = " + DatabaseUtils.sqlEscapeString(compartmentId));
+        if (all == null || all.size() == 0) {
+            all = CompartmentDB.getInstance().getAll("SELECT * FROM Compartment WHERE Type = 0 ORDER BY Sort");
+        }
         if (all != null && all.size() > 0) {
             compartment = all.get(0);
         }

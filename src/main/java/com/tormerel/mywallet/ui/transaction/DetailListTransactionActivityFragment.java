@@ -17,6 +17,7 @@ import com.tormerel.mywallet.stats.RecordStatistics;
 import com.tormerel.mywallet.ui.transaction.adapter.ListTransactionAdapter;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class DetailListTransactionActivityFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private ListTransactionAdapter adapter;
-    private List<Record> records;
+    private List<Record> records = new ArrayList<>();
 
     public DetailListTransactionActivityFragment() {
     }
@@ -41,7 +42,7 @@ public class DetailListTransactionActivityFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String recordsStr = getActivity().getIntent().getStringExtra("ListRecord");
-        // If the extra is missing or fails to parse, records stays null and the loop below throws.
+        // If the extra is missing or fails to parse, records stays empty and the totals are zero.
         if(recordsStr != null){
             try{
                 final Type listType = new TypeToken<List<Record>>(){}.getType();

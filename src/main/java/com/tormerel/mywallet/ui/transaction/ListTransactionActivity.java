@@ -112,7 +112,9 @@ public class ListTransactionActivity extends BaseActivity {
 
         findViewById(R.id.imageView10).setOnClickListener(v -> ListTransactionActivity.this.finish());
 
-        titleView.setText(compartment.getName());
+        if (compartment != null) {
+            titleView.setText(compartment.getName());
+        }
 
         FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(v -> {
@@ -188,8 +190,8 @@ public class ListTransactionActivity extends BaseActivity {
 
     /**
      * The current, next and previous month get fixed strings. All other months use "MM/yyyy".
-     * Months are 0-based, and all three checks require the same year. In December 2024, January
-     * 2025 therefore shows as "01/2025", and in January, last December shows as "12/…".
+     * Months are 0-based, and the next and previous month are counted across the year's end, so
+     * in December 2024 January 2025 is the next month.
      */
     public String getMonthTitle(int month, int year) {
         Calendar now = Calendar.getInstance();
@@ -197,9 +199,9 @@ public class ListTransactionActivity extends BaseActivity {
         int currentYear = now.get(Calendar.YEAR);
         if (currentMonth == month && currentYear == year) {
             return getString(R.string.this_month);
-        } else if (currentMonth + 1 == month && currentYear == year)
+        } else if ((year - currentYear) * 12 + month - currentMonth == 1)
             return getString(R.string.future_month);
-        else if (currentMonth - 1 == month && currentYear == year) {
+        else if ((year - currentYear) * 12 + month - currentMonth == -1) {
             return getString(R.string.last_month);
         } else {
             SimpleDateFormat format = new SimpleDateFormat("MM/yyyy", Locale.getDefault());

@@ -2,6 +2,7 @@ package com.tormerel.mywallet.ui.monneycurrency;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,15 @@ public class MoneyCurrencyTest {
         assertEquals("VND", CacheBase.getInstance().getString("currency_code"));
         assertEquals("1,234.5 ₫", MoneyUtils.getInstance().formatMoney(1234.5));
         assertFalse(MoneyUtils.getInstance().formatMoney(10).contains("$"));
+    }
+
+    @Test
+    public void theListLoadingAfterTheScreenIsGoneEndsWithoutAList() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        MoneyCurrencyFragment detached = new MoneyCurrencyFragment();
+        detached.loadTask.execute();
+        background.runAll();
+        assertNull(detached.loadTask.get());
     }
 }

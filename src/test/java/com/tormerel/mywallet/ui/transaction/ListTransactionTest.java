@@ -121,6 +121,20 @@ public class ListTransactionTest {
     }
 
     @Test
+    public void theMonthListOfADeletedWalletAndTheStatisticsWithoutRecordsOpenEmpty() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListTransactionActivity.class);
+        intent.putExtra("CompartmentID", "deleted");
+        ListTransactionActivity activity = Robolectric.buildActivity(ListTransactionActivity.class, intent).setup().get();
+        assertEquals(1, page(activity, 7).getAdapter().getItemCount());
+
+        DetailListTransactionActivity statistics = Robolectric.buildActivity(DetailListTransactionActivity.class).setup().get();
+        layout(statistics);
+        RecyclerView rows = (RecyclerView) statistics.findViewById(R.id.rcvList);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(money(0), text(rows, 0, R.id.tvPaidOverView));
+    }
+
+    @Test
     public void aRecordDeletedFromAMonthPageLeavesItAndItsTotals() {
         MoneyFixture.fill();
         MoneyFixture.add("adjust", MONEY, 1, "-2", 25, MoneyFixture.day(0, 2, 20));

@@ -297,6 +297,22 @@ public class TransactionScreensTest {
     }
 
     @Test
+    public void aRecordOfADeletedWalletOpensInTheFirstWallet() {
+        Record old = new Record();
+        old.setRecordID("r2");
+        old.setAmount(40);
+        old.setCategoryName("Food");
+        old.setCompartmentID("deleted");
+        old.setDate(new Date());
+        RecordDB.getInstance().insert(old);
+
+        AddTransactionActivity.startWithRecord(host, "r2", false);
+        AddTransactionActivity form = startNext(host, AddTransactionActivity.class);
+        assertEquals("Food", shown(form, R.id.tvTransCategory));
+        assertEquals("Wallet", shown(form, R.id.tvSelectPart));
+    }
+
+    @Test
     public void saveIsRefusedWithoutAmountOrCategory() {
         AddTransactionActivity form = newForm(1);
         form.findViewById(R.id.fab).performClick();

@@ -236,8 +236,7 @@ public class MoneyOverviewFragment extends Fragment {
     public static void setStartOfDay(Calendar calendar) {
         calendar.set(Calendar.HOUR_OF_DAY, 0);  // Giờ là 0
         calendar.set(Calendar.MINUTE, 0);       // Phút là 0
-        // The range starts at 00:00:01 on the first day, one second after midnight.
-        calendar.set(Calendar.SECOND, 1);       // Giây là 1
+        calendar.set(Calendar.SECOND, 0);       // Giây là 0
     }
 
     // Nhân đôi dấu nháy đơn để giá trị không phá vỡ câu lệnh SQL

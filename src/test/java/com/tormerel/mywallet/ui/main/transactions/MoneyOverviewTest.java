@@ -125,5 +125,11 @@ public class MoneyOverviewTest {
         Intent adjust = shadowOf(host).getNextStartedActivity();
         assertEquals(RemainActivity.class.getName(), adjust.getComponent().getClassName());
         assertEquals(MONEY, adjust.getStringExtra("ID_COMPARTMENT"));
+
+        // A record at midnight on the month's first day counts in the month.
+        MoneyFixture.add("tea", MONEY, 0, "Tea", 5, MoneyFixture.day(0, 1, 0));
+        EventBus.getDefault().post(new EventAddTransaction());
+        layout(host);
+        assertEquals(money(35), text(list, 1, R.id.tvPaidOverView));
     }
 }

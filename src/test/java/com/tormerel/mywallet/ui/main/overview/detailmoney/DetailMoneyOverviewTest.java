@@ -9,6 +9,7 @@ import static com.tormerel.mywallet.ui.main.transactions.MoneyFixture.row;
 import static com.tormerel.mywallet.ui.main.transactions.MoneyFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -193,5 +195,25 @@ public class DetailMoneyOverviewTest {
         layout(activity);
         assertEquals(money(540), text(list, 2, R.id.tvLoanOverview));
         assertEquals("Salary", text(list, 4, R.id.tvTitle));
+    }
+
+    @Test
+    public void theRangePickerRecreatedByARotationClosesOnItsButton() {
+        MoneyFixture.fill();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailListMoneyOverviewActivity.class);
+        intent.putExtra("Type_View", 1);
+        intent.putExtra("CompartmentID", MONEY);
+        intent.putExtra("timeFilterr", 3);
+        ActivityController<DetailListMoneyOverviewActivity> controller = Robolectric.buildActivity(DetailListMoneyOverviewActivity.class, intent).setup();
+        layout(controller.get());
+        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+        pickPeriod(controller.get(), (RecyclerView) fragment.getView().findViewById(R.id.rcvDetail), 1, 5);
+
+        controller.recreate();
+        layout(controller.get());
+        fragment = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+        pickRange(controller.get(), fragment, day(1, 10, 0), day(0, 2, 0));
+        assertNull(fragment.getChildFragmentManager().findFragmentByTag("dateRangePickerFragment"));
+        assertEquals(money(500), text((RecyclerView) fragment.getView().findViewById(R.id.rcvDetail), 2, R.id.tvLoanOverview));
     }
 }
