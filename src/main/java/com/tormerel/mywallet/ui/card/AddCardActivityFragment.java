@@ -414,8 +414,9 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                 break;
 
             case R.id.ivSelectCamAfter:
-                if ((Build.VERSION.SDK_INT >= 23 || permissionWStorage)
-                        && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= 23
+                        && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                        || permissionWStorage)) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                             5);
                     return;

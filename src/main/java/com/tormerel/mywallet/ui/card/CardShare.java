@@ -151,14 +151,18 @@ public class CardShare {
             Glide.with(context).asBitmap().load(Uri.parse(imageCard.getPhotoFront())).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    // saveBitmap returns null on an IOException, and then the stream extra is
-                    // null.
+                    // saveBitmap returns null on an IOException; then an error toast shows and
+                    // nothing is shared.
                     Uri screenshotUri = saveBitmap(resource, context);
+                    if (screenshotUri == null) {
+                        Toast.makeText(context, R.string.error_unknow, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     Intent sharingIntent = new Intent();
                     sharingIntent.setAction(Intent.ACTION_SEND);
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                    sharingIntent.setType("image/jpeg");
+                    sharingIntent.setType("image/png");
                     context.startActivity(Intent.createChooser(sharingIntent,
                             context.getResources().getText(R.string.card_share_title)));
                 }
@@ -169,10 +173,14 @@ public class CardShare {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     Uri screenshotUri = saveBitmap(resource, context);
+                    if (screenshotUri == null) {
+                        Toast.makeText(context, R.string.error_unknow, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Intent sharingIntent = new Intent();
                     sharingIntent.setAction(Intent.ACTION_SEND);
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                    sharingIntent.setType("image/jpeg");
+                    sharingIntent.setType("image/png");
                     context.startActivity(Intent.createChooser(sharingIntent,
                             context.getResources().getText(R.string.card_share_title)));
                 }

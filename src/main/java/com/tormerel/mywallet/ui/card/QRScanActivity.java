@@ -94,7 +94,10 @@ public class QRScanActivity extends BaseActivity {
 
         // Cleanup in onPause()
         // --------------------
+        // The release also turns the flash off, so the toggle and its icon start from off again.
         qrReader.releaseAndCleanup();
+        flashOn = false;
+        invalidateOptionsMenu();
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -28,6 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.daimajia.swipe.SwipeLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.tormerel.mywallet.App;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.TestState;
 import com.tormerel.mywallet.db.CardDB;
@@ -40,6 +42,7 @@ import com.tormerel.mywallet.ui.BaseActivity;
 import com.tormerel.mywallet.ui.card.details.CardDetailActivity;
 import com.tormerel.mywallet.ui.main.cardlist.CardAdapter;
 import com.tormerel.mywallet.ui.main.cardlist.CardListFragment;
+import com.tormerel.mywallet.ui.main.overview.OverviewFragment;
 import com.tormerel.mywallet.ui.transaction.mangerpart.ItemTouchCallback;
 import com.yalantis.ucrop.UCrop;
 
@@ -406,6 +409,84 @@ public class CardScreensTest {
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals("Bus", nameAt(0));
         assertEquals(1, cards().size());
+    }
+
+    @Test
+    public void theBackCameraAsksForStorageAsTheFrontDoes() {
+        grant(Manifest.permission.CAMERA);
+        AddCardActivity add = openAddForm();
+        add.findViewById(R.id.ivSelectCamAfter).performClick();
+        tapInDialog(R.id.btnSkip);
+        add.findViewById(R.id.ivSelectCamAfter).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(add).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    /** Gives the card a real picture on each side, as Glide can load it. */
+    private static void photos(Card card) {
+        ImageCard images = new ImageCard();
+        images.setPhotoFront(Uri.fromFile(QRCode.from(card.getName() + " front").withSize(30, 30).file()).toString());
+        images.setPhotoBehind(Uri.fromFile(QRCode.from(card.getName() + " back").withSize(30, 30).file()).toString());
+        card.setImageData(GsonHelper.createGson().toJson(images));
+        CardDB.getInstance().insert(card);
+    }
+
+    /** The picture of the row, once Glide's threads have handed over what they decode. */
+    private static Object pictureOf(View row) throws InterruptedException {
+        ImageView image = row.findViewById(R.id.ivCardImage);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return image.getDrawable();
+    }
+
+    // Real pixels: Glide decodes the photos.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachRowRotatesOnItsOwnAndARowWithoutPhotosShowsNone() throws Exception {
+        photos(card("a", "A", "1", null, 0));
+        photos(card("b", "B", "2", null, 1));
+        card("c", "C", "3", null, 2);
+        openCardTab();
+        item(0).findViewById(R.id.btnRotate).performClick();
+        item(1).findViewById(R.id.btnCardImage).performClick();
+        assertEquals(0, shadowOf(host).getNextStartedActivity().getIntExtra("pos", -1));
+
+        assertTrue(pictureOf(item(0)) != null && pictureOf(item(1)) != null);
+        for (int i = 0; i < 2; i++) {
+            item(0).findViewById(R.id.btnCardRemove).performClick();
+            tapInDialog(0);
+        }
+        assertEquals("C", nameAt(0));
+        assertNull(((ImageView) item(0).findViewById(R.id.ivCardImage)).getDrawable());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOverviewsCardRowRotatesEachCardOnItsOwnAndClearsARemovedPhoto() throws Exception {
+        Card a = card("a", "A", "1", null, 0);
+        Card b = card("b", "B", "2", null, 1);
+        photos(a);
+        photos(b);
+        card("c", "C", "3", null, 2);
+        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        App.currentTheme = host.getThemeCurrent();
+        OverviewFragment overview = new OverviewFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, overview).commitNow();
+        RecyclerView rows = laidOut((RecyclerView) overview.getView().findViewById(R.id.rcvDashboard));
+        RecyclerView cards = laidOut((RecyclerView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rcvCards));
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnRotate).performClick();
+        cards.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        assertEquals(0, shadowOf(host).getNextStartedActivity().getIntExtra("pos", -1));
+
+        // The detail screen deletes A and B, and asks for a reload.
+        assertTrue(pictureOf(cards.findViewHolderForAdapterPosition(0).itemView) != null);
+        CardDB.getInstance().delete(a);
+        CardDB.getInstance().delete(b);
+        EventBus.getDefault().post(new EventReloadCard());
+        cards = laidOut((RecyclerView) laidOut(rows).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rcvCards));
+        assertNull(((ImageView) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivCardImage)).getDrawable());
     }
 
     @Test

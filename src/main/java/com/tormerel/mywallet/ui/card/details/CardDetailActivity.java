@@ -243,10 +243,12 @@ public class CardDetailActivity extends BaseActivity {
                 urls.add(imageCard.getPhotoBehind());
             }
 
-            // The label is hidden only when both photos are null. Empty strings still count as
-            // present and each makes a page.
+            // The label is hidden only when both photos are null, and shown again on a reload
+            // that finds one. Empty strings still count as present and each makes a page.
             if (imageCard.getPhotoFront() == null && imageCard.getPhotoBehind() == null) {
                 imageCountText.setVisibility(View.GONE);
+            } else {
+                imageCountText.setVisibility(View.VISIBLE);
             }
 
             try {

@@ -41,7 +41,6 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
     private Theme theme;
 
     private boolean selectMode = false;
-    boolean showFront = true;
 
     public CardAdapter(Context context, OnCardActionListener listener) {
         this.context = context;
@@ -127,7 +126,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         holder.editButton.setOnClickListener(view -> listener.onCardEdit(card));
         holder.removeButton.setOnClickListener(view -> listener.onCardRemove(card));
         holder.copyNameButton.setOnClickListener(view -> listener.onCardCopyName(card));
-        holder.shareButton.setOnClickListener(view -> listener.onCardShare(card, showFront));
+        holder.shareButton.setOnClickListener(view -> listener.onCardShare(card, holder.showFront));
     }
 
     @Override
@@ -196,6 +195,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         ImageView copyNameButton;
         LinearLayout bottomWrapper;
         ImageView shareButton;
+        // Whether this row shows its card's front; each bind shows the front again.
+        boolean showFront = true;
 
         public CardViewHolder(View itemView) {
             super(itemView);
@@ -255,13 +256,18 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 photoButton.setVisibility(View.GONE);
             }
 
-            // The front photo is preferred; the back is shown only when there is no front.
+            // The front photo is preferred; the back is shown only when there is no front. A card
+            // with no photo clears the picture a recycled row may still hold or be loading.
+            showFront = true;
             if (imageCard.getPhotoFront() != null && imageCard.getPhotoFront().length() > 0) {
                 photoButton.setVisibility(View.VISIBLE);
                 Glide.with(context).load(imageCard.getPhotoFront()).into(cardImage);
             } else if (imageCard.getPhotoBehind() != null && imageCard.getPhotoBehind().length() > 0) {
                 photoButton.setVisibility(View.VISIBLE);
                 Glide.with(context).load(imageCard.getPhotoBehind()).into(cardImage);
+            } else {
+                Glide.with(context).clear(cardImage);
+                cardImage.setImageDrawable(null);
             }
 
             CardData cardData = GsonHelper.createGson().fromJson(card.getData(), CardData.class);
@@ -291,8 +297,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 noteText.setVisibility(View.GONE);
             }
 
-            // showFront is one field on the adapter, not per row, so rotating any card flips the
-            // flag for every row, and the share button passes that shared value.
+            // showFront belongs to this row, so rotating one card leaves the other rows' sides
+            // alone, and the share button passes the side this row shows.
             rotateButton.setOnClickListener(view -> {
                 if (showFront) {
                     Glide.with(context).load(imageCard.getPhotoBehind()).into(cardImage);

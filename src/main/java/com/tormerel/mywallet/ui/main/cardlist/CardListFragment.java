@@ -146,9 +146,8 @@ public class CardListFragment extends Fragment implements CardAdapter.OnCardActi
                 .onPositive((dialog, which) -> {
                     if(CardDB.getInstance().delete(card)){
                         try{
-                            // If parsing or a file delete throws, the exception is logged and
-                            // loadCards() is skipped. The removed card then stays on screen until
-                            // the next reload.
+                            // If parsing or a file delete throws, the exception is logged and the
+                            // list is still reloaded, so the removed card leaves the screen.
                             ImageCard imageCard = GsonHelper.createGson().fromJson(card.getImageData(), ImageCard.class);
                             if(imageCard != null){
                                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -163,10 +162,10 @@ public class CardListFragment extends Fragment implements CardAdapter.OnCardActi
                                     }
                                 }
                             }
-                            loadCards();
                         }catch(Exception e){
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
+                        loadCards();
 
                     }
                 })

@@ -40,11 +40,6 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
     private boolean selectMode = false;
     private CardActionListener listener;
     private boolean hideActions = false;
-    /**
-     * One flag for the whole adapter: every row's rotate button reads and flips it, the long press
-     * picks the start index from it, and the share button passes its current value.
-     */
-    boolean showFront = true;
     public CardAdapter(Context context, CardActionListener listener) {
         super();
         this.context = context;
@@ -131,7 +126,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         holder.editButton.setOnClickListener(v -> listener.onCardEdit(card));
         holder.removeButton.setOnClickListener(v -> listener.onCardRemove(card));
         holder.copyNameButton.setOnClickListener(v -> listener.onCardCopy(card));
-        holder.shareButton.setOnClickListener(v -> listener.onCardShowFront(card, showFront));
+        holder.shareButton.setOnClickListener(v -> listener.onCardShowFront(card, holder.showFront));
     }
 
     @Override
@@ -155,6 +150,12 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         ImageView copyNameButton;
         LinearLayout bottomWrapper;
         ImageView shareButton;
+        /**
+         * One flag for each row: its rotate button reads and flips it, the long press picks the
+         * start index from it, and the share button passes its current value. Each bind shows the
+         * front again.
+         */
+        boolean showFront = true;
 
         public CardViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -212,11 +213,16 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 rotateButton.setVisibility(View.GONE);
             }
 
-            // The front photo is preferred; the back is used only when there is no front.
+            // The front photo is preferred; the back is used only when there is no front. A card
+            // with no photo clears the picture a recycled row may still hold or be loading.
+            showFront = true;
             if(imageCard.getPhotoFront() != null && imageCard.getPhotoFront().length() >0 ){
                 Glide.with(context).load(imageCard.getPhotoFront()).into(cardImage);
             }else if(imageCard.getPhotoBehind() != null && imageCard.getPhotoBehind().length() >0){
                 Glide.with(context).load(imageCard.getPhotoBehind()).into(cardImage);
+            }else{
+                Glide.with(context).clear(cardImage);
+                cardImage.setImageDrawable(null);
             }
             // getData has the same rule: Gson must return an object, or the note and code checks
             // throw.
@@ -246,7 +252,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 shareButton.setVisibility(View.GONE);
                 copyNameButton.setVisibility(View.GONE);
             }
-            // Loads the opposite side from the one showFront names, then flips the shared flag.
+            // Loads the opposite side from the one showFront names, then flips this row's flag.
             rotateButton.setOnClickListener(view -> {
                 if(showFront){
                     Glide.with(context).load(imageCard.getPhotoBehind()).into(cardImage);
