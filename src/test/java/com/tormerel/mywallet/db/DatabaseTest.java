@@ -110,30 +110,29 @@ public class DatabaseTest {
         assertEquals(70, records.getRemainAmout(MONEY), 0.001);
     }
 
-    /** A table kept with only a delete rule, whose entity has boxed fields. */
+    /** An entity with boxed fields. */
     private static class Kept {
         Double Amount = 2.5;
         Boolean Done;
     }
 
-    private static BaseDao<Note> notesDeletedById() {
-        BaseDao<Note> dao = new BaseDao<Note>() {
+    /** A DAO of the given table, with no where-clause rules of its own. */
+    private static <T> BaseDao<T> dao(Class<T> type, String table) {
+        return new BaseDao<T>() {
             {
-                TB_Name = "Note";
+                TB_Name = table;
             }
 
             @Override
-            protected ContentValues createContent(Note obj) {
+            protected ContentValues createContent(T obj) {
                 return null;
             }
 
             @Override
-            public Class<Note> getClassType() {
-                return Note.class;
+            public Class<T> getClassType() {
+                return type;
             }
         };
-        dao.setDeleteClauseStragory(note -> "NoteID = '" + note.getNoteID() + "'");
-        return dao;
     }
 
     @Test
@@ -146,21 +145,12 @@ public class DatabaseTest {
         }
         Note first = new Note();
         first.setNoteID("n1");
-        assertTrue(notesDeletedById().delete(first));
+        BaseDao<Note> notes = dao(Note.class, "Note");
+        notes.setDeleteClauseStragory(note -> "NoteID = '" + note.getNoteID() + "'");
+        assertTrue(notes.delete(first));
         assertEquals("n2", NoteDB.getInstance().getAll("SELECT * FROM Note").get(0).getNoteID());
 
-        BaseDao<Kept> kept = new BaseDao<Kept>() {
-            @Override
-            protected ContentValues createContent(Kept obj) {
-                return null;
-            }
-
-            @Override
-            public Class<Kept> getClassType() {
-                return Kept.class;
-            }
-        };
-        ContentValues values = kept.genericContentValues(new Kept(), null);
+        ContentValues values = dao(Kept.class, "Kept").genericContentValues(new Kept(), null);
         assertEquals(2.5, values.getAsDouble("Amount"), 0.001);
         assertTrue(values.containsKey("Done"));
 
