@@ -68,7 +68,7 @@ public class DatabaseHelper {
 				return false;
 			} catch (Exception e) {
 				// A half-copied file would pass the exists check on the next launch.
-				new File(dbDirectory + databaseName).delete();
+				new File(getDatabaseFilePath()).delete();
 				throw new Error("Error copying database");
 			}
 		}

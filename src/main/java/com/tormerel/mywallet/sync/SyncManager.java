@@ -366,10 +366,9 @@ public class SyncManager {
                             NoteDB.getInstance().deleteSync(listDeleteNote);
 
                             DatabaseHelper.getInstance().database.setTransactionSuccessful();
-                        }
-                        // only a reply with a last date moves the sync point
-                        if (isSuccess)
+                            // only a reply with a last date moves the sync point
                             CacheBase.getInstance().putString("LastSync", syncGetDataResponse.getLastDate());
+                        }
                         callback.onSuccess();
                     } catch (Exception e) {
                         callback.onFailure();

@@ -147,44 +147,31 @@ public class CardShare {
      * shared by content Uri.
      */
     private static void shareImages(Context context, ImageCard imageCard, boolean isOnlineImage) {
-        if (imageCard.getPhotoFront() != null && isOnlineImage) {
-            Glide.with(context).asBitmap().load(Uri.parse(imageCard.getPhotoFront())).into(new SimpleTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    // saveBitmap returns null on an IOException; then an error toast shows and
-                    // nothing is shared.
-                    Uri screenshotUri = saveBitmap(resource, context);
-                    if (screenshotUri == null) {
-                        Toast.makeText(context, R.string.error_unknow, Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-
-                    Intent sharingIntent = new Intent();
-                    sharingIntent.setAction(Intent.ACTION_SEND);
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                    sharingIntent.setType("image/png");
-                    context.startActivity(Intent.createChooser(sharingIntent,
-                            context.getResources().getText(R.string.card_share_title)));
+        // One request at most is made, so both sides can hand their bitmap to the same target.
+        SimpleTarget<Bitmap> share = new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                // saveBitmap returns null on an IOException; then an error toast shows and
+                // nothing is shared.
+                Uri screenshotUri = saveBitmap(resource, context);
+                if (screenshotUri == null) {
+                    Toast.makeText(context, R.string.error_unknow, Toast.LENGTH_SHORT).show();
+                    return;
                 }
-            });
+
+                Intent sharingIntent = new Intent();
+                sharingIntent.setAction(Intent.ACTION_SEND);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                sharingIntent.setType("image/png");
+                context.startActivity(Intent.createChooser(sharingIntent,
+                        context.getResources().getText(R.string.card_share_title)));
+            }
+        };
+        if (imageCard.getPhotoFront() != null && isOnlineImage) {
+            Glide.with(context).asBitmap().load(Uri.parse(imageCard.getPhotoFront())).into(share);
 
         } else if (imageCard.getPhotoBehind() != null) {
-            Glide.with(context).asBitmap().load(Uri.parse(imageCard.getPhotoBehind())).into(new SimpleTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    Uri screenshotUri = saveBitmap(resource, context);
-                    if (screenshotUri == null) {
-                        Toast.makeText(context, R.string.error_unknow, Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    Intent sharingIntent = new Intent();
-                    sharingIntent.setAction(Intent.ACTION_SEND);
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                    sharingIntent.setType("image/png");
-                    context.startActivity(Intent.createChooser(sharingIntent,
-                            context.getResources().getText(R.string.card_share_title)));
-                }
-            });
+            Glide.with(context).asBitmap().load(Uri.parse(imageCard.getPhotoBehind())).into(share);
         }
     }
 

@@ -197,11 +197,12 @@ public class ListTransactionActivity extends BaseActivity {
         Calendar now = Calendar.getInstance();
         int currentMonth = now.get(Calendar.MONTH);
         int currentYear = now.get(Calendar.YEAR);
+        int monthsAway = (year - currentYear) * 12 + month - currentMonth;
         if (currentMonth == month && currentYear == year) {
             return getString(R.string.this_month);
-        } else if ((year - currentYear) * 12 + month - currentMonth == 1)
+        } else if (monthsAway == 1)
             return getString(R.string.future_month);
-        else if ((year - currentYear) * 12 + month - currentMonth == -1) {
+        else if (monthsAway == -1) {
             return getString(R.string.last_month);
         } else {
             SimpleDateFormat format = new SimpleDateFormat("MM/yyyy", Locale.getDefault());
