@@ -114,10 +114,7 @@ public class IntroPremiumActivityTest {
         // the system recreates the screen, as on rotation
         host.recreate();
         ImageView image = host.get().getSupportFragmentManager().findFragmentByTag("page").getView().findViewById(R.id.ivImage);
-        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        TestState.waitUntil(() -> image.getDrawable() != null);
         Bitmap third = BitmapFactory.decodeResource(host.get().getResources(), R.drawable.pay_intro_3);
         assertEquals(centre(third), centre(((BitmapDrawable) image.getDrawable()).getBitmap()));
     }

@@ -434,10 +434,7 @@ public class CardScreensTest {
     /** The picture of the row, once Glide's threads have handed over what they decode. */
     private static Object pictureOf(View row) throws InterruptedException {
         ImageView image = row.findViewById(R.id.ivCardImage);
-        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        TestState.waitUntil(() -> image.getDrawable() != null);
         return image.getDrawable();
     }
 
