@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerel.mywallet.common.CacheBase;
 import com.tormerel.mywallet.db2.DatabaseHelper;
 import com.tormerel.mywallet.helper.FirebaseStorageHelper;
@@ -67,7 +66,7 @@ public class App extends Application {
             startService(new Intent(this, RegistrationIntentService.class));
             startService(new Intent(this, MyServiceManager.class));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerel.mywallet.common.IMac;
 import com.tormerel.mywallet.db2.DateUtils;
 
@@ -21,7 +20,7 @@ public class InterReceiver extends BroadcastReceiver {
                 IMac.callToGetManager(context, context.getPackageName(), true);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerel.mywallet.db2.DateUtils;
 import com.tormerel.mywallet.common.CacheBase;
 import com.tormerel.mywallet.ui.intro.IntroPagerAdapter;
@@ -71,7 +70,7 @@ public class IntroPremiumActivity extends AppCompatActivity {
                 return (int) (3 - differenceInDays);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 3;
     }
@@ -146,7 +145,7 @@ public class IntroPremiumActivity extends AppCompatActivity {
                         try {
                             mPurchaseReq.purchase("inapp", proSkus.get(0), null, billingClient.getPurchaseFlow());
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -161,7 +160,7 @@ public class IntroPremiumActivity extends AppCompatActivity {
                         try {
                             mPurchaseReq.purchase("subs", subscriptionSkus.get(0), null, billingClient.getPurchaseFlow());
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -214,7 +213,7 @@ public class IntroPremiumActivity extends AppCompatActivity {
                 billingClient.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -226,14 +225,14 @@ public class IntroPremiumActivity extends AppCompatActivity {
                 billingClient.stop();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             if (handler != null && autoScrollTask != null) {
                 handler.removeCallbacks(autoScrollTask);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onDestroy();
     }
@@ -285,7 +284,7 @@ public class IntroPremiumActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (purchased) {
                 CacheBase.getInstance().putBoolean("ISREMOVEAD", true);
@@ -296,7 +295,7 @@ public class IntroPremiumActivity extends AppCompatActivity {
                     loadingView.setVisibility(View.GONE);
                     payLayout.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 CacheBase.getInstance().putBoolean("ISREMOVEAD", false);
                 CacheBase.getInstance().putBoolean("IsBilling1", false);
@@ -305,7 +304,7 @@ public class IntroPremiumActivity extends AppCompatActivity {
                         buyOneTimeText.setText(getString(R.string.buy_one_time) + "\n" + oneTimeSkuDetails.price);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

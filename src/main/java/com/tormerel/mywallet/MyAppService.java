@@ -10,7 +10,6 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerel.mywallet.db2.DateUtils;
 import com.tormerel.mywallet.common.CacheBase;
 
@@ -32,7 +31,7 @@ public class MyAppService extends Service {
                     isHideCashNotify = !CacheBase.getInstance().getBoolean("IsShowCashOnTop", true);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             try {
                 if (!isHideCashNotify && CacheBase.getInstance().getBoolean("HideNotifyWhenLock", true)) {
@@ -44,7 +43,7 @@ public class MyAppService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     };
@@ -71,7 +70,7 @@ public class MyAppService extends Service {
                 registerReceiver(interReceiver, filter1);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -87,7 +86,7 @@ public class MyAppService extends Service {
                 isHideCashNotify = !CacheBase.getInstance().getBoolean("IsShowCashOnTop", true);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (!isHideCashNotify) {
             boolean isHideContent;
@@ -99,13 +98,13 @@ public class MyAppService extends Service {
                     isHideContent = CacheBase.getInstance().getBoolean("HideNotifyContent", false);
                 } catch (Exception e1) {
                     isHideContent = false;
-                    ThrowableExtension.printStackTrace(e1);
+                    e1.printStackTrace();
                 }
             }
             try {
                 startForeground(1412, CashNotification.buildCashNotification(this, isHideContent));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -125,18 +124,18 @@ public class MyAppService extends Service {
                 interReceiver = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             Intent broadcastIntent = new Intent("YouWillNeverKillMe");
             sendBroadcast(broadcastIntent);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             unregisterReceiver(notificationReceiver);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -146,7 +145,7 @@ public class MyAppService extends Service {
                 startActivity(intent);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

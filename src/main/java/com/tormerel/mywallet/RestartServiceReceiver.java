@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class RestartServiceReceiver extends BroadcastReceiver {
 
@@ -16,7 +15,7 @@ public class RestartServiceReceiver extends BroadcastReceiver {
                 context.startService(new Intent(context.getApplicationContext(), MyAppService.class));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class StartActivity extends Activity {
 
@@ -21,7 +20,7 @@ public class StartActivity extends Activity {
                 startService(new Intent(this, MyAppService.class));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         finish();
     }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class TimerBootReceiver extends BroadcastReceiver {
 
@@ -18,12 +17,12 @@ public class TimerBootReceiver extends BroadcastReceiver {
                         context.startService(new Intent(context, MyAppService.class));
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 CashNotification.showCashNotification(context);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -3,7 +3,6 @@ package com.tormerel.mywallet.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerel.mywallet.App;
 
 public class CacheBase {
@@ -39,7 +38,7 @@ public class CacheBase {
                 _editor = _sharedPreferences.edit();
             }
         } catch (Exception e) {
-           ThrowableExtension.printStackTrace(e);
+           e.printStackTrace();
         }
     }
 
@@ -116,7 +115,7 @@ public class CacheBase {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
     

@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.tormerel.mywallet.db2.DateUtils;
 import com.tormerel.mywallet.db2.GsonHelper;
@@ -48,7 +47,7 @@ public class IMac {
                 result = 25;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -95,7 +94,7 @@ public class IMac {
 
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -107,7 +106,7 @@ public class IMac {
                 createTask(packageName).execute();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -143,7 +142,7 @@ public class IMac {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -165,7 +164,7 @@ public class IMac {
                     rsult = readStream(urlConnection);
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
 
 
@@ -173,7 +172,7 @@ public class IMac {
                         if (urlConnection != null)
                             urlConnection.close();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 return rsult;
@@ -200,7 +199,7 @@ public class IMac {
                     Log.e("Number", SENDER_ID);
                     msg = gcm.register(SENDER_ID);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return msg;
             }
@@ -259,13 +258,13 @@ public class IMac {
                         result = readStream(urlConnection);
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     } finally {
                         try {
                             if (urlConnection != null)
                                 urlConnection.close();
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -288,7 +287,7 @@ public class IMac {
                     buffer.append(inputLine);
 
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } finally {
 
@@ -296,7 +295,7 @@ public class IMac {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -338,7 +337,7 @@ public class IMac {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return -1;
     }

@@ -1,6 +1,5 @@
 package com.tormerel.mywallet.common;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -72,7 +71,7 @@ public class MoneyUtils {
             return format.format(amount);
         } catch (Exception e) {
             String symbol = CacheBase.getInstance().getString(MoneyUtils.PREF_CURRENCY_SYMBOL, getCurrency().getSymbol());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             try {
                 if (symbol != null && symbol.length() > 0) {
                     format = new DecimalFormat("#,###,###.### " + symbol);
@@ -122,7 +121,7 @@ public class MoneyUtils {
             money = money.replaceAll("[₫,đ$]", "");
             return Double.parseDouble(money);
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0d;
     }

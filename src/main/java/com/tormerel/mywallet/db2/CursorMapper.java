@@ -38,7 +38,7 @@ public class CursorMapper {
                     try {
                         d = DateUtils.parseDate(stringDateTime, "yyyy-MM-dd HH:mm:ss");
                     } catch (Exception ex) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
 
                     }
                     if(d == null){
@@ -132,7 +132,7 @@ public class CursorMapper {
             field.setAccessible(true);
             field.set(entity, value);
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 

@@ -136,7 +136,7 @@ public class DatabaseHelper {
 			database.setTransactionSuccessful();
 			return true;
 		} catch (Exception ex) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 			return false;
 		} finally {
 			database.endTransaction();
@@ -198,7 +198,7 @@ public class DatabaseHelper {
 				getInstance().openDatabase();
 				CacheBase.getInstance().putInt(versionKey, dbVersion);
 			} catch (IOException ex) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+				ex.printStackTrace();
 			}
 
 		} else {

@@ -79,7 +79,7 @@ public class CameraHelper {
             try {
                 photoFile = createImageFile(context);
             } catch (IOException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // Error occurred while creating the File
 
             }

@@ -104,7 +104,7 @@ public class FirebaseStorageHelper {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
+                        exception.printStackTrace();
                         // Handle any errors
                     }
                 });
@@ -153,7 +153,7 @@ public class FirebaseStorageHelper {
 
                     editor.putString("uri_not_remove", new com.google.gson.GsonBuilder().create().toJson(uris));
                     editor.apply();
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
+                    exception.printStackTrace();
                 }
             });
             mTask.addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -175,7 +175,7 @@ public class FirebaseStorageHelper {
             });
             return true;
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }

@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.tormerel.mywallet.R;
@@ -241,7 +240,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                     behindPath = "";
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         });
 
@@ -261,7 +260,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                     frontPath = "";
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         });
 
@@ -504,7 +503,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                     onImageReady(Uri.fromFile(QRCode.from(data.getStringExtra("qrcode")).withSize(350, 350).file()));
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }
@@ -514,7 +513,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
         try {
             ImagePicker.getInstance().onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -547,7 +546,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                                 progressDialog.dismiss();
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -569,7 +568,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
 
                     @Override
                     public void onError(Exception uploadError) {
-                        ThrowableExtension.printStackTrace(uploadError);
+                        uploadError.printStackTrace();
                         progressDialog.dismiss();
 
                         // Errors of type com.google.firebase.storage.StorageException open showErrorDialog; all others
@@ -602,7 +601,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                                 progressDialog.dismiss();
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -617,7 +616,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                             behindPath = uri.getLastPathSegment();
                             showBehindPhoto(Uri.parse(resultUri));
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -633,7 +632,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                                 progressDialog.dismiss();
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                         try {
@@ -644,9 +643,9 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                                 Toast.makeText(getContext(), R.string.error_unknow, Toast.LENGTH_SHORT).show();
                             }
 
-                            ThrowableExtension.printStackTrace(uploadError);
+                            uploadError.printStackTrace();
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -720,12 +719,12 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
 
     @Override
     public void onImageError(Throwable t) {
-        ThrowableExtension.printStackTrace(t);
+        t.printStackTrace();
     }
 
     /**
-     * Any pending upload is cancelled when the fragment detaches; a failure there is passed to
-     * ThrowableExtension.printStackTrace.
+     * Any pending upload is cancelled when the fragment detaches; a failure there is printed with its
+     * stack trace.
      */
     @Override
     public void onDetach() {
@@ -734,7 +733,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
         try {
             FirebaseStorageHelper.getInstance().cancelUpload();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -261,7 +261,7 @@ public class LoginActivity
     }
     else
     {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(task.getException());
+      task.getException().printStackTrace();
       progressBar.setVisibility(View.INVISIBLE);
       Toast.makeText(LoginActivity.this, R.string.authen_fail, Toast.LENGTH_SHORT).show();
     }
@@ -291,7 +291,7 @@ public class LoginActivity
 
       } catch (ApiException e)
       {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
 
       }
 
@@ -354,7 +354,7 @@ public class LoginActivity
   @Override
   public void onError(FacebookException error)
   {
-    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+    error.printStackTrace();
     progressBar.setVisibility(View.INVISIBLE);
   }
 

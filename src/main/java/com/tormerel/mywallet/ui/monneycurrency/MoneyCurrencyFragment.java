@@ -146,7 +146,7 @@ public class MoneyCurrencyFragment extends Fragment implements CurrencyAdapter.C
             is.close();
             json = new String(buffer, "UTF-8");
         } catch (IOException ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return null;
         }
         return json;

@@ -48,7 +48,7 @@ public class UpdatePremiumFragment2 extends Fragment {
                 try{
                     ((UpdatePremiumV2Activity) getActivity()).purchaseInApp();
                 }catch (Exception ex){
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         });
@@ -58,7 +58,7 @@ public class UpdatePremiumFragment2 extends Fragment {
                 try{
                     ((UpdatePremiumV2Activity) getActivity()).purchaseSubscription();
                 }catch (Exception ex){
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         });

@@ -59,7 +59,7 @@ public class UpdatePremiumV2Activity extends AppCompatActivity {
                 try {
                     requests.purchase(product, sku, null, billingClient.getPurchaseFlow());
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -72,7 +72,7 @@ public class UpdatePremiumV2Activity extends AppCompatActivity {
                 billingClient.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -84,7 +84,7 @@ public class UpdatePremiumV2Activity extends AppCompatActivity {
                 billingClient.stop();
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onDestroy();
     }
@@ -110,7 +110,7 @@ public class UpdatePremiumV2Activity extends AppCompatActivity {
                     premiumFragment.showPrices(oneTime, subscription);
                 }
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

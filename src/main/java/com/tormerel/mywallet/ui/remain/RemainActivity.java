@@ -47,7 +47,7 @@ public class RemainActivity extends BaseActivity {
                         RemainActivity.this.finish();
                     }
                 } catch (Exception ex) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         });

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.caculator.CalculatorBuilder;
 import com.tormerel.mywallet.common.MoneyUtils;
@@ -105,7 +104,7 @@ public class RemainActivityFragment extends Fragment {
                     });
                     datePick.show(getChildFragmentManager(), PickerDateTimeFragment.class.getSimpleName());
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         });
@@ -219,7 +218,7 @@ public class RemainActivityFragment extends Fragment {
                 }
             }
         }catch (Exception ex){
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 }

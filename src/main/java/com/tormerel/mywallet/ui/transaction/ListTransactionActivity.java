@@ -86,7 +86,7 @@ public class ListTransactionActivity extends BaseActivity {
                 }
             }
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -137,7 +137,7 @@ public class ListTransactionActivity extends BaseActivity {
                 App.currentTheme = getThemeCurrent();
             }
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
         pagerAdapter = new TransactionPagerAdapter(this.getSupportFragmentManager(), this.compartmentId);
@@ -172,7 +172,7 @@ public class ListTransactionActivity extends BaseActivity {
                 calendar.setTime(date);
             }
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         calendar.add(Calendar.MONTH, 2);
         for (int i = 0; i < 9; i++) {

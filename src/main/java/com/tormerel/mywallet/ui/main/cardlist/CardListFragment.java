@@ -163,7 +163,7 @@ public class CardListFragment extends Fragment implements CardAdapter.OnCardActi
                                 }
                             }
                         }catch(Exception e){
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         loadCards();
 

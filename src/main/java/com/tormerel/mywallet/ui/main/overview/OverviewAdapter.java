@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerel.mywallet.App;
 import com.tormerel.mywallet.R;
 import com.tormerel.mywallet.common.CacheBase;
@@ -130,7 +129,7 @@ public class OverviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         CacheBase.getInstance().putBoolean("IsShowOverWallets", showWallets);
                     } catch (Exception ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                     // Only this row is rebound. Any other wallet row keeps its old expanded or
                     // collapsed state until it is bound again.

@@ -60,7 +60,7 @@ public class AddCategoryActivity extends BaseActivity {
                 viewPager.setCurrentItem(1);
             }
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
