@@ -40,7 +40,7 @@ public class RemainActivity extends BaseActivity {
                 try {
                     // An EventAddTransaction is sent only when saveRecord returns true, and it
                     // goes out before the activity closes. On false the screen stays open.
-                    // Exceptions, such as a missing fragment, go to a_2.a.
+                    // Exceptions, such as a missing fragment, are printed.
                     RemainActivityFragment fragment = (RemainActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
                     if(fragment.saveRecord()){
                         EventBus.getDefault().post(new EventAddTransaction());
