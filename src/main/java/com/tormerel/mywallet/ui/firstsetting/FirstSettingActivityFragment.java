@@ -15,6 +15,7 @@ import com.tormerel.mywallet.db.CompartmentDB;
 import com.tormerel.mywallet.db.RecordDB;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.RecordType;
 
 import java.util.Date;
 import java.util.List;
@@ -73,7 +74,7 @@ public class FirstSettingActivityFragment extends Fragment {
                         Record record = new Record();
                         record.setDate(new Date());
                         record.setRecordID(UUID.randomUUID().toString());
-                        record.setType(1);
+                        record.setType(RecordType.INCOMING.getValue());
                         record.setCategoryName("-1");
                         record.setAmount(amount);
                         record.setCompartmentID("ae448eb4-689a-11e8-adc0-fa7ae01bbebc");

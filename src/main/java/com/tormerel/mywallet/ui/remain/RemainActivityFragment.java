@@ -22,6 +22,7 @@ import com.tormerel.mywallet.db.RecordDB;
 import com.tormerel.mywallet.db2.DateUtils;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.RecordType;
 import com.tormerel.mywallet.ui.transaction.category.AddCategoryActivity;
 
 import java.util.Date;
@@ -116,11 +117,11 @@ public class RemainActivityFragment extends Fragment {
         // as incomed 150.
         double value = (remainAmount-enteredAmount);
         if(value < 0 ){
-            record.setType(1);
+            record.setType(RecordType.INCOMING.getValue());
             valueText.setTextColor(ContextCompat.getColor(getContext(),R.color.green));
             valueLabelText.setText(R.string.incomed);
         }else{
-            record.setType(0);
+            record.setType(RecordType.EXPENSSE.getValue());
             valueLabelText.setText(R.string.expensed);
             valueText.setTextColor(ContextCompat.getColor(getContext(),R.color.red));
         }
@@ -167,9 +168,9 @@ public class RemainActivityFragment extends Fragment {
         } else {
             double val = remainAmount - enteredAmount;
             if(val < 0){
-                record.setType(1);
+                record.setType(RecordType.INCOMING.getValue());
             }else{
-                record.setType(0);
+                record.setType(RecordType.EXPENSSE.getValue());
             }
             record.setAmount(Math.abs(val));
             // The picker sets the record's date only when the user picks one, so the default date
