@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -181,7 +180,6 @@ public class NSTabCustomLayout extends HorizontalScrollView implements ViewPager
         View tabView = LayoutInflater.from(getContext()).inflate(R.layout.view_tab_wallet, this, false);
         tabView.setTag(position);
 
-        ImageView iconImageView = (ImageView) tabView.findViewById(R.id.ivDashTab);
         TextView textView = (TextView) tabView.findViewById(R.id.tvLabelDashTab);
 
         textView.setBackground(normalBackground);
@@ -198,8 +196,6 @@ public class NSTabCustomLayout extends HorizontalScrollView implements ViewPager
         View tabView = LayoutInflater.from(getContext()).inflate(R.layout.view_add_tab_wallet, this, false);
         tabView.setTag(position);
 
-        ImageView iconImageView = (ImageView) tabView.findViewById(R.id.ivDashTab);
-        TextView textView = (TextView) tabView.findViewById(R.id.tvLabelDashTab);
         // tabListener must be set before the add tab is clicked, or this throws.
         tabView.setOnClickListener(view -> tabListener.onAddTabClicked());
 

@@ -43,8 +43,7 @@ public class FirstSettingActivityFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_first_setting, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_first_setting, container, false);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates ThemeViewHolder.
-        ThemeViewHolder cardHolder = (ThemeViewHolder) holder;
-        bindThemeHolder(cardHolder, position);
+        bindThemeHolder((ThemeViewHolder) holder, position);
     }
 
 
