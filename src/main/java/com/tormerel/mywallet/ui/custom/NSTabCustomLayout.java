@@ -122,7 +122,7 @@ public class NSTabCustomLayout extends HorizontalScrollView implements ViewPager
         }
 
         // Each call of this callback rebuilds all tabs from the pager's current adapter.
-        viewPager.addOnAdapterChangeListener((viewPager1, oldAdapter, newAdapter) -> refreshTabs());
+        viewPager.addOnAdapterChangeListener((pager, oldAdapter, newAdapter) -> refreshTabs());
 
     }
 

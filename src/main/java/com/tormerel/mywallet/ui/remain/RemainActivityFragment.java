@@ -61,9 +61,9 @@ public class RemainActivityFragment extends Fragment {
         // escape quotes so the id cannot break out of the SQL literal
         String safeCompartmentID = compartmentID == null ? null : compartmentID.replace("'", "''");
 
-        List<Compartment> listCom = CompartmentDB.getInstance().getAll("SELECT * FROM [Compartment] WHERE CompartmentID = '"+safeCompartmentID+"'");
-        if(listCom != null && listCom.size() > 0){
-            compartment = listCom.get(0);
+        List<Compartment> compartments = CompartmentDB.getInstance().getAll("SELECT * FROM [Compartment] WHERE CompartmentID = '"+safeCompartmentID+"'");
+        if(compartments != null && compartments.size() > 0){
+            compartment = compartments.get(0);
         }
 
         // Each view builds a new record with a random UUID. Its category name stays "-2" until a

@@ -105,11 +105,11 @@ public class NoteFragment extends Fragment implements NoteAdapter.OnNoteActionLi
 
         // Higher Sort comes first, so pinned notes lead the list; ties are ordered newest date
         // first.
-        List<Note> arr = NoteDB.getInstance().getAll("SELECT * FROM Note " + "WHERE CompartmentID = '" + escapeSql(compartmentId) + "' ORDER BY Sort DESC, Date DESC");
+        List<Note> notes = NoteDB.getInstance().getAll("SELECT * FROM Note " + "WHERE CompartmentID = '" + escapeSql(compartmentId) + "' ORDER BY Sort DESC, Date DESC");
 
 
-        adapter.setNotes(arr);
-        if (arr.size() <= 0) {
+        adapter.setNotes(notes);
+        if (notes.size() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
 
@@ -136,12 +136,12 @@ public class NoteFragment extends Fragment implements NoteAdapter.OnNoteActionLi
                 // third gets 6, the second 7 and the first 8.
                 int startSort = adapter.getMaxSort();
                 try {
-                    List<Note> arr = adapter.getSelectedNotes();
+                    List<Note> selectedNotes = adapter.getSelectedNotes();
                     for (int i = adapter.getSelectedNotes().size() -1; i >= 0; --i) {
-                        Note note = arr.get(i);
+                        Note note = selectedNotes.get(i);
                         note.setSort(++startSort);
                     }
-                    NoteDB.getInstance().insert(arr);
+                    NoteDB.getInstance().insert(selectedNotes);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -211,10 +211,10 @@ public class NoteFragment extends Fragment implements NoteAdapter.OnNoteActionLi
     }
 
     void reloadNotes() {
-        List<Note> arr = NoteDB.getInstance().getAll("SELECT * FROM Note " + "WHERE CompartmentID = '" + escapeSql(compartmentId) + "' ORDER BY Sort DESC, Date DESC");
-        adapter.setNotes(arr);
+        List<Note> notes = NoteDB.getInstance().getAll("SELECT * FROM Note " + "WHERE CompartmentID = '" + escapeSql(compartmentId) + "' ORDER BY Sort DESC, Date DESC");
+        adapter.setNotes(notes);
         adapter.notifyDataSetChanged();
-        emptyView.setVisibility(arr.size() <= 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(notes.size() <= 0 ? View.VISIBLE : View.GONE);
     }
 
     // Nhân đôi dấu nháy đơn để giá trị không phá vỡ câu lệnh SQL
