@@ -43,11 +43,11 @@ public class PremiumSuccessFragment extends Fragment {
         }
         try {
             final String toEmail = toEmailAddress.trim();
-            // strBuildModel holds BRAND and strDeviceBrand holds DEVICE. The subject is the
-            // EmailFrom text, brand, device and a fixed tag, each separated by a space.
-            final String strBuildModel = android.os.Build.BRAND;
-            final String strDeviceBrand = android.os.Build.DEVICE;
-            String subject = mContext.getResources().getString( R.string.EmailFrom )	+ " " + strBuildModel + " " + strDeviceBrand + " " + "Wallet-PREMIUM";
+            // The subject is the EmailFrom text, brand, device and a fixed tag, each separated by
+            // a space.
+            final String brand = android.os.Build.BRAND;
+            final String device = android.os.Build.DEVICE;
+            String subject = mContext.getResources().getString( R.string.EmailFrom )	+ " " + brand + " " + device + " " + "Wallet-PREMIUM";
             final Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("message/rfc822");
             sendIntent.putExtra(Intent.EXTRA_EMAIL, toEmail.split(","));

@@ -87,12 +87,12 @@ public class UpdatePremiumFragment2 extends Fragment {
         try {
             final String toEmail = toEmailAddress.trim();
 
-            final String strBuildModel = android.os.Build.BRAND;
-            final String strDeviceBrand = android.os.Build.DEVICE;
+            final String brand = android.os.Build.BRAND;
+            final String device = android.os.Build.DEVICE;
             final String androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             // Unlike the mail from the premium screen, the subject adds the Settings.Secure
             // ANDROID_ID and a free-tier tag. Device, id and tag are joined with no spaces.
-            String subject = mContext.getResources().getString( R.string.EmailFrom )	+ " " + strBuildModel + " " + strDeviceBrand+ androidId + "WALLET -FREE";
+            String subject = mContext.getResources().getString( R.string.EmailFrom )	+ " " + brand + " " + device+ androidId + "WALLET -FREE";
 
             final Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("message/rfc822");
