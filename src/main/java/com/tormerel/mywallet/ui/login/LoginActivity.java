@@ -201,7 +201,7 @@ public class LoginActivity
    */
   void signInWithFacebook()
   {
-    if (DateUtils.isNetworkAvailable((this)))
+    if (DateUtils.isNetworkAvailable(this))
     {
       progressBar.setVisibility(View.VISIBLE);
       LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
@@ -215,7 +215,7 @@ public class LoginActivity
 
   void signInWithGoogle()
   {
-    if (DateUtils.isNetworkAvailable((this)))
+    if (DateUtils.isNetworkAvailable(this))
     {
       progressBar.setVisibility(View.VISIBLE);
       Intent signInIntent = googleSignInClient.getSignInIntent();
