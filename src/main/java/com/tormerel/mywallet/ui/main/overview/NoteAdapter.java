@@ -106,9 +106,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                 String content= note.getContent();
                 // Plain-text ACTION_SEND with EXTRA_TEXT, wrapped in a chooser so the user picks
                 // the target app each time.
-                Intent intent1 = new Intent("android.intent.action.SEND");
+                Intent intent1 = new Intent(Intent.ACTION_SEND);
                 intent1.setType("text/plain");
-                intent1.putExtra("android.intent.extra.TEXT", content);
+                intent1.putExtra(Intent.EXTRA_TEXT, content);
                 context.startActivity(Intent.createChooser(intent1, context.getResources().getString(R.string.note_share_title)));
             }
         });

@@ -551,7 +551,7 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
      */
     private void applyLastWeek(Calendar cal) {
         cal.add(Calendar.WEEK_OF_YEAR, -1);
-        cal.set(Calendar.DAY_OF_WEEK, 2);
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         MoneyOverviewFragment.setStartOfDay(cal);
         startDate = cal.getTime();
         cal.add(Calendar.DAY_OF_YEAR, 6);
@@ -565,7 +565,7 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
      * week follows the calendar's first day of week, as in applyLastWeek.
      */
     private void applyThisWeek(Calendar cal) {
-        cal.set(Calendar.DAY_OF_WEEK, 2);
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         MoneyOverviewFragment.setStartOfDay(cal);
         startDate = cal.getTime();
         cal.add(Calendar.DAY_OF_YEAR, 6);

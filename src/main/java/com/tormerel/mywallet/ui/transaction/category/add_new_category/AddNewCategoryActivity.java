@@ -1,5 +1,6 @@
 package com.tormerel.mywallet.ui.transaction.category.add_new_category;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -115,7 +116,7 @@ public class AddNewCategoryActivity extends BaseActivity {
             // The chosen icon is marked by its background.
             holder.itemView.setBackgroundColor(icon.equals(selectedIcon)
                     ? ContextCompat.getColor(AddNewCategoryActivity.this, R.color.category_icon_selected)
-                    : 0);
+                    : Color.TRANSPARENT);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
