@@ -70,7 +70,7 @@ public class DateRangePickerFragment extends DialogFragment implements View.OnCl
         // Any change to the start date switches to the second tab added, the "end" picker.
         startDatePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
             @Override
-            public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                 tabHost.setCurrentTab(1);
             }
         });

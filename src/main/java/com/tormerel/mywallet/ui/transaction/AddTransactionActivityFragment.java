@@ -94,7 +94,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_add_transaction, container, false);
     }
 
@@ -261,7 +261,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
 
         // The camera needs the "IsBilling1" flag, then camera permission (request 2), then a
         // signed-in user or a skipped login. The capture result uses request code 97.
-        camSelectView.setOnClickListener(view1 -> {
+        camSelectView.setOnClickListener(v -> {
             if(CacheBase.getInstance().getBoolean("IsBilling1",false)){
                 if (ContextCompat.checkSelfPermission(getContext(),
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -301,7 +301,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
 
         // The placeholder comes back before any deletion is tried, so the views change even if
         // deletion fails.
-        closePhotoView.setOnClickListener(view1 -> {
+        closePhotoView.setOnClickListener(v -> {
             try{
                 photoGroup.setVisibility(View.GONE);
                 photoFrontLayout.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
 
         // Same gating as the camera, but with storage permission (request 3) and pick result code
         // 98.
-        albumSelectView.setOnClickListener(view1 -> {
+        albumSelectView.setOnClickListener(v -> {
             if(CacheBase.getInstance().getBoolean("IsBilling1",false)){
                 if (ContextCompat.checkSelfPermission(getContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -455,11 +455,11 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
 
             } else if (requestCode == 2) {
                 if (data != null) {
-                    String result2 = data.getStringExtra("result_calculator");
-                    if (result2 != null) {
+                    String result = data.getStringExtra("result_calculator");
+                    if (result != null) {
                         // Grouping commas are stripped before parsing, for example "1,250.5"
                         // becomes 1250.5. Any other non-numeric text throws and is caught below.
-                        amountValue = Double.parseDouble(result2.replace(",", ""));
+                        amountValue = Double.parseDouble(result.replace(",", ""));
                         amountText.setText(MoneyUtils.getInstance().formatMoney(amountValue));
                         record.setAmount(amountValue);
                     }
@@ -605,8 +605,8 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
         TextView skipTextView = (TextView) view.findViewById(R.id.btnSkip);
         // The user field is read only in onViewCreated, so signing in here does not update it for
         // this fragment.
-        loginTextView.setOnClickListener(view1 -> startActivity(LoginActivity.newIntent(getContext())));
-        skipTextView.setOnClickListener(view12 -> {
+        loginTextView.setOnClickListener(v -> startActivity(LoginActivity.newIntent(getContext())));
+        skipTextView.setOnClickListener(v -> {
             // Skipping lasts for this fragment's lifetime, so the camera and album stop asking.
             skippedLogin = true;
             dialog.dismiss();

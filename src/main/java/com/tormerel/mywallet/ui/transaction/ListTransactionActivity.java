@@ -91,8 +91,8 @@ public class ListTransactionActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle saveInstace) {
-        super.onCreate(saveInstace);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_transaction);
 
         RelativeLayout appBarLayout = ((RelativeLayout) findViewById(R.id.appBarLayout2));

@@ -102,14 +102,14 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         });
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String content= note.getContent();
                 // Plain-text ACTION_SEND with EXTRA_TEXT, wrapped in a chooser so the user picks
                 // the target app each time.
-                Intent intent1 = new Intent(Intent.ACTION_SEND);
-                intent1.setType("text/plain");
-                intent1.putExtra(Intent.EXTRA_TEXT, content);
-                context.startActivity(Intent.createChooser(intent1, context.getResources().getString(R.string.note_share_title)));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, content);
+                context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.note_share_title)));
             }
         });
     }

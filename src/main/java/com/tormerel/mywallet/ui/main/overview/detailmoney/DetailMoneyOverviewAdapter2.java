@@ -210,10 +210,10 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
             statisticsViewHolder.viewAllText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent2 = new Intent(context, DetailListMoneyOverviewActivity.class);
+                    Intent intent = new Intent(context, DetailListMoneyOverviewActivity.class);
                     // Type_View 0 opens the expense list. The income row passes 1.
-                    intent2.putExtra("Type_View", 0);
-                    context.startActivity(intent2);
+                    intent.putExtra("Type_View", 0);
+                    context.startActivity(intent);
                 }
             });
             if (expenseExpanded) {
@@ -260,9 +260,9 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
             statisticsViewHolder.viewAllText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent2 = new Intent(context, DetailListMoneyOverviewActivity.class);
-                    intent2.putExtra("Type_View", 1);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, DetailListMoneyOverviewActivity.class);
+                    intent.putExtra("Type_View", 1);
+                    context.startActivity(intent);
                 }
             });
             if (incomeExpanded) {
