@@ -368,7 +368,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
         // Built once here and turned into a dialog on each onImageReady. A fresh dialog is made
         // per image.
         progressDialogBuilder = new MaterialDialog.Builder(getContext())
-                .title((CharSequence) null)
+                .title(null)
                 .cancelable(false)
                 .content(R.string.please_wait_upload)
                 .progress(true, 0);
@@ -587,7 +587,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
 
     void showNetworkErrorDialog() {
         final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                .title((CharSequence) null)
+                .title(null)
                 .customView(R.layout.dialog_error_internet, false)
                 .show();
         // The dialog's custom layout supplies the button that closes it.
@@ -597,7 +597,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
 
     void showLoginDialog() {
         final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                .title((CharSequence) null)
+                .title(null)
                 .customView(R.layout.dialog_sync_login, false)
                 .show();
         View view = dialog.getCustomView();

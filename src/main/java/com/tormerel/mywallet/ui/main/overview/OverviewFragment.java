@@ -104,7 +104,7 @@ public class OverviewFragment extends Fragment implements OverviewAdapter.Overvi
     public void onMessageEvent(EventAddTransaction event) {
         if(event!= null){
             // Index 0 is the wallet item added first in onViewCreated.
-            updateWalletSummary((ItemOverviewMain) adapter.getItems().get(0),
+            updateWalletSummary(adapter.getItems().get(0),
                     RecordDB.getInstance().getAll("SELECT Amount, Type, CompartmentID FROM [Record]"),
                     CompartmentDB.getInstance().getAll("SELECT * FROM Compartment WHERE Type = 0"));
             adapter.notifyItemChanged(0);
@@ -158,7 +158,7 @@ public class OverviewFragment extends Fragment implements OverviewAdapter.Overvi
     public void onMessageEvent(EventReloadCard event) {
         if(event!= null){
             List<Card> cards = CardDB.getInstance().getAll("SELECT C.*, P.Sort AS SortS FROM Card AS C LEFT JOIN Compartment AS P ON C.CompartmentID = P.CompartmentID ORDER BY SortS, Sort");
-            ((ItemOverviewMain)adapter.getItems().get(1)).setListCard(cards);
+            adapter.getItems().get(1).setListCard(cards);
             adapter.notifyDataSetChanged();
         }
     }
@@ -166,7 +166,7 @@ public class OverviewFragment extends Fragment implements OverviewAdapter.Overvi
     public void onMessageEvent(EventReloadNote event) {
         if(event!= null){
             List<Note> notes = NoteDB.getInstance().getAll("SELECT * FROM Note ORDER BY Sort DESC, Date DESC");
-            ((ItemOverviewMain)adapter.getItems().get(2)).setListNote(notes);
+            adapter.getItems().get(2).setListNote(notes);
             adapter.notifyDataSetChanged();
         }
     }
