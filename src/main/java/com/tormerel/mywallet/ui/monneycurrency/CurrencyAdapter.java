@@ -48,8 +48,7 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.Curren
     @Override
     public CurrencyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_money_currency, parent, false);
-        CurrencyViewHolder holder = new CurrencyViewHolder(view, context);
-        return holder;
+        return new CurrencyViewHolder(view, context);
     }
 
     @Override
