@@ -48,15 +48,15 @@ public class CompartmentPagerAdapter extends FragmentStatePagerAdapter {
         // notes.
         switch (compartments.get(position-1).getType()) {
             case 0:
-                return createTypeZeroFragment(compartments.get(position -1).getCompartmentID());
+                return createMoneyOverviewFragment(compartments.get(position -1).getCompartmentID());
             case 1:
                 return createCardListFragment(compartments.get(position -1).getCompartmentID());
             default:
-                return createTypeTwoFragment(compartments.get(position -1).getCompartmentID());
+                return createNoteFragment(compartments.get(position -1).getCompartmentID());
         }
     }
 
-    private Fragment createTypeZeroFragment(String compartmentId){
+    private Fragment createMoneyOverviewFragment(String compartmentId){
         MoneyOverviewFragment moneyOverviewFragment = new MoneyOverviewFragment();
         Bundle data = new Bundle();
         data.putString("CompartmentID", compartmentId);
@@ -72,12 +72,12 @@ public class CompartmentPagerAdapter extends FragmentStatePagerAdapter {
         return cardListFragment;
     }
 
-    private Fragment createTypeTwoFragment(String compartmentId) {
-        NoteFragment typeTwoFragment = new NoteFragment();
+    private Fragment createNoteFragment(String compartmentId) {
+        NoteFragment noteFragment = new NoteFragment();
         Bundle data = new Bundle();
         data.putString("CompartmentID", compartmentId);
-        typeTwoFragment.setArguments(data);
-        return typeTwoFragment;
+        noteFragment.setArguments(data);
+        return noteFragment;
     }
 
     @Override

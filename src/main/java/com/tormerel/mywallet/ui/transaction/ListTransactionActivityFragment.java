@@ -57,7 +57,7 @@ public class ListTransactionActivityFragment extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rcvTransaction);
         adapter = new TransactionListAdapter(getContext());
-        // The callback receives income and expense totals plus the expense list. The returned list
+        // The callback receives income and expense totals plus the loaded records. The returned list
         // becomes the adapter's row data.
         List<Record> data = loadRecords(dataCallback = new DataCallback() {
 
@@ -120,6 +120,6 @@ public class ListTransactionActivityFragment extends Fragment {
     public interface DataCallback {
         void onTotals(double income, double expense);
 
-        void onRecordsLoaded(List<Record> expenseRecords);
+        void onRecordsLoaded(List<Record> records);
     }
 }

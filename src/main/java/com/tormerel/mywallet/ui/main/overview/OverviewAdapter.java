@@ -113,8 +113,8 @@ public class OverviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Every record is loaded and converted to JSON on each click, newest first.
                     // This means the detail screen receives the whole record list as one string
                     // extra.
-                    List<Record> multiChoiceID = RecordDB.getInstance().getAll("SELECT * FROM [Record] ORDER BY Date DESC");
-                    i.putExtra("ListRecord", GsonHelper.createGson().toJson(multiChoiceID));
+                    List<Record> records = RecordDB.getInstance().getAll("SELECT * FROM [Record] ORDER BY Date DESC");
+                    i.putExtra("ListRecord", GsonHelper.createGson().toJson(records));
                     context.startActivity(i);
                 }
             });

@@ -266,14 +266,14 @@ public class MoneyOverviewFragment extends Fragment {
 
         // Date is compared as text. Zero-padded "yyyy-MM-dd HH:mm:ss" sorts in the same order as
         // time, so the range holds only if the column uses this format too.
-        List<Record> arr = RecordDB.getInstance().getAll("SELECT * FROM [Record] WHERE Date >= '" + DateUtils.formatDate(startOfMonth.getTime(), "yyyy-MM-dd HH:mm:ss")
+        List<Record> monthRecords = RecordDB.getInstance().getAll("SELECT * FROM [Record] WHERE Date >= '" + DateUtils.formatDate(startOfMonth.getTime(), "yyyy-MM-dd HH:mm:ss")
                 + "' AND Date <= '" + DateUtils.formatDate(endOfMonth.getTime(), "yyyy-MM-dd HH:mm:ss") +
                 "' And CompartmentID = '" + escapeSql(compartmentId) + "'");
 
 
         // The grouping below needs each day's records to be adjacent. Sorting newest first
         // guarantees that.
-        Collections.sort(arr, new Comparator<Record>() {
+        Collections.sort(monthRecords, new Comparator<Record>() {
             @Override
             public int compare(Record record1, Record record2) {
                 // Sắp xếp lại danh sách theo ngày mới nhất trước
@@ -282,12 +282,12 @@ public class MoneyOverviewFragment extends Fragment {
         });
 
         String lastDate = null;
-        double totalMoneyBegin = 0;
+        double dayTotal = 0;
         double totalExpense = 0;
         double totalIncome = 0;
         Record lastRecord = null;
 
-        for (Record record : arr) {
+        for (Record record : monthRecords) {
             // Monthly totals count only EXPENSSE and INCOMING records. Other types leave both
             // totals unchanged.
             if (record.getType() == RecordType.EXPENSSE.getValue()) {
@@ -310,14 +310,14 @@ public class MoneyOverviewFragment extends Fragment {
                     // Closing the previous day: its header gets the accumulated net, and its last
                     // row is marked endByDay. The counter is then reset before the current record
                     // is counted.
-                    lastRecord.setAmount(totalMoneyBegin);
+                    lastRecord.setAmount(dayTotal);
                     recordList.get(recordList.size() -1).setEndByDay(true);
                     lastDate = DateUtils.formatDate(record.getDate());
                     lastRecord = new Record();
                     lastRecord.setType(-1);
                     lastRecord.setDate(record.getDate());
                     recordList.add(lastRecord);
-                    totalMoneyBegin = 0;
+                    dayTotal = 0;
                     recordList.add(record);
                 }
             }
@@ -325,17 +325,17 @@ public class MoneyOverviewFragment extends Fragment {
             // Day net: type 1 adds and every other type subtracts. For example, 100 of type 1 and
             // 30 of another type on one day give a header amount of 70.
             if (record.getType() == 1) {
-                totalMoneyBegin += record.getAmount();
+                dayTotal += record.getAmount();
 
             } else {
-                totalMoneyBegin -= record.getAmount();
+                dayTotal -= record.getAmount();
             }
 
         }
         // The loop only closes a day when a new one starts, so the last group's header is filled
         // here.
         if (lastRecord != null) {
-            lastRecord.setAmount(totalMoneyBegin);
+            lastRecord.setAmount(dayTotal);
         }
         // An empty month yields an empty list. Any record yields at least a header plus one row,
         // hence the size check.
@@ -344,7 +344,7 @@ public class MoneyOverviewFragment extends Fragment {
         }
         // The callback receives the sorted records without the header rows, not the returned list.
         callback.onTotals(totalExpense, totalIncome);
-        callback.onRecordsLoaded(arr);
+        callback.onRecordsLoaded(monthRecords);
         adapter.setExpense(totalExpense);
         adapter.setIncome(totalIncome);
         return recordList;

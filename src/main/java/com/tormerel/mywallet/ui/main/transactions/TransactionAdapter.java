@@ -224,21 +224,21 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A date row holds its day's date and that day's net total in a Record whose type is
             // -1.
             final Record date = records.get(position - 4);
-            DateViewHolder transactionViewHolder = (DateViewHolder) holder;
+            DateViewHolder dateViewHolder = (DateViewHolder) holder;
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date.getDate());
             // The day of the month is padded to two digits, so the 5th shows as "05".
-            transactionViewHolder.date.setText(CalendarUtils.padTwoDigits(String.valueOf(calendar.get(Calendar.DATE))));
-            transactionViewHolder.day.setText(CalendarUtils.getWeekdayName(calendar));
-            transactionViewHolder.time.setText(DateUtils.formatDate(calendar.getTime(), "MMMM yyyy", LanguageCommon.getInstance().getMyLocale()));
-            transactionViewHolder.totalAmount.setText(MoneyUtils.getInstance().formatMoney(date.getAmount()));
+            dateViewHolder.date.setText(CalendarUtils.padTwoDigits(String.valueOf(calendar.get(Calendar.DATE))));
+            dateViewHolder.day.setText(CalendarUtils.getWeekdayName(calendar));
+            dateViewHolder.time.setText(DateUtils.formatDate(calendar.getTime(), "MMMM yyyy", LanguageCommon.getInstance().getMyLocale()));
+            dateViewHolder.totalAmount.setText(MoneyUtils.getInstance().formatMoney(date.getAmount()));
 
             // Negative day totals are red; zero and positive totals are green.
             if (date.getAmount() < 0) {
-                transactionViewHolder.totalAmount.setTextColor(ContextCompat.getColor(context, R.color.red));
+                dateViewHolder.totalAmount.setTextColor(ContextCompat.getColor(context, R.color.red));
             } else {
-                transactionViewHolder.totalAmount.setTextColor(ContextCompat.getColor(context, R.color.green));
+                dateViewHolder.totalAmount.setTextColor(ContextCompat.getColor(context, R.color.green));
             }
 
         } else if (holder instanceof MonthViewHolder) {
