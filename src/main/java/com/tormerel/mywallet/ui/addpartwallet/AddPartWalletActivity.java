@@ -164,10 +164,10 @@ public class AddPartWalletActivity extends BaseActivity {
                 if(compartment.getType() == 0){
                     // An empty or non-numeric amount throws here. The exception is caught below,
                     // so the compartment is still saved without a starting amount.
-                    double amuont = Double.parseDouble(edtAmount.getText().toString());
+                    double amount = Double.parseDouble(edtAmount.getText().toString());
                     // Zero or negative amounts are not recorded. An existing starting record then
                     // keeps its old amount.
-                    if(amuont > 0){
+                    if(amount > 0){
                         if(existingRecord == null){
                             Record record = new Record();
                             record.setDate(new Date());
@@ -175,11 +175,11 @@ public class AddPartWalletActivity extends BaseActivity {
                             // Starting amounts are saved with record type 1 and today's date.
                             record.setType(1);
                             record.setCategoryName("-1");
-                            record.setAmount(amuont);
+                            record.setAmount(amount);
                             record.setCompartmentID(compartment.getCompartmentID());
                             RecordDB.getInstance().insert(record);
                         }else{
-                            existingRecord.setAmount(amuont);
+                            existingRecord.setAmount(amount);
                             RecordDB.getInstance().insert(existingRecord);
                         }
                     }

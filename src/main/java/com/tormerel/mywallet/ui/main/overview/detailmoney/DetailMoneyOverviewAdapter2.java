@@ -536,10 +536,10 @@ public class DetailMoneyOverviewAdapter2 extends RecyclerView.Adapter<RecyclerVi
      * does not clamp it against the month cal held before: if today is the 31st, month 2 and day
      * 15 still give the 15th.
      */
-    private Date makeDate(int year, int mouth, int day, String format) {
+    private Date makeDate(int year, int month, int day, String format) {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, year);
-        cal.set(Calendar.MONTH, mouth - 1);
+        cal.set(Calendar.MONTH, month - 1);
         cal.set(Calendar.DAY_OF_MONTH, day);
         return cal.getTime();
     }
