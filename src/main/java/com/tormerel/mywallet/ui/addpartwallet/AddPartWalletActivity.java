@@ -24,6 +24,7 @@ import com.tormerel.mywallet.db2.GsonHelper;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.CompartmentType;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.RecordType;
 import com.tormerel.mywallet.ui.BaseActivity;
 
 import java.util.Date;
@@ -106,7 +107,7 @@ public class AddPartWalletActivity extends BaseActivity {
                 }
 
                 //type 0 -> show start amount
-                if(compartment.getType() == 0){
+                if(compartment.getType() == CompartmentType.MONEY.getValue()){
                     groupStartAmount.setVisibility(View.VISIBLE);
                 }else{
                     groupStartAmount.setVisibility(View.GONE);
@@ -161,7 +162,7 @@ public class AddPartWalletActivity extends BaseActivity {
             compartment.setName(edtName.getText().toString());
             try
             {
-                if(compartment.getType() == 0){
+                if(compartment.getType() == CompartmentType.MONEY.getValue()){
                     // An empty or non-numeric amount throws here. The exception is caught below,
                     // so the compartment is still saved without a starting amount.
                     double amount = Double.parseDouble(edtAmount.getText().toString());
@@ -173,7 +174,7 @@ public class AddPartWalletActivity extends BaseActivity {
                             record.setDate(new Date());
                             record.setRecordID(UUID.randomUUID().toString());
                             // Starting amounts are saved with record type 1 and today's date.
-                            record.setType(1);
+                            record.setType(RecordType.INCOMING.getValue());
                             record.setCategoryName("-1");
                             record.setAmount(amount);
                             record.setCompartmentID(compartment.getCompartmentID());
@@ -221,7 +222,7 @@ public class AddPartWalletActivity extends BaseActivity {
                 tvChoosePart.setText(category);
                 ivTypePartWallet.setImageResource(icon);
                 int type = data.getIntExtra("type", -1);
-                if(type == 0){
+                if(type == CompartmentType.MONEY.getValue()){
                     groupStartAmount.setVisibility(View.VISIBLE);
                 }else{
                     groupStartAmount.setVisibility(View.GONE);

@@ -45,6 +45,7 @@ import com.tormerel.mywallet.helper.ImagePicker;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.MoreRecordData;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.RecordType;
 import com.tormerel.mywallet.ui.login.LoginActivity;
 import com.tormerel.mywallet.ui.premium.UpdatePremiumFragment;
 import com.tormerel.mywallet.ui.transaction.category.AddCategoryActivity;
@@ -170,7 +171,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
                 }
             }
             // Type 0 colours the amount red, and any other type colours it green.
-            if (record.getType() == 0) {
+            if (record.getType() == RecordType.EXPENSSE.getValue()) {
                 amountText.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
             } else {
                 amountText.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
@@ -183,7 +184,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
             record.setRecordID(UUID.randomUUID().toString());
             record.setDate(new Date());
             // "Type" 2 (collect) makes an income, so the category picker opens on that side.
-            record.setType(getActivity().getIntent().getIntExtra("Type", 1) == 2 ? 1 : 0);
+            record.setType(getActivity().getIntent().getIntExtra("Type", 1) == 2 ? RecordType.INCOMING.getValue() : RecordType.EXPENSSE.getValue());
             moreData = new MoreRecordData();
             amountText.setText(MoneyUtils.getInstance().formatMoney(record.getAmount()));
         }
@@ -447,7 +448,7 @@ public class AddTransactionActivityFragment extends Fragment implements ImagePic
                 record.setCategoryName(name);
 
                 categoryText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
-                if (record.getType() == 0) {
+                if (record.getType() == RecordType.EXPENSSE.getValue()) {
                     amountText.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
                 } else {
                     amountText.setTextColor(ContextCompat.getColor(getContext(), R.color.green));

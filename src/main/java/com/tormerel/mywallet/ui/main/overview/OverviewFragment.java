@@ -25,6 +25,7 @@ import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.ItemOverviewMain;
 import com.tormerel.mywallet.model.Note;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.RecordType;
 import com.tormerel.mywallet.model.WalletType;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class OverviewFragment extends Fragment implements OverviewAdapter.Overvi
             summaryCompes.add(tmp);
         }
         for(Record record: records){
-            if(record.getType() == 1){
+            if(record.getType() == RecordType.INCOMING.getValue()){
                 summaryAmount += record.getAmount();
                 for(Compartment compartment: summaryCompes){
                     // Matching is case-insensitive. A record whose compartment is not among the

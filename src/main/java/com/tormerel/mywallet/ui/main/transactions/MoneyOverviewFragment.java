@@ -324,7 +324,7 @@ public class MoneyOverviewFragment extends Fragment {
 
             // Day net: type 1 adds and every other type subtracts. For example, 100 of type 1 and
             // 30 of another type on one day give a header amount of 70.
-            if (record.getType() == 1) {
+            if (record.getType() == RecordType.INCOMING.getValue()) {
                 dayTotal += record.getAmount();
 
             } else {

@@ -27,6 +27,7 @@ import com.tormerel.mywallet.db2.GsonHelper;
 import com.tormerel.mywallet.events.EventAddTransaction;
 import com.tormerel.mywallet.helper.CalendarUtils;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.RecordType;
 import com.tormerel.mywallet.ui.main.overview.detailmoney.DetailListMoneyOverviewActivity;
 import com.tormerel.mywallet.ui.transaction.AddTransactionActivity;
 import com.tormerel.mywallet.ui.transaction.ListTransactionActivity;
@@ -165,7 +166,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
             // Type 0 is drawn in red. Every other type is drawn in green.
-            if (item.getType() == 0) {
+            if (item.getType() == RecordType.EXPENSSE.getValue()) {
                 transactionViewHolder.amount.setTextColor(ContextCompat.getColor(context, R.color.red));
             } else {
                 transactionViewHolder.amount.setTextColor(ContextCompat.getColor(context, R.color.green));

@@ -20,6 +20,7 @@ import com.tormerel.mywallet.db2.DateUtils;
 import com.tormerel.mywallet.db2.GsonHelper;
 import com.tormerel.mywallet.helper.CalendarUtils;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.RecordType;
 import com.tormerel.mywallet.ui.main.overview.detailmoney.DetailListMoneyOverviewActivity;
 import com.tormerel.mywallet.ui.main.transactions.MoneyOverviewFragment;
 import com.tormerel.mywallet.ui.transaction.AddTransactionActivity;
@@ -137,7 +138,7 @@ public class ListTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 transactionViewHolder.attachView.setVisibility(View.GONE);
             }
             // Type 0 is shown in red; every other type is shown in green.
-            if (record.getType() == 0) {
+            if (record.getType() == RecordType.EXPENSSE.getValue()) {
                 transactionViewHolder.amountView.setTextColor(ContextCompat.getColor(context, R.color.red));
             } else
                 transactionViewHolder.amountView.setTextColor(ContextCompat.getColor(context, R.color.green));

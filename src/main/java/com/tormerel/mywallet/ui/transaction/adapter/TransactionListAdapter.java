@@ -26,6 +26,7 @@ import com.tormerel.mywallet.db2.GsonHelper;
 import com.tormerel.mywallet.events.EventAddTransaction;
 import com.tormerel.mywallet.helper.CalendarUtils;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.RecordType;
 import com.tormerel.mywallet.ui.transaction.AddTransactionActivity;
 import com.tormerel.mywallet.ui.transaction.DetailListTransactionActivity;
 
@@ -113,7 +114,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             // Type 0 is coloured red and any other type green.
-            if (record.getType() == 0) {
+            if (record.getType() == RecordType.EXPENSSE.getValue()) {
                 itemViewHolder.amountView.setTextColor(ContextCompat.getColor(context, R.color.red));
             } else {
                 itemViewHolder.amountView.setTextColor(ContextCompat.getColor(context, R.color.green));

@@ -23,6 +23,7 @@ import com.tormerel.mywallet.events.EventAddTransaction;
 import com.tormerel.mywallet.helper.CalendarUtils;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.RecordType;
 import com.tormerel.mywallet.ui.daterange.DateRangePickerFragment;
 import com.tormerel.mywallet.ui.main.transactions.MoneyOverviewFragment;
 import com.tormerel.mywallet.ui.transaction.AddTransactionActivity;
@@ -155,7 +156,7 @@ public class DetailMoneyOverviewAdapter extends RecyclerView.Adapter<RecyclerVie
                 transHolder.attachIcon.setVisibility(View.GONE);
             }
             // Type 0 is drawn in red and every other type in green.
-            if (record.getType() == 0) {
+            if (record.getType() == RecordType.EXPENSSE.getValue()) {
                 transHolder.amount.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.red));
             } else {
                 transHolder.amount.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.green));
