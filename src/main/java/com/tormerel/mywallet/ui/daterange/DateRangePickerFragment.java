@@ -59,12 +59,12 @@ public class DateRangePickerFragment extends DialogFragment implements View.OnCl
         tabSpec.setContent(R.id.start_date_group);
         tabSpec.setIndicator(getActivity().getResources().getString(R.string.from_date));
 
-        TabHost.TabSpec tabSpec1 = tabHost.newTabSpec("end");
-        tabSpec1.setContent(R.id.end_date_group);
-        tabSpec1.setIndicator(getActivity().getResources().getString(R.string.to_date));
+        TabHost.TabSpec endTabSpec = tabHost.newTabSpec("end");
+        endTabSpec.setContent(R.id.end_date_group);
+        endTabSpec.setIndicator(getActivity().getResources().getString(R.string.to_date));
 
         tabHost.addTab(tabSpec);
-        tabHost.addTab(tabSpec1);
+        tabHost.addTab(endTabSpec);
         //set current date on start date picker
         Calendar c = Calendar.getInstance();
         // Any change to the start date switches to the second tab added, the "end" picker.

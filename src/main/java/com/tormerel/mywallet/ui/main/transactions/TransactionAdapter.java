@@ -224,19 +224,19 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (holder instanceof DateViewHolder) {
             // A date row holds its day's date and that day's net total in a Record whose type is
             // -1.
-            final Record date = records.get(position - 4);
+            final Record dayRecord = records.get(position - 4);
             DateViewHolder dateViewHolder = (DateViewHolder) holder;
 
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date.getDate());
+            calendar.setTime(dayRecord.getDate());
             // The day of the month is padded to two digits, so the 5th shows as "05".
             dateViewHolder.date.setText(CalendarUtils.padTwoDigits(String.valueOf(calendar.get(Calendar.DATE))));
             dateViewHolder.day.setText(CalendarUtils.getWeekdayName(calendar));
             dateViewHolder.time.setText(DateUtils.formatDate(calendar.getTime(), "MMMM yyyy", LanguageCommon.getInstance().getMyLocale()));
-            dateViewHolder.totalAmount.setText(MoneyUtils.getInstance().formatMoney(date.getAmount()));
+            dateViewHolder.totalAmount.setText(MoneyUtils.getInstance().formatMoney(dayRecord.getAmount()));
 
             // Negative day totals are red; zero and positive totals are green.
-            if (date.getAmount() < 0) {
+            if (dayRecord.getAmount() < 0) {
                 dateViewHolder.totalAmount.setTextColor(ContextCompat.getColor(context, R.color.red));
             } else {
                 dateViewHolder.totalAmount.setTextColor(ContextCompat.getColor(context, R.color.green));

@@ -118,16 +118,16 @@ public class CategoryListFragment extends Fragment implements CategoryAdapter.Ca
     }
 
     private void loadIncomeCategories() {
-        String[] moneyNames = getContext().getResources().getStringArray(R.array.list_category_incoming);
-        String[] moneyIcons = getContext().getResources().getStringArray(R.array.list_category_incoming_icon);
-        for (int i = 0; i < moneyNames.length; i++) {
-            categories.add(new Category(null, moneyNames[i], 0, null, moneyIcons[i]));
+        String[] incomeNames = getContext().getResources().getStringArray(R.array.list_category_incoming);
+        String[] incomeIcons = getContext().getResources().getStringArray(R.array.list_category_incoming_icon);
+        for (int i = 0; i < incomeNames.length; i++) {
+            categories.add(new Category(null, incomeNames[i], 0, null, incomeIcons[i]));
         }
 
-        List<CommonValue> commonMoneys =
+        List<CommonValue> commonIncomes =
                 CommonValueDB.getInstance().getAll("SELECT * FROM CommonValue WHERE Type = 1");
 
-        for (CommonValue value : commonMoneys) {
+        for (CommonValue value : commonIncomes) {
             Category category = new Category(null, value.getData(), 0, null, value.getMore());
             category.setLoadDb(true);
             category.setCategoryID(value.getCommonValueID());
