@@ -69,7 +69,7 @@ public class CardShare {
      * If any text field is non-empty and at least one photo exists, the user picks text or image.
      * Text alone is sent directly. Otherwise images are shared.
      */
-    public static void share(Context context, Card currentCard, boolean isOnlineImage) {
+    public static void share(Context context, Card currentCard, boolean showFront) {
         ImageCard imageCard = GsonHelper.createGson().fromJson(currentCard.getImageData(),
                 ImageCard.class);
 
@@ -92,7 +92,7 @@ public class CardShare {
                                 break;
 
                             default:
-                                shareImages(context, imageCard, isOnlineImage);
+                                shareImages(context, imageCard, showFront);
                                 break;
                         }
                     }).show();
@@ -109,7 +109,7 @@ public class CardShare {
         } else {
             // Reached only when name, note and code are all null or empty. If no photo applies
             // either, shareImages sends nothing.
-            shareImages(context, imageCard, isOnlineImage);
+            shareImages(context, imageCard, showFront);
         }
     }
 
@@ -142,11 +142,11 @@ public class CardShare {
     }
 
     /**
-     * Shares one image only: the front when it is set and isOnlineImage is true, otherwise the
+     * Shares one image only: the front when it is set and showFront is true, otherwise the
      * back if set. Otherwise nothing happens. The bitmap is loaded by Glide, written to a file and
      * shared by content Uri.
      */
-    private static void shareImages(Context context, ImageCard imageCard, boolean isOnlineImage) {
+    private static void shareImages(Context context, ImageCard imageCard, boolean showFront) {
         // One request at most is made, so both sides can hand their bitmap to the same target.
         SimpleTarget<Bitmap> share = new SimpleTarget<Bitmap>() {
             @Override
@@ -167,7 +167,7 @@ public class CardShare {
                         context.getResources().getText(R.string.card_share_title)));
             }
         };
-        if (imageCard.getPhotoFront() != null && isOnlineImage) {
+        if (imageCard.getPhotoFront() != null && showFront) {
             Glide.with(context).asBitmap().load(Uri.parse(imageCard.getPhotoFront())).into(share);
 
         } else if (imageCard.getPhotoBehind() != null) {

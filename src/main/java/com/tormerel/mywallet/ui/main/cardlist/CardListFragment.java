@@ -176,8 +176,8 @@ public class CardListFragment extends Fragment implements CardAdapter.OnCardActi
     }
 
     @Override
-    public void onCardShare(Card card, boolean isExported) {
-        CardShare.share(getContext(), card, isExported);
+    public void onCardShare(Card card, boolean showFront) {
+        CardShare.share(getContext(), card, showFront);
     }
 
     @Override
