@@ -119,7 +119,7 @@ public class AddCardFragment extends Fragment implements CardAdapter.CardActionL
     }
 
     @Override
-    public void onCardShowFront(Card card, boolean isCurrent) {
+    public void onCardShare(Card card, boolean showFront) {
 
     }
 

@@ -126,7 +126,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         holder.editButton.setOnClickListener(v -> listener.onCardEdit(card));
         holder.removeButton.setOnClickListener(v -> listener.onCardRemove(card));
         holder.copyNameButton.setOnClickListener(v -> listener.onCardCopy(card));
-        holder.shareButton.setOnClickListener(v -> listener.onCardShowFront(card, holder.showFront));
+        holder.shareButton.setOnClickListener(v -> listener.onCardShare(card, holder.showFront));
     }
 
     @Override
@@ -298,7 +298,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
     public interface CardActionListener {
         void onCardOpen(Card card);
-        void onCardShowFront(Card card, boolean showFront);
+        void onCardShare(Card card, boolean showFront);
         void onCardRotate(Card card);
         void onCardEdit(Card card);
         void onCardRemove(Card card);

@@ -272,8 +272,8 @@ public class OverviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onCardShowFront(Card card, boolean isShow) {
-                    CardShare.share(context, card, isShow);
+                public void onCardShare(Card card, boolean showFront) {
+                    CardShare.share(context, card, showFront);
                 }
 
                 @Override
