@@ -300,7 +300,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
             fillForm();
         }
 
-        dialogBuilder = new MaterialDialog.Builder(getContext()).title((CharSequence) null).cancelable(false).content(R.string.please_wait_upload).progress(true, 0);
+        dialogBuilder = new MaterialDialog.Builder(getContext()).title(null).cancelable(false).content(R.string.please_wait_upload).progress(true, 0);
     }
 
     private void fillForm() {
@@ -663,7 +663,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
      * Shows dialog_error_internet; its Done button only closes it.
      */
     void showErrorDialog() {
-        MaterialDialog dialog = new MaterialDialog.Builder(getContext()).title((CharSequence) null).customView(R.layout.dialog_error_internet, false).show();
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext()).title(null).customView(R.layout.dialog_error_internet, false).show();
 
         View view = dialog.getCustomView();
         Button btnDone = view.findViewById(R.id.btnDone);
@@ -678,7 +678,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
      * dialog open. user is read only in onViewCreated.
      */
     void showLoginDialog() {
-        MaterialDialog dialog = new MaterialDialog.Builder(getContext()).title((CharSequence) null).customView(R.layout.dialog_sync_login, false).show();
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext()).title(null).customView(R.layout.dialog_sync_login, false).show();
 
         View view = dialog.getCustomView();
         TextView btnLogin = view.findViewById(R.id.btnLogin);

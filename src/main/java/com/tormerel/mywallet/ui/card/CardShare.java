@@ -83,7 +83,7 @@ public class CardShare {
                 && (imageCard.getPhotoFront() != null || imageCard.getPhotoBehind() != null)) {
             // Item 0 shares text; any other position shares images.
             new MaterialDialog.Builder(context)
-                    .title((CharSequence) null)
+                    .title(null)
                     .items(R.array.items_option_share)
                     .itemsCallback((dialog, itemView, position, text) -> {
                         switch (position) {
