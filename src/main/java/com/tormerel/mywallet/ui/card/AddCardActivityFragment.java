@@ -156,7 +156,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                 // Chua login
                 showLoginDialog();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 7);
                     } else {
@@ -174,7 +174,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                 // Chua login
                 showLoginDialog();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 8);
                     } else {
@@ -392,7 +392,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
         // again.
         switch (v.getId()) {
             case R.id.ivSelectCam:
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || permissionWStorage)) {
 
@@ -403,7 +403,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                 break;
 
             case R.id.ivSelectAlbum:
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && permissionWStorage) {
 
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -413,7 +413,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                 break;
 
             case R.id.ivSelectCamAfter:
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || permissionWStorage)) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
@@ -423,7 +423,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
                 break;
 
             case R.id.ivSelectAlbumAfter:
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && permissionWStorage) {
 
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
