@@ -384,7 +384,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
 
     public void pickImage(View v) {
         // This is true when storage permission is NOT granted.
-        boolean permissionWStorage =
+        boolean storageDenied =
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
         // When a needed permission is missing, it is requested and the tap ends.
@@ -394,7 +394,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
             case R.id.ivSelectCam:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                        || permissionWStorage)) {
+                        || storageDenied)) {
 
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                             3);
@@ -404,7 +404,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
 
             case R.id.ivSelectAlbum:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        && permissionWStorage) {
+                        && storageDenied) {
 
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             2);
@@ -415,7 +415,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
             case R.id.ivSelectCamAfter:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                        || permissionWStorage)) {
+                        || storageDenied)) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                             5);
                     return;
@@ -424,7 +424,7 @@ public class AddCardActivityFragment extends Fragment implements ImagePicker.Ima
 
             case R.id.ivSelectAlbumAfter:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        && permissionWStorage) {
+                        && storageDenied) {
 
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             4);
