@@ -208,8 +208,8 @@ public class CardDetailActivity extends BaseActivity {
             String cardID = getIntent().getStringExtra("card_id");
 
             // Quotes are doubled so the id cannot break out of the SQL literal
-            List<?> cards = db.getAll("select * from Card where CardID ='" + String.valueOf(cardID).replace("'", "''") + "'");
-            card = (Card) cards.get(0);
+            List<Card> cards = db.getAll("select * from Card where CardID ='" + String.valueOf(cardID).replace("'", "''") + "'");
+            card = cards.get(0);
 
             // An empty name shows the placeholder. A null name throws and stops the rest of
             // loading.
