@@ -142,12 +142,12 @@ public class CardDetailActivity extends BaseActivity {
         deleteButton.setOnClickListener(v -> {
             try {
                 new MaterialDialog.Builder(this).title(R.string.title_delete).content(R.string.des_delete_card).positiveText(R.string.dialog_service_OK).onPositive((dialog, which) -> {
-                    boolean isDeletePDF;
+                    boolean deleted;
                     CardDB cardDB = CardDB.getInstance();
                     // Photos are removed, the event is posted and the result is set only when
                     // delete reports true.
-                    isDeletePDF = cardDB.delete(card);
-                    if (isDeletePDF) {
+                    deleted = cardDB.delete(card);
+                    if (deleted) {
                         try {
                             // Delete image
                             ImageCard imageCard = GsonHelper.createGson().fromJson(card.getImageData(), ImageCard.class);
