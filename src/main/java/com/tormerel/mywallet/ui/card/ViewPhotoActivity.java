@@ -37,12 +37,12 @@ public class ViewPhotoActivity extends BaseActivity {
     private View controlsView;
     private final Handler handler = new Handler();
     /**
-     * imageUrls travel as the "photos" extra and adaptePosition as "pos", the page shown first.
+     * imageUrls travel as the "photos" extra and startPosition as "pos", the page shown first.
      */
-    public static void start(Context context, int adaptePosition, ArrayList<String> imageUrls) {
+    public static void start(Context context, int startPosition, ArrayList<String> imageUrls) {
         Intent intent = new Intent(context, ViewPhotoActivity.class);
         intent.putStringArrayListExtra("photos", imageUrls);
-        intent.putExtra("pos", adaptePosition);
+        intent.putExtra("pos", startPosition);
         context.startActivity(intent);
     }
     @Override
