@@ -49,8 +49,7 @@ public class CardListFragment extends Fragment implements CardAdapter.OnCardActi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_card, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_card, container, false);
     }
 
     @Override
