@@ -54,13 +54,13 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
      * swatch round.
      */
     public GradientDrawable createSwatch(int color) {
-        GradientDrawable ic_swatch_apply = new GradientDrawable();
-        ic_swatch_apply.setColor(color);
-        ic_swatch_apply.setSize(
+        GradientDrawable swatch = new GradientDrawable();
+        swatch.setColor(color);
+        swatch.setSize(
                 (int) DensityUtils.dpToPx(35.0f, context),
                 (int) DensityUtils.dpToPx(35.0f, context));
-        ic_swatch_apply.setCornerRadius(DensityUtils.dpToPx(20.0f, context));
-        return ic_swatch_apply;
+        swatch.setCornerRadius(DensityUtils.dpToPx(20.0f, context));
+        return swatch;
     }
     public void setHideActions(boolean hideActions){
         this.hideActions = hideActions;
