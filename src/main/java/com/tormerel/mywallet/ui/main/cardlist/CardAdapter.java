@@ -50,9 +50,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         theme = GsonHelper.createGson().fromJson(CacheBase.getInstance().getString("theme_current"), Theme.class);
     }
 
-    public GradientDrawable createIconBackground(int colorId) {
+    public GradientDrawable createIconBackground(int color) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(colorId);
+        gradientDrawable.setColor(color);
         // The 20dp corner radius is more than half the 35dp side, so the background draws as a
         // circle.
         gradientDrawable.setSize((int) DensityUtils.dpToPx(35f, context), (int) DensityUtils.dpToPx(35f, context));
@@ -221,21 +221,21 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         }
 
         void bind(Card card) {
-            StateListDrawable color = new StateListDrawable();
-            color.addState(new int[]{android.R.attr.state_pressed}, createIconBackground(Color.parseColor(theme.getBackground_title())));
+            StateListDrawable shareBackground = new StateListDrawable();
+            shareBackground.addState(new int[]{android.R.attr.state_pressed}, createIconBackground(Color.parseColor(theme.getBackground_title())));
             // Builds the unpressed tint by putting alpha 0x2f (47 of 255, about 18%) ahead of the
             // theme color, so "#3F51B5" becomes "#2f3F51B5". This needs background_title to be
             // "#RRGGBB": an "#AARRGGBB" value gives ten hex digits, and parseColor throws on that.
-            color.addState(StateSet.WILD_CARD, createIconBackground(Color.parseColor("#2f" + theme.getBackground_title().substring(1))));
+            shareBackground.addState(StateSet.WILD_CARD, createIconBackground(Color.parseColor("#2f" + theme.getBackground_title().substring(1))));
 
             // A separate drawable for the second button, because a drawable keeps only one
             // callback view and two buttons cannot share an instance.
-            StateListDrawable color2 = new StateListDrawable();
-            color2.addState(new int[]{android.R.attr.state_pressed}, createIconBackground(Color.parseColor(theme.getBackground_title())));
-            color2.addState(StateSet.WILD_CARD, createIconBackground(Color.parseColor("#2f" + theme.getBackground_title().substring(1))));
+            StateListDrawable copyBackground = new StateListDrawable();
+            copyBackground.addState(new int[]{android.R.attr.state_pressed}, createIconBackground(Color.parseColor(theme.getBackground_title())));
+            copyBackground.addState(StateSet.WILD_CARD, createIconBackground(Color.parseColor("#2f" + theme.getBackground_title().substring(1))));
 
-            shareButton.setBackground(color);
-            copyNameButton.setBackground(color2);
+            shareButton.setBackground(shareBackground);
+            copyNameButton.setBackground(copyBackground);
 
             if (card.getName() != null && card.getName().length() > 0) {
                 nameText.setText(card.getName());

@@ -181,22 +181,22 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
         void bind(Card card) {
             // pressed: theme title colour; otherwise the same colour with alpha 0x2f
-            StateListDrawable drawable = new StateListDrawable();
-            drawable.addState(new int[]{android.R.attr.state_pressed}, createSwatch(Color.parseColor(theme.getBackground_title())));
+            StateListDrawable shareBackground = new StateListDrawable();
+            shareBackground.addState(new int[]{android.R.attr.state_pressed}, createSwatch(Color.parseColor(theme.getBackground_title())));
             // The "#2f" prefix assumes getBackground_title is "#RRGGBB", e.g. "#1e88e5" becomes
             // "#2f1e88e5"; an "#AARRGGBB" value would give ten hex digits and Color.parseColor
             // throws.
-            drawable.addState(StateSet.WILD_CARD, createSwatch(Color.parseColor("#2f" + theme.getBackground_title().substring(1))));
+            shareBackground.addState(StateSet.WILD_CARD, createSwatch(Color.parseColor("#2f" + theme.getBackground_title().substring(1))));
 
             // A second StateListDrawable is needed because one drawable set as background on two
             // views would share its pressed state.
-            StateListDrawable drawableoverlay = new StateListDrawable();
-            drawableoverlay.addState(new int[]{android.R.attr.state_pressed}, createSwatch(Color.parseColor(theme.getBackground_title())));
-            drawableoverlay.addState(StateSet.WILD_CARD, createSwatch(Color.parseColor("#2f" + theme.getBackground_title().substring(1))));
+            StateListDrawable copyBackground = new StateListDrawable();
+            copyBackground.addState(new int[]{android.R.attr.state_pressed}, createSwatch(Color.parseColor(theme.getBackground_title())));
+            copyBackground.addState(StateSet.WILD_CARD, createSwatch(Color.parseColor("#2f" + theme.getBackground_title().substring(1))));
 
 
-            shareButton.setBackground(drawable);
-            copyNameButton.setBackground(drawableoverlay);
+            shareButton.setBackground(shareBackground);
+            copyNameButton.setBackground(copyBackground);
             if(card.getName() != null && card.getName().length() >0){
                 nameText.setText(card.getName());
                 nameText.setVisibility(View.VISIBLE);
