@@ -37,9 +37,9 @@ public class MyAppService extends Service {
                 if (!isHideCashNotify && CacheBase.getInstance().getBoolean("HideNotifyWhenLock", true)) {
                     if (intent.getAction().equalsIgnoreCase(Intent.ACTION_USER_PRESENT)) {
                         boolean isHideContent = CacheBase.getInstance().getBoolean("HideNotifyContent", false);
-                        startForeground(1412, CashNotification.buildCashNotification(MyAppService.this, isHideContent));
+                        startForeground(CashNotification.NOTIFICATION_ID, CashNotification.buildCashNotification(MyAppService.this, isHideContent));
                     } else {
-                        startForeground(1412, CashNotification.buildCashNotification(MyAppService.this, true));
+                        startForeground(CashNotification.NOTIFICATION_ID, CashNotification.buildCashNotification(MyAppService.this, true));
                     }
                 }
             } catch (Exception e) {
@@ -102,7 +102,7 @@ public class MyAppService extends Service {
                 }
             }
             try {
-                startForeground(1412, CashNotification.buildCashNotification(this, isHideContent));
+                startForeground(CashNotification.NOTIFICATION_ID, CashNotification.buildCashNotification(this, isHideContent));
             } catch (Exception e) {
                 e.printStackTrace();
             }
