@@ -63,11 +63,11 @@ public class MyAppService extends Service {
         instance = this;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                IntentFilter filter1 = new IntentFilter();
-                filter1.addAction(Intent.ACTION_USER_PRESENT);
-                filter1.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+                IntentFilter interFilter = new IntentFilter();
+                interFilter.addAction(Intent.ACTION_USER_PRESENT);
+                interFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
                 interReceiver = new InterReceiver();
-                registerReceiver(interReceiver, filter1);
+                registerReceiver(interReceiver, interFilter);
             }
         } catch (Exception e) {
             e.printStackTrace();
