@@ -16,6 +16,7 @@ import com.tormerel.mywallet.db.RecordDB;
 import com.tormerel.mywallet.db2.DateUtils;
 import com.tormerel.mywallet.model.Compartment;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.RecordType;
 
 import java.util.Date;
 import java.util.List;
@@ -35,7 +36,7 @@ public class CashNotification {
         }
         List<Record> records = RecordDB.getInstance().getAll("SELECT Amount, Type, CompartmentID FROM [Record]");
         for (Record record : records) {
-            total += record.getType() == 1 ? record.getAmount() : -record.getAmount();
+            total += record.getType() == RecordType.INCOMING.getValue() ? record.getAmount() : -record.getAmount();
         }
         return total;
     }

@@ -9,6 +9,7 @@ import com.tormerel.mywallet.db2.ClauseStrategy;
 import com.tormerel.mywallet.db2.DateParser;
 import com.tormerel.mywallet.db2.DateUtils;
 import com.tormerel.mywallet.model.Record;
+import com.tormerel.mywallet.model.RecordType;
 
 import java.util.Date;
 import java.util.List;
@@ -98,10 +99,10 @@ public class RecordDB extends BaseDao<Record> {
         for (Record record : records) {
             // Types other than 0 and 1 are skipped. Amounts 100 of type 1, 30 of type 0 and 50 of
             // type 2 give 70.
-            if (record.getType() == 1) {
+            if (record.getType() == RecordType.INCOMING.getValue()) {
                 amount += record.getAmount();
 
-            } else if (record.getType() == 0) {
+            } else if (record.getType() == RecordType.EXPENSSE.getValue()) {
                 amount -= record.getAmount();
 
             }

@@ -49,7 +49,7 @@ public class RecordStatistics {
             }
             // Only type 0 records are summed here. Each new name starts a new group record, and
             // repeats add to its amount.
-            if (item.getType() == 0) {
+            if (item.getType() == RecordType.EXPENSSE.getValue()) {
                 if (record == null) {
                     record = new Record();
                     record.setCategoryName(item.getCategoryName());
@@ -135,7 +135,7 @@ public class RecordStatistics {
             if(item.getCategoryName().equalsIgnoreCase("-1")){
                 continue;
             }
-            if (item.getType() == 1) {
+            if (item.getType() == RecordType.INCOMING.getValue()) {
                 if (record == null) {
                     record = new Record();
                     record.setCategoryName(item.getCategoryName());
@@ -259,7 +259,7 @@ public class RecordStatistics {
             }
             // Type 1 adds to the day's net and every other type subtracts, including types the
             // totals ignore.
-            if (item.getType() == 1) {
+            if (item.getType() == RecordType.INCOMING.getValue()) {
                 amount += item.getAmount();
             } else {
                 amount -= item.getAmount();
