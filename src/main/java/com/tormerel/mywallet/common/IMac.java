@@ -149,8 +149,8 @@ public class IMac {
             @Override
             protected String doInBackground(Void... params) {
 
-                String rsult = null;
-                InputStream urlConnection = null;
+                String result = null;
+                InputStream inputStream = null;
                 try {
 
                     URL url = new URL(getServerAddress() + "/SAppManager/getAdsInfo?packageName=" + packageName);
@@ -160,8 +160,8 @@ public class IMac {
                     conn.setRequestMethod("GET");
                     conn.setDoInput(true);
                     conn.connect();
-                    urlConnection = conn.getInputStream();
-                    rsult = readStream(urlConnection);
+                    inputStream = conn.getInputStream();
+                    result = readStream(inputStream);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -169,13 +169,13 @@ public class IMac {
 
 
                     try {
-                        if (urlConnection != null)
-                            urlConnection.close();
+                        if (inputStream != null)
+                            inputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                return rsult;
+                return result;
             }
         };
     }
@@ -236,7 +236,7 @@ public class IMac {
                 @Override
                 protected String doInBackground(Void... params) {
                     String result = null;
-                     InputStream urlConnection = null;
+                     InputStream inputStream = null;
                     try {
                         Device device = new Device();
                         device.setDevicecode(getAndroidID(context));
@@ -254,15 +254,15 @@ public class IMac {
                         conn.setRequestMethod("GET");
                         conn.setDoInput(true);
                         conn.connect();
-                        urlConnection = conn.getInputStream();
-                        result = readStream(urlConnection);
+                        inputStream = conn.getInputStream();
+                        result = readStream(inputStream);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         try {
-                            if (urlConnection != null)
-                                urlConnection.close();
+                            if (inputStream != null)
+                                inputStream.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
