@@ -14,6 +14,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
 import com.tormerel.mywallet.db2.DateUtils;
 import com.tormerel.mywallet.db2.GsonHelper;
+import com.tormerel.mywallet.model.smac.Const;
 import com.tormerel.mywallet.model.smac.Device;
 import com.tormerel.mywallet.model.smac.ObjectRespon;
 import com.tormerel.mywallet.model.smac.ObjectResponAppManager;
@@ -195,7 +196,7 @@ public class IMac {
                 try {
                     GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(activity);
 
-                    SENDER_ID = "YOUR_GCM_SENDER_ID";
+                    SENDER_ID = Const.PROJECT_NUMBER;
                     Log.e("Number", SENDER_ID);
                     msg = gcm.register(SENDER_ID);
                 } catch (Exception e) {
