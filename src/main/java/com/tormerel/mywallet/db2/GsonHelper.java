@@ -55,7 +55,7 @@ public class GsonHelper {
                 try {
                     // Strings the ISO parser rejects are tried as dateTimeFormat. If both fail,
                     // the result is null.
-                    return DateUtils.parseDate(json.getAsString(), "yyyy-MM-dd HH:mm:ss");
+                    return DateUtils.parseDate(json.getAsString(), dateTimeFormat);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
