@@ -31,8 +31,7 @@ public class GsonHelper {
     public static Gson createGson() {
         GsonBuilder gb = new GsonBuilder();
         gb.registerTypeAdapter(Date.class, new DateTypeAdapter());
-        Gson gson = gb.create();
-        return gson;
+        return gb.create();
     }
 
     public static class DateTypeAdapter implements JsonDeserializer<Date>, JsonSerializer<Date> {
@@ -41,7 +40,6 @@ public class GsonHelper {
         public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException {
             try {
-                Date res = null;
                 String dateStr = json.getAsString();
                 // An empty string deserializes to null.
                 if (dateStr != null && dateStr.length() > 0) {
@@ -49,7 +47,7 @@ public class GsonHelper {
                     return ISODateTimeFormat.dateTimeParser().withZone(DateTimeZone.getDefault()).parseDateTime(dateStr)
                             .toDate();
                 }
-                return res;
+                return null;
             }catch (Exception ex){
                 // Fall back to the plain "date time" layout
                 try {
