@@ -24,9 +24,9 @@ public class ThemeDataCache {
 
     public void insertTheme(Theme theme) {
         String sTheme = CacheBase.getInstance().getString(KEY_THEME, null);
-        List<Theme> lstTheme = new ArrayList();
+        List<Theme> lstTheme = new ArrayList<>();
         if (sTheme != null) {
-            lstTheme.addAll((List) GsonHelper.createGson().fromJson(sTheme, new TypeToken<ArrayList<Theme>>() {
+            lstTheme.addAll(GsonHelper.createGson().fromJson(sTheme, new TypeToken<ArrayList<Theme>>() {
             }.getType()));
         }
         boolean check = false;
@@ -47,9 +47,9 @@ public class ThemeDataCache {
 
     public void removeTheme(Theme theme) {
         String sTheme = CacheBase.getInstance().getString(KEY_THEME, null);
-        List<Theme> lstTheme = new ArrayList();
+        List<Theme> lstTheme = new ArrayList<>();
         if (sTheme != null) {
-            lstTheme.addAll((List) GsonHelper.createGson().fromJson(sTheme, new TypeToken<ArrayList<Theme>>() {
+            lstTheme.addAll(GsonHelper.createGson().fromJson(sTheme, new TypeToken<ArrayList<Theme>>() {
             }.getType()));
         }
         for (int i = 0; i < lstTheme.size(); i++) {
@@ -67,9 +67,9 @@ public class ThemeDataCache {
      */
     public List<Theme> getLisTheme() {
         String sTheme = CacheBase.getInstance().getString(KEY_THEME, null);
-        List<Theme> lstTheme = new ArrayList();
+        List<Theme> lstTheme = new ArrayList<>();
         if (sTheme != null) {
-            lstTheme.addAll((List) GsonHelper.createGson().fromJson(sTheme, new TypeToken<ArrayList<Theme>>() {
+            lstTheme.addAll(GsonHelper.createGson().fromJson(sTheme, new TypeToken<ArrayList<Theme>>() {
             }.getType()));
         }
         return lstTheme;
