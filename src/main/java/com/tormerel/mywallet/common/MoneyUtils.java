@@ -103,10 +103,10 @@ public class MoneyUtils {
                     ? Currency.getInstance("EUR") : Locale.getDefault().getLanguage().equals(
                             LanguageCommon.LANGUAGE_RUSSIAN_CODE)
                     ? Currency.getInstance("RUB") : Currency.getInstance(Locale.getDefault());
-        } catch (IllegalArgumentException illegalArgumentException) {
+        } catch (IllegalArgumentException e) {
             try {
                 currency = Currency.getInstance(new Locale("en", "US"));
-            } catch (IllegalArgumentException illegalArgumentException2) {
+            } catch (IllegalArgumentException e2) {
                 currency = Currency.getInstance(Locale.CANADA);
             }
         }

@@ -17,8 +17,8 @@ public class PickerDateTimeFragment extends DialogFragment implements DatePicker
 
     }
 
-    public void setCallback(ICallback icallback) {
-        callback = icallback;
+    public void setCallback(ICallback callback) {
+        this.callback = callback;
     }
 
     @Override

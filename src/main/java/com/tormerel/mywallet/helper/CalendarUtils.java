@@ -14,8 +14,8 @@ public class CalendarUtils {
     /**
      * Pads only zero or one character: "5" becomes "05", "" becomes "0", "123" stays.
      */
-    public static String padTwoDigits(String i) {
-        return i.length() <= 1 ? "0" + i : i;
+    public static String padTwoDigits(String text) {
+        return text.length() <= 1 ? "0" + text : text;
     }
 
 }
