@@ -79,9 +79,9 @@ public class RecordStatistics {
             }
         });
         // The "-2" category is shown under a localized label. Only the first match is renamed.
-        for (Record record1 : categories) {
-            if ((record1.getCategoryName().equalsIgnoreCase("-2"))) {
-                record1.setCategoryName(App.getInstance().getString(R.string.init_remain_amout));
+        for (Record category : categories) {
+            if ((category.getCategoryName().equalsIgnoreCase("-2"))) {
+                category.setCategoryName(App.getInstance().getString(R.string.init_remain_amout));
                 break;
             }
         }
@@ -162,9 +162,9 @@ public class RecordStatistics {
                 return Double.valueOf(second.getAmount()).compareTo(Double.valueOf(first.getAmount()));
             }
         });
-        for (Record record1 : categories) {
-            if ((record1.getCategoryName().equalsIgnoreCase("-2"))) {
-                record1.setCategoryName(App.getInstance().getString(R.string.init_remain_amout));
+        for (Record category : categories) {
+            if ((category.getCategoryName().equalsIgnoreCase("-2"))) {
+                category.setCategoryName(App.getInstance().getString(R.string.init_remain_amout));
                 break;
             }
         }
