@@ -55,7 +55,7 @@ public class CardDB extends BaseDao<Card> {
         try {
             // Date-only fields use yyyy-MM-dd and date-time fields use yyyy-MM-dd HH:mm:ss, in
             // both directions. Neither pattern keeps fractions of a second.
-            ContentValues contentValues = genericContentValues(t, new DateParser() {
+            return genericContentValues(t, new DateParser() {
                 @Override
                 public Date parserStringToDate(String date) {
                     return DateUtils.parseDate(date, "yyyy-MM-dd");
@@ -76,7 +76,6 @@ public class CardDB extends BaseDao<Card> {
                     return DateUtils.formatDate(date, "yyyy-MM-dd");
                 }
             });
-            return contentValues;
         } catch (IllegalAccessException e) {
 
         }

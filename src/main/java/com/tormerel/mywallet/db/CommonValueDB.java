@@ -53,7 +53,7 @@ public class CommonValueDB extends BaseDao<CommonValue> {
         try {
             // The same four patterns serve both parsing and formatting, so stored text reads back
             // in the shape it was written.
-            ContentValues contentValues = genericContentValues(t, new DateParser() {
+            return genericContentValues(t, new DateParser() {
                 @Override
                 public Date parserStringToDate(String date) {
                     return DateUtils.parseDate(date, "yyyy-MM-dd");
@@ -74,7 +74,6 @@ public class CommonValueDB extends BaseDao<CommonValue> {
                     return DateUtils.formatDate(date, "yyyy-MM-dd");
                 }
             });
-            return contentValues;
         } catch (IllegalAccessException e) {
 
         }

@@ -53,7 +53,7 @@ public class CompartmentDB extends BaseDao<Compartment> {
         try {
             // Date-only values use yyyy-MM-dd and date-times use yyyy-MM-dd HH:mm:ss. Anything
             // below whole seconds is not kept.
-            ContentValues contentValues = genericContentValues(t, new DateParser() {
+            return genericContentValues(t, new DateParser() {
                 @Override
                 public Date parserStringToDate(String date) {
                     return DateUtils.parseDate(date, "yyyy-MM-dd");
@@ -74,7 +74,6 @@ public class CompartmentDB extends BaseDao<Compartment> {
                     return DateUtils.formatDate(date, "yyyy-MM-dd");
                 }
             });
-            return contentValues;
         } catch (IllegalAccessException e) {
 
         }

@@ -55,7 +55,7 @@ public class NoteDB extends BaseDao<Note> {
         try {
             // Parsing and formatting share one pattern per kind: yyyy-MM-dd for dates and
             // yyyy-MM-dd HH:mm:ss for date-times.
-            ContentValues contentValues = genericContentValues(t, new DateParser() {
+            return genericContentValues(t, new DateParser() {
                 @Override
                 public Date parserStringToDate(String date) {
                     return DateUtils.parseDate(date, "yyyy-MM-dd");
@@ -76,7 +76,6 @@ public class NoteDB extends BaseDao<Note> {
                     return DateUtils.formatDate(date, "yyyy-MM-dd");
                 }
             });
-            return contentValues;
         } catch (IllegalAccessException e) {
 
         }

@@ -53,7 +53,7 @@ public class RecordDB extends BaseDao<Record> {
     protected ContentValues createContent(Record t) {
         try {
             // Same date patterns as the other tables, so values stay comparable across them.
-            ContentValues contentValues = genericContentValues(t, new DateParser() {
+            return genericContentValues(t, new DateParser() {
                 @Override
                 public Date parserStringToDate(String date) {
                     return DateUtils.parseDate(date, "yyyy-MM-dd");
@@ -74,7 +74,6 @@ public class RecordDB extends BaseDao<Record> {
                     return DateUtils.formatDate(date, "yyyy-MM-dd");
                 }
             });
-            return contentValues;
         } catch (IllegalAccessException e) {
 
         }

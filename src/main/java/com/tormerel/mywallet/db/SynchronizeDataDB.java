@@ -53,7 +53,7 @@ public class SynchronizeDataDB extends BaseDao<SynchronizeData> {
     protected ContentValues createContent(SynchronizeData t) {
         try {
             // Dates are yyyy-MM-dd and date-times yyyy-MM-dd HH:mm:ss, matching the other tables.
-            ContentValues contentValues = genericContentValues(t, new DateParser() {
+            return genericContentValues(t, new DateParser() {
                 @Override
                 public Date parserStringToDate(String date) {
                     return DateUtils.parseDate(date, "yyyy-MM-dd");
@@ -74,7 +74,6 @@ public class SynchronizeDataDB extends BaseDao<SynchronizeData> {
                     return DateUtils.formatDate(date, "yyyy-MM-dd");
                 }
             });
-            return contentValues;
         } catch (IllegalAccessException e) {
 
         }
