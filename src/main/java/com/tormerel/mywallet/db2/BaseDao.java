@@ -95,10 +95,8 @@ public abstract class BaseDao<T> implements EntityType<T> {
     }
 
     protected List<T> queryGetAll(DatabaseHelper databaseHelper, String query) {
-        List<T> items = null;
         Cursor cursor = databaseHelper.database.rawQuery(query, null);
-        items = getFromCursor(cursor);
-        return items;
+        return getFromCursor(cursor);
     }
 
     public boolean update(T dataObject) {

@@ -98,10 +98,8 @@ public class DatabaseHelper {
 
 	private void copyDatabaseFromAssets() throws IOException {
 
-		String databaseFileName = databaseName;
-
 		String outFileName = dbDirectory + databaseName;
-		try (InputStream myInput = context.getAssets().open(databaseFileName);
+		try (InputStream myInput = context.getAssets().open(databaseName);
 			 OutputStream myOutput = new FileOutputStream(outFileName)) {
 
 			byte[] buffer = new byte[1024];

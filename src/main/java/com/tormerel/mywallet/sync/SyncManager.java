@@ -402,9 +402,8 @@ public class SyncManager {
     }
 
     private static String readStream(InputStream is) {
-        StringBuffer sb = null;
+        StringBuffer sb = new StringBuffer();
         BufferedReader br = null;
-        sb = new StringBuffer();
         try {
             String line;
             br = new BufferedReader(new InputStreamReader(is));
