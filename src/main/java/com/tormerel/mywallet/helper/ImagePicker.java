@@ -128,18 +128,18 @@ public class ImagePicker {
             sizeH = 450;
         }
 
-        UCrop options = UCrop.of(uri, Uri.fromFile(toCrop))
+        UCrop uCrop = UCrop.of(uri, Uri.fromFile(toCrop))
                 .withAspectRatio(3.0F, 2.0F)
                 .withMaxResultSize(sizeW, sizeH);
 
 
-        options = configureCrop(options);
+        uCrop = configureCrop(uCrop);
         // A fragment host takes precedence. If the stored host is null, no crop starts.
         if (fragment != null) {
-            options.start(context, fragment, UCrop.REQUEST_CROP);
+            uCrop.start(context, fragment, UCrop.REQUEST_CROP);
 
         } else if (activity != null) {
-            options.start(activity, UCrop.REQUEST_CROP);
+            uCrop.start(activity, UCrop.REQUEST_CROP);
         }
 
     }
