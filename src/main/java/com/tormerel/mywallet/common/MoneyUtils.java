@@ -105,7 +105,7 @@ public class MoneyUtils {
                     ? Currency.getInstance("RUB") : Currency.getInstance(Locale.getDefault());
         } catch (IllegalArgumentException e) {
             try {
-                currency = Currency.getInstance(new Locale("en", "US"));
+                currency = Currency.getInstance(Locale.US);
             } catch (IllegalArgumentException e2) {
                 currency = Currency.getInstance(Locale.CANADA);
             }
