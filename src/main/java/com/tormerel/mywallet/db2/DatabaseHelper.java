@@ -127,9 +127,9 @@ public class DatabaseHelper {
 			getInstance().deleteTable("[Note]", true);
 			getInstance().deleteTable("[SynchronizeData]", true);
 
-			ContentValues updateCard = new ContentValues();
-			updateCard.putNull("More");
-			database.update("[Compartment]", updateCard, null, null);
+			ContentValues clearMore = new ContentValues();
+			clearMore.putNull("More");
+			database.update("[Compartment]", clearMore, null, null);
 
 			database.setTransactionSuccessful();
 			return true;
