@@ -52,7 +52,6 @@ public class DateRangePickerFragment extends DialogFragment implements View.OnCl
         endDatePicker = (DatePicker)view.findViewById(R.id.end_date_picker);
         setTimeButton.setOnClickListener(this);
 
-        tabHost.findViewById(R.id.tabHost);
         tabHost.setup();
 
         TabHost.TabSpec tabSpec = tabHost.newTabSpec("start");

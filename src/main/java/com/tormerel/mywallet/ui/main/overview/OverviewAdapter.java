@@ -252,7 +252,6 @@ public class OverviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CardViewHolder(View itemView) {
             super(itemView);
-            itemView.getLayoutParams();
 
             cardTitle = itemView.findViewById(R.id.tvBgCardTitle);
             cardsScroll = itemView.findViewById(R.id.rcvCards);
